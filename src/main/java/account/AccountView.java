@@ -1,0 +1,17 @@
+package account;
+
+import android.net.Uri;
+
+import com.zenbevo.oinkey.core.serializables.AccountData;
+
+import view.BaseListener;
+
+/**
+ * Callbacks for showing or clearing account data, avatar URIs and messages.
+ */
+public interface AccountView extends BaseListener {
+    void showAccount(AccountData accountData);
+    void clearAccount();
+    void setAvatarUris(Uri url, Uri thumbnail);
+    void showMessage(String msg);
+}

@@ -1,0 +1,51 @@
+package app.flags;
+
+import androidx.annotation.NonNull;
+
+import java.util.Map;
+
+public class FlagGroup {
+
+    private int index;
+    private Map<String, Flag> flags;
+
+    public FlagGroup(int index, Map<String, Flag> flags) {
+        this.index = index;
+        this.flags = flags;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    /**
+     * False when the map is null or any entry is null or disabled. An empty map yields true.
+     */
+    public boolean allEnabled() {
+        if (flags != null) {
+            for (String flag : flags.keySet()) {
+                Flag f = flags.get(flag);
+                if (f != null) {
+                    if (!f.isEnabled())
+                        return false;
+                } else
+                    return false;
+            }
+        } else
+            return false;
+
+        return true;
+    }
+
+    /**
+     * Null when the map is null or has no entry for key.
+     */
+    public Flag getFlag(@NonNull String key) {
+        if (flags != null && key.contains(key)) {
+            return flags.get(key);
+
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,39 @@
+package app.login.base;
+
+import android.content.Intent;
+
+import com.zenbevo.oinkey.LoginType;
+
+import app.login.AccountHelper;
+
+/**
+ * Base for each login platform. Subclasses supply the login type, login, logout and token JSON.
+ */
+public abstract class LoginPlatform {
+
+    public boolean isLoggedIn() {
+        return AccountHelper.isLoginTypeActive(getLoginType());
+    }
+
+    public abstract LoginType getLoginType();
+
+    public abstract void login();
+
+    public abstract void logout();
+
+    public abstract String getTokenJson();
+
+    /**
+     * Does nothing here; platforms override it to keep credentials.
+     */
+    public void saveCredentials(String token, String secretToken) {
+
+    }
+
+    /**
+     * Does nothing by default. Only platforms that wait on an activity result override it.
+     */
+    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+
+    }
+}

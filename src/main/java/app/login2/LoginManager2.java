@@ -1,0 +1,1009 @@
+package app.login2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import app.account.AccountApi;
+import app.account.AccountListener;
+import app.account.AnalyticsApi;
+import app.account.ProfileCallback;
+import app.account.ProfileCloudApi;
+import app.account.TickListener;
+import app.dialog.DialogManager2;
+import app.login.AccountHelper;
+import app.login.ErrorDialog;
+import app.login.LogUtils;
+import app.login.ResourceUtils;
+import app.login.SdkChecks;
+import app.login.UnityMessenger;
+import app.login.base.LoginPlatform;
+
+import account.AccountView;
+import device.DeviceDataView;
+import loading.LoadingView;
+import loginselect.LoginTypeView;
+import retry.RetryView;
+
+import state.AccountStore;
+import state.ActivityStack;
+import state.LoginPlatformRegistry;
+import state.OinKeyConfig;
+
+import com.zenbevo.oinkey.LoginType;
+import com.zenbevo.oinkey.Oinkey;
+import com.zenbevo.oinkey.R;
+import com.zenbevo.oinkey.core.enums.alert.DialogType;
+import com.zenbevo.oinkey.core.enums.model.LoginMode;
+import com.zenbevo.oinkey.core.request.exceptions.ApiException;
+import com.zenbevo.oinkey.core.serializables.AccountData;
+import com.zenbevo.oinkey.core.serializables.AccountsResult;
+import com.zenbevo.oinkey.core.serializables.DeviceData;
+import com.zenbevo.oinkey.core.serializables.DeviceDataResult;
+import com.zenbevo.oinkey.core.serializables.DeviceResult;
+import com.zenbevo.oinkey.core.serializables.PhoneCodeData;
+import com.zenbevo.oinkey.core.serializables.PhoneCodeResult;
+import com.zenbevo.oinkey.core.serializables.PlatformResult;
+import com.zenbevo.oinkey.core.serializables.ProfileListResult;
+import com.zenbevo.oinkey.core.serializables.ProfileResult;
+import com.zenbevo.oinkey.core.serializables.WaYiResult;
+import com.zenbevo.oinkey.design.pages.views.devicepage.DevicePageActivity;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Single shared presenter. All dialog, profile and login results are routed through the three
+ * callback fields below, so every screen talks to the same instance.
+ */
+public class LoginManager2 extends LoginBasePresenter {
+
+    private static volatile LoginManager2 instance;
+
+    private LoginManager2() {
+    }
+
+    /**
+     * Lazily creates the single instance on first use, and every later call returns that same
+     * object.
+     */
+    public static synchronized LoginManager2 getInstance() {
+        if (instance == null) {
+            synchronized (LoginManager2.class) {
+                if (instance == null) {
+                    instance = new LoginManager2();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private AccountListener loginCallback = new AccountListener() {
+        @Override
+        public void onStart() {
+            if (getView() != null) {
+                getView().setLoading(true);
+            }
+        }
+
+        @Override
+        public void d(String mid, String mkey, String phoneNumber) {
+            showBindPhoneVerify(mid, mkey, phoneNumber, true);
+        }
+
+        @Override
+        public void a() {
+            if (getView() != null) {
+                getView().setLoading(false);
+            }
+        }
+
+        @Override
+        public void a(WaYiResult result) {
+            UnityMessenger.sendWaYiResult(result);
+        }
+
+        @Override
+        public void b() {
+            // Login state is cleared before the error dialog is built, so it is already gone
+            // whatever the user picks.
+            AccountStore.getInstance().clearLoginState();
+            DialogManager2.getConfig(getActivity())
+                    .f("Error")
+                    .a(DialogType.ONLY_CONFIRM)
+                    .b(15)
+                    .b(ResourceUtils.getLocalizedString(R.string.autoLoginError))
+                    .a(LoginManager2.this)
+                    .r();
+        }
+
+        @Override
+        public void c() {
+            // Reads the stored login type before clearLoginState runs at the end. IMMEDIATELY
+            // clears only its key, PHONE_NUMBER clears only the machine code, and every other type
+            // calls the platform's logout. With no registered handler, only the state is cleared.
+            LoginPlatform platform = LoginPlatformRegistry.getInstance().getHandler(AccountStore.getInstance().getLoginType());
+            if (platform != null) {
+                switch (platform.getLoginType()) {
+                    case IMMEDIATELY:
+                        AccountStore.getInstance().setImmediatelyKey(null);
+                        break;
+                    case PHONE_NUMBER:
+                        AccountStore.getInstance().setMachineCode(null);
+                        break;
+                    default:
+                        platform.logout();
+                        break;
+                }
+            }
+            AccountStore.getInstance().clearLoginState();
+        }
+
+        @Override
+        public void a(ApiException e) {
+            // The failure event is reported before the dialog. The raw error code goes to Unity
+            // only when the config is in test mode.
+            LoginType type = AccountStore.getInstance().getLoginType();
+            onPhoneConfirm(buildFailureMessage(type));
+            ErrorDialog.showError(getActivity(), e.getMessage());
+            if (OinKeyConfig.getInstance().isTest()) {
+                UnityMessenger.sendCloudReply(e.getErrorCode());
+            }
+        }
+
+        @Override
+        public void d() {
+            // Reports success, dismisses the alert and resets the stored times before finishAll
+            // closes every activity in the stack.
+            String action = buildSuccessMessage(AccountStore.getInstance().getLoginType());
+            onPhoneConfirm(action);
+            dismissAlert();
+            AccountStore.getInstance().resetTimes();
+            ActivityStack.getInstance().finishAll();
+        }
+
+        @Override
+        public void a(DeviceResult result) {
+            List<DeviceData> list = result.arrDeviceData;
+            // A null or empty device list shows the NoDeviceList error instead of opening the
+            // device page.
+            if (list != null && list.size() != 0) {
+                DevicePageActivity.start(getActivity(), result);
+            } else {
+                ErrorDialog.showError(getActivity(), ResourceUtils.getLocalizedString(R.string.NoDeviceList));
+            }
+        }
+
+        @Override
+        public void a(LoginMode selectLoginMode, AccountData accountData) {
+            dismissAlert();
+            AccountStore.getInstance().setLoginMode(selectLoginMode);
+            // The mode is stored before branching. NORMAL opens the account page. Every other mode
+            // shows loading and logs in directly with the given account data.
+            switch (selectLoginMode) {
+                case NORMAL:
+                    openAccountPage();
+                    break;
+                default:
+                    if (getView() != null) {
+                        getView().setLoading(true);
+                    }
+                    onAccountReady(accountData);
+                    break;
+            }
+        }
+
+        @Override
+        public void a(DeviceDataResult result) {
+            // Only a view implementing DeviceDataView receives the data. Any other view drops it.
+            if (getView() instanceof DeviceDataView) {
+                ((DeviceDataView) getView()).showDeviceData(result);
+            }
+        }
+
+        @Override
+        public void a(AccountData data) {
+            showLoginSmsVerify(data);
+        }
+
+        @Override
+        public void a(AccountsResult accountsResult) {
+            List<AccountData> list = accountsResult.arrAccountData;
+            // Only the first account is used: it is stored and its profile is requested as
+            // non-mock. A null or empty list does nothing.
+            if (list != null && list.size() > 0) {
+                AccountStore.getInstance().updateAccount(accountsResult.arrAccountData.get(0));
+                requestProfile(accountsResult.arrAccountData.get(0).mid, false);
+            }
+        }
+
+        @Override
+        public void f(AccountsResult result) {
+            dismissAlert();
+            onAccountLoaded(result.arrAccountData.get(0));
+        }
+
+        @Override
+        public void e(ApiException e) {
+            ErrorDialog.showError(getActivity(), e.getMessage());
+            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_unbind_phone_failed));
+        }
+
+        @Override
+        public void e(String mid, String mkey, String phoneNumber) {
+            showBindPhoneVerify(mid, mkey, phoneNumber, false);
+        }
+
+        @Override
+        public void f(ApiException e) {
+            UnityMessenger.sendApiError(e);
+        }
+
+        @Override
+        public void g(ApiException e) {
+            ErrorDialog.showError(getActivity(), e.getMessage());
+            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_bind_phone_failed));
+        }
+
+        @Override
+        public void a(String phone) {
+            dismissAlert();
+            showSmsVerifyDialog(phone);
+        }
+
+        @Override
+        public void h(ApiException e) {
+            ErrorDialog.showError(getActivity(), e.getMessage());
+            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_unsms_verify_failed));
+        }
+
+        @Override
+        public void a(String mid, String mkey, String phoneNumber) {
+            showUnlockSmsVerify(mid, mkey, phoneNumber, false);
+        }
+
+        @Override
+        public void c(String mid, String mkey, String phoneNumber) {
+            showUnlockSmsVerify(mid, mkey, phoneNumber, true);
+        }
+
+        @Override
+        public void b(AccountsResult accountsResult) {
+            dismissAlert();
+            onAccountLoaded(accountsResult.arrAccountData.get(0));
+            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_bind_phone_success));
+        }
+
+        @Override
+        public void b(String mid, String mkey, String phoneNumber) {
+            showBindPhoneDialog(mid, mkey, phoneNumber);
+        }
+
+        @Override
+        public void e(AccountsResult result) {
+            dismissAlert();
+            notifyLogout();
+            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_sms_verify_success));
+        }
+
+        @Override
+        public void c(AccountsResult result) {
+            dismissAlert();
+            notifyLogout();
+            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_unsms_verify_success));
+        }
+
+        @Override
+        public void d(AccountsResult result) {
+            dismissAlert();
+            notifyLogout();
+            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_unbind_phone_success));
+        }
+
+        @Override
+        public void b(ApiException e) {
+            ErrorDialog.showError(getActivity(), e.getMessage());
+            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_sms_verify_failed));
+        }
+
+        @Override
+        public void d(ApiException e) {
+            ErrorDialog.showError(getActivity(), e.getMessage());
+        }
+
+        @Override
+        public void c(ApiException e) {
+            // Only error code 10 is acted on here. It drops the stored machine code and then
+            // continues as a successful login. Any other code is ignored by this handler.
+            if (e.getErrorCode() == 10) {
+                AccountStore.getInstance().setMachineCode(null);
+                notifyLoginSuccess();
+            }
+        }
+    };
+
+    private TickListener countdownCallback = new TickListener() {
+
+        @Override
+        public void a(long millis) {
+            // Passes the value straight to openPrivacyPage.
+            openPrivacyPage(millis);
+        }
+
+        @Override
+        public void onStart() {
+
+        }
+
+        @Override
+        public void a() {
+            // The countdown ending starts autoLogin.
+            autoLogin();
+        }
+    };
+
+    private ProfileCallback profileCallback = new ProfileCallback() {
+        @Override
+        public void a(ProfileResult result) {
+            if (result != null) {
+                // A single profile is wrapped in a one-element list so attachProfiles can take it,
+                // then it is also set as the current profile.
+                AccountStore.getInstance().attachProfiles(Collections.singletonList(result));
+                AccountStore.getInstance().attachCurrentProfile(result);
+                if (getView() instanceof AccountView) {
+                    ((AccountView) getView()).showMessage(result.getMid());
+                }
+            }
+        }
+
+        @Override
+        public void b(ProfileResult profileResult) {
+            dismissAlert();
+            AccountStore.getInstance().attachProfile(profileResult);
+            if (getView() instanceof AccountView) {
+                ((AccountView) getView()).showMessage(profileResult.getMid());
+            }
+        }
+
+        @Override
+        public void c(ApiException e) {
+            ErrorDialog.showError(getActivity(), e.getMessage());
+            UnityMessenger.sendCloudError(e.getErrorCode());
+            if (getView() != null) {
+                getView().setLoading(false);
+            }
+        }
+
+        @Override
+        public void b(ApiException e) {
+            ErrorDialog.showError(getActivity(), e.getMessage());
+        }
+
+        @Override
+        public void a(ProfileListResult result) {
+            // Loading is hidden only when data is present. A null data result leaves the loading
+            // view showing.
+            if (result.getData() != null) {
+                AccountStore.getInstance().attachProfiles(result.getData());
+                if (getView() instanceof LoadingView) {
+                    ((LoadingView) getView()).hideLoading();
+                }
+            }
+        }
+
+        @Override
+        public void a(ApiException e) {
+            ErrorDialog.showError(getActivity(), e.getMessage());
+            UnityMessenger.sendErrorCode(e.getErrorCode());
+        }
+
+        @Override
+        public void a(PlatformResult result) {
+            OinKeyConfig.getInstance().setPlatformResult(result);
+        }
+
+        @Override
+        public void a(PhoneCodeResult result) {
+            // Codes are stored, and login success is signalled, only for a non-empty list. A null
+            // or empty result leaves the stored codes as they were.
+            if (result != null && result.data != null && result.data.size() > 0) {
+                OinKeyConfig.getInstance().setPhoneCodes(result.data);
+                notifyLoginSuccess();
+            }
+        }
+
+        @Override
+        public void a() {
+
+        }
+    };
+
+    /**
+     * Field initializers run in textual order, so loginCallback, profileCallback and
+     * countdownCallback are already assigned when these API objects are built. Keep the API fields
+     * below the callbacks.
+     */
+    private AccountApi loginRequest = new AccountApi(loginCallback);
+
+    private ProfileCloudApi profileRequest = new ProfileCloudApi(profileCallback);
+
+    private AnalyticsApi verifyRequest = new AnalyticsApi(countdownCallback);
+
+    /**
+     * 发送登录参数，Twitter 单独处理
+     */
+    public void sendLoginParam(int loginTypeValue) {
+        LoginType loginType = LoginType.getLoginType(loginTypeValue);
+        String param = loginRequest.getLoginParam(loginTypeValue);
+        // Twitter uses its own Unity message, which carries only the parameter and not the type
+        // value.
+        if (loginType == LoginType.TWITTER) {
+            UnityMessenger.sendTwitterLoginParam(param);
+        } else {
+            UnityMessenger.sendLoginParam(loginTypeValue, param);
+        }
+    }
+
+    /**
+     * 显示删除设备弹窗
+     */
+    public void showDeleteDeviceDialog(AccountData accountData, String deviceNumber) {
+        Intent intent = new Intent();
+        intent.putExtra("device_number", deviceNumber);
+        intent.putExtra("account_data", accountData);
+        DialogManager2.getConfig(getActivity())
+                .f(ResourceUtils.getLocalizedString(R.string.DeleteDeviceTitle))
+                .b(ResourceUtils.getLocalizedString(R.string.DeleteDeviceContent))
+                .a(DialogType.ONLY_CANCEL).e("notifyDeleteDevice").a(14, intent)
+                .a(LoginManager2.this).q();
+    }
+
+    /**
+     * 显示等待弹窗
+     */
+    public void showWaitDialog(long time) {
+        DialogManager2.getConfig(getActivity())
+                .f(ResourceUtils.getLocalizedString(R.string.UnableLoginGameTitle))
+                .b("")
+                .a(DialogType.WAIT_TIME)
+                .a(time)
+                .e("showWaitDialog")
+                .b(16)
+                .a(this)
+                .a(true)
+                .q();
+    }
+
+    /**
+     * 显示绑定手机验证码弹窗
+     */
+    public void showBindPhoneVerify(String mid, String mkey, String phoneNumber, boolean isLoginFlow) {
+        Intent intent = new Intent();
+        intent.putExtra("mid", mid);
+        intent.putExtra("mkey", mkey);
+        intent.putExtra("phoneNumber", phoneNumber);
+
+        // The tag and the numeric value passed with the intent both switch on isLoginFlow. Keep
+        // the pairs together: login uses tag showLoginBindPhoneVerifyDialog with 7, otherwise
+        // showUnBindPhoneVerifyDialog with 8.
+        String tag = isLoginFlow ? "showLoginBindPhoneVerifyDialog" : "showUnBindPhoneVerifyDialog";
+
+        // Built on the top activity from ActivityStack rather than getActivity(), unlike the other
+        // dialogs here.
+        DialogManager2.getConfig(ActivityStack.getInstance().getTopActivity())
+                .f(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetTitle))
+                .b(String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), "\n" + phoneNumber))
+                .a(DialogType.VERIFY_CODE)
+                .e(tag)
+                .a(isLoginFlow ? 7 : 8, intent)
+                .c(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
+                .a(true)
+                .a(this)
+                .q();
+    }
+
+    /**
+     * 显示短信锁验证码弹窗
+     */
+    public void showUnlockSmsVerify(String mid, String mkey, String phoneNumber, boolean isLoginFlow) {
+        Intent intent = new Intent();
+        intent.putExtra("mid", mid);
+        intent.putExtra("mkey", mkey);
+        intent.putExtra("phoneNumber", phoneNumber);
+
+        // As in showBindPhoneVerify, the tag and value move together: askSMSUnLockVerifyDialog
+        // with 11, askSMSLockVerifyDialog with 12.
+        String tag = isLoginFlow ? "askSMSUnLockVerifyDialog" : "askSMSLockVerifyDialog";
+
+        DialogManager2.getConfig(getActivity())
+                .f(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetTitle))
+                .b(String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), "\n" + phoneNumber))
+                .a(DialogType.VERIFY_CODE)
+                .e(tag)
+                .a(isLoginFlow ? 11 : 12, intent)
+                .c(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
+                .a(true)
+                .a(this)
+                .q();
+    }
+
+    /**
+     * 显示短信验证码弹窗
+     */
+    public void showSmsVerifyDialog(String phoneNumber) {
+        // stopRequest reports this screen name through verifyRequest before the dialog opens.
+        stopRequest(ResourceUtils.getLocalizedString(R.string.screen_enter_verify_code));
+        DialogManager2.getConfig(getActivity())
+                .f(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetTitle))
+                .b(String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), "\n" + phoneNumber))
+                .a(DialogType.VERIFY_CODE)
+                .e("smsVerify")
+                .b(5)
+                .c(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
+                .a(true)
+                .a(this)
+                .q();
+    }
+
+    /**
+     * 显示toast
+     */
+    public void showToast(String message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 显示取消绑定弹窗
+     */
+    public void showCancelBindingDialog(String mid, String mkey, String phoneNumber) {
+        // Returns silently, with no dialog and no reported action, while the network-time
+        // countdown is still running.
+        if (!SdkChecks.isCountdownFinished(AccountStore.getInstance().getNetworkTime())) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("mid", mid);
+        intent.putExtra("mkey", mkey);
+        intent.putExtra("phoneNumber", phoneNumber);
+        DialogManager2.getConfig(getActivity())
+                .f(ResourceUtils.getLocalizedString(R.string.CancelBinding))
+                .b(ResourceUtils.getLocalizedString(R.string.CancelBindingContent))
+                .a(ResourceUtils.getLocalizedString(R.string.CancelBinding))
+                .a(DialogType.ONLY_CANCEL)
+                .e("onClickPhoneOnBind")
+                .a(9, intent)
+                .a(LoginManager2.this)
+                .q();
+        // showCancelButton only reports the action name through verifyRequest. It runs after the
+        // dialog request is made.
+        showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_unbind_phone));
+    }
+
+    /**
+     * 显示关闭锁弹窗
+     */
+    public void showCloseLockDialog(String mid, String mkey, String phoneNumber) {
+        Intent intent = new Intent();
+        intent.putExtra("mid", mid);
+        intent.putExtra("mkey", mkey);
+        intent.putExtra("phoneNumber", phoneNumber);
+        DialogManager2.getConfig(getActivity())
+                .f(ResourceUtils.getLocalizedString(R.string.CloseLockTitle))
+                .b(ResourceUtils.getLocalizedString(R.string.CloseLockContent))
+                .a(DialogType.ONLY_CANCEL)
+                .e("onClickUnLockSMS")
+                .a(10, intent)
+                .a(LoginManager2.this)
+                .q();
+        // Reports the unsms action after the dialog request, as showCancelBindingDialog does.
+        showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_unsms));
+    }
+
+    /**
+     * 请求Platform数据
+     */
+    public void fetchProfile() {
+        // Platform data is requested only while none is set. The numeric language goes as a
+        // decimal string, so 3 is sent as "3".
+        if (OinKeyConfig.getInstance().isPlatformUnset()) {
+            int language = OinKeyConfig.getInstance().getLanguage();
+            profileRequest.requestPlatformData(String.valueOf(language));
+        }
+    }
+
+    public void startLoginRequest() {
+        verifyRequest.fetchPrivacy();
+    }
+
+    /**
+     * 显示手机号码弹窗
+     */
+    public void showPhoneNumberDialog() {
+        stopRequest(ResourceUtils.getLocalizedString(R.string.screen_enter_phone));
+        // The screen is reported before the wait check, so it is recorded even when the method
+        // returns early.
+        if (!SdkChecks.isWaitFinished()) {
+            return;
+        }
+        List<PhoneCodeData> list = OinKeyConfig.getInstance().getPhoneCodes();
+        // A null code list only starts the phone-code request. When that succeeds, profileCallback
+        // stores the codes and calls notifyLoginSuccess; it does not reopen this dialog. A
+        // non-null but empty list still opens the dialog.
+        if (list == null) {
+            requestCurrentPhone();
+        } else {
+            DialogManager2.getConfig(getActivity())
+                    .f(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberTitle))
+                    .b(ResourceUtils.getLocalizedString(R.string.BindingContent))
+                    .a(ResourceUtils.getLocalizedString(R.string.Confirm))
+                    .a(DialogType.PHONE_NUMBER)
+                    .e("loginWithPhone")
+                    .a(list)
+                    .b(4)
+                    .c(ResourceUtils.getLocalizedString(R.string.PhoneNumberSetContent))
+                    .a(LoginManager2.this)
+                    .q();
+        }
+    }
+
+    /**
+     * 显示不同意隐私政策弹窗
+     */
+    public void showPrivacyWarning() {
+        stopRequest(ResourceUtils.getLocalizedString(R.string.screen_privacy_not_selected_dialog));
+        String content = ResourceUtils.getLocalizedString(R.string.disagreeToTermsContent);
+        DialogManager2.getConfig(getActivity())
+                .f(ResourceUtils.getLocalizedString(R.string.agreeToTermsTitle))
+                .b(content)
+                .a(ResourceUtils.getLocalizedString(R.string.GotIt))
+                .a(DialogType.ONLY_CONFIRM)
+                .a(LoginManager2.this)
+                .e("showLoginWarring").q();
+    }
+
+    /**
+     * 显示游客提示弹窗
+     */
+    public void showGuestRemind() {
+        DialogManager2.getConfig(getActivity())
+                .f(ResourceUtils.getLocalizedString(R.string.PlayNowFristNoticeTitle))
+                .b(String.format(ResourceUtils.getLocalizedString(R.string.PlayNowFristNoticeContent)))
+                .a(ResourceUtils.getLocalizedString(R.string.Yes)).b(17)
+                .a(DialogType.ONLY_CANCEL)
+                .e("guestRemind")
+                .a(LoginManager2.this)
+                .q();
+    }
+
+    /**
+     * 显示绑定手机弹窗
+     */
+    public void showBindPhoneDialog(String mid, String mkey, String phoneNumber) {
+        Intent intent = new Intent();
+        intent.putExtra("mid", mid);
+        intent.putExtra("mkey", mkey);
+        // The phone number appears only in the message text; the intent carries just mid and mkey.
+        DialogManager2.getConfig(getActivity())
+                .f(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberTitle))
+                .b(String.format(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberContent), phoneNumber))
+                .a(DialogType.ONLY_CANCEL)
+                .a(ResourceUtils.getLocalizedString(R.string.Binding))
+                .e("askUserBindThisPhoneDialog")
+                .a(3, intent)
+                .a(LoginManager2.this)
+                .q();
+    }
+
+    /**
+     * Credentials are saved only when a handler is registered for the type; an unknown type does
+     * nothing.
+     */
+    public void notifyLoginResult(int i, String mid, String mkey) {
+        LoginType loginType = LoginType.getLoginType(i);
+        LoginPlatform platform = LoginPlatformRegistry.getInstance().getHandler(loginType);
+        if (platform != null) {
+            platform.saveCredentials(mid, mkey);
+        }
+    }
+
+    /**
+     * 切换登录方式
+     */
+    public void onLoginTypeChanged(LoginType type) {
+        if (getView() instanceof LoginTypeView) {
+            ((LoginTypeView) getView()).showLoginType(type);
+        }
+    }
+
+    @Override
+    public void onMidLogin(String mid, String mkey) {
+        long time = AccountStore.getInstance().getNetworkTime();
+        Intent intent = new Intent();
+        intent.putExtra("mid", mid);
+        intent.putExtra("mkey", mkey);
+        // The countdown here is checked against the network time. onAccountReady and
+        // showLoginSmsVerify use the local time instead. When the countdown has not finished, the
+        // call returns with no dialog.
+        if (!SdkChecks.isCountdownFinished(time)) {
+            return;
+        }
+        List<PhoneCodeData> list = OinKeyConfig.getInstance().getPhoneCodes();
+        if (list == null) {
+            requestCurrentPhone();
+        } else {
+            DialogManager2.getConfig(getActivity())
+                    .f(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberTitle))
+                    .b(ResourceUtils.getLocalizedString(R.string.BindingContent))
+                    .a(ResourceUtils.getLocalizedString(R.string.Confirm))
+                    .a(DialogType.PHONE_NUMBER)
+                    .e("onClickPhoneBind")
+                    .a(list)
+                    .a(6, intent)
+                    .c(ResourceUtils.getLocalizedString(R.string.PhoneNumberSetContent))
+                    .a(LoginManager2.this)
+                    .q();
+        }
+    }
+
+    /**
+     * Stores the new privacy version first so that a retried login sees it. The retry happens only
+     * when the view implements RetryView.
+     */
+    public void onAccountIdChanged(long version) {
+        AccountStore.getInstance().setPrivacyVersion(version);
+        if (getView() instanceof RetryView) {
+            ((RetryView) getView()).retryLogin();
+        }
+    }
+
+    public void saveAccountData(AccountData accountData) {
+        String machineCode = AccountStore.getInstance().getMachineCode();
+        loginRequest.fetchDevices(accountData, machineCode);
+    }
+
+    public void loginWithMid(String mid, String mkey) {
+        loginRequest.fetchAccountInfo(mid, mkey);
+    }
+
+    @Override
+    public void onUnsmsRequest(String mid, String mkey, String phoneNumber) {
+        loginRequest.fetchAccounts(mid, mkey, phoneNumber);
+    }
+
+    @Override
+    public void onBindPhoneVerify(String mid, String mkey, String phoneNumber, boolean isLoginFlow) {
+        if (isLoginFlow) {
+            loginRequest.verifyBindPhone(mid, mkey, phoneNumber, AccountHelper.getDeviceName());
+        } else {
+            loginRequest.verifyUnbindPhone(mid, mkey, phoneNumber, AccountHelper.getDeviceName());
+        }
+    }
+
+    @Override
+    public void onEditName(String nickname, @NonNull String icon, @NonNull String mid) {
+        profileRequest.uploadProfileData(OinKeyConfig.getInstance().getAppId(),
+                OinKeyConfig.getInstance().getChannel(), nickname, icon, mid);
+    }
+
+    @Override
+    public void onUnsmsVerify(String mid, String mkey, String phoneNumber, boolean isLoginFlow) {
+        if (isLoginFlow) {
+            loginRequest.sendBindSms(mid, mkey, phoneNumber);
+        } else {
+            loginRequest.sendUnbindSms(mid, mkey, phoneNumber);
+        }
+    }
+
+    /**
+     * 显示登录警告弹窗
+     */
+    public void showLoginAlert(AccountData accountData) {
+        String nickname = AccountHelper.getDisplayName(accountData);
+        String title, content;
+        DialogType type;
+        if (AccountHelper.isGuestAccount(accountData)) {
+            title = ResourceUtils.getLocalizedString(R.string.NewGameTitle);
+            type = DialogType.ONLY_CANCEL;
+            content = String.format(ResourceUtils.getLocalizedString(R.string.goStartAlertContent), accountData.lastGame, nickname);
+        } else {
+            title = ResourceUtils.getLocalizedString(R.string.UnableLoginGameTitle);
+            type = DialogType.ONLY_CONFIRM;
+            content = ResourceUtils.getLocalizedString(R.string.UnableLoginGameContent);
+        }
+        // Account data is put as a Serializable through a Bundle. The guest branch formats
+        // lastGame and the display name into the message, and other accounts get a fixed message.
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("account_data", accountData);
+        Intent intent = new Intent();
+        intent.putExtras(bundle);
+        DialogManager2.getConfig(getActivity())
+                .f(title)
+                .b(content)
+                .a(type)
+                .e("Login")
+                .a(2, intent)
+                .a(LoginManager2.this)
+                .q();
+    }
+
+    public void unbindDevice(String deviceNumber) {
+        loginRequest.fetchServiceUrl(Oinkey.getMid(), deviceNumber);
+    }
+
+    /**
+     * 显示编辑用户名弹窗
+     */
+    public void showEditNameDialog(String mid, String name) {
+        Intent intent = new Intent();
+        intent.putExtra("mid", mid);
+        DialogManager2.getConfig(getActivity())
+                .f(ResourceUtils.getLocalizedString(R.string.ModifyAccountNameTitle))
+                .a(ResourceUtils.getLocalizedString(R.string.Modify))
+                .a(DialogType.EDIT_TEXT_INPUT_NO_TITLE_TEXT)
+                .e("editName")
+                .a(13, intent)
+                .a(1)
+                .d(name)
+                .a(LoginManager2.this)
+                .q();
+    }
+
+    @Override
+    public void onAccountReady(AccountData accountData) {
+        long localTime = AccountStore.getInstance().getLocalTime();
+        // The countdown gate applies only when hasNoSmsLock is true. An account with an SMS lock
+        // goes straight to loginAccount whatever the local time says.
+        if (AccountHelper.hasNoSmsLock(accountData) && !SdkChecks.isCountdownFinished(localTime)) {
+            return;
+        }
+        loginRequest.loginAccount(accountData);
+    }
+
+    @Override
+    public void onAccountVerify(AccountData accountData, String githubUrl) {
+        loginRequest.verifyLogin(accountData, githubUrl);
+    }
+
+    @Override
+    public void onBindPhone(String phoneNumber, String code, String nickname) {
+        loginRequest.verifyPhoneRegistration(phoneNumber, code, nickname);
+    }
+
+    /**
+     * 显示短信验证码弹窗
+     */
+    public void showLoginSmsVerify(AccountData accountData) {
+        long time = AccountStore.getInstance().getLocalTime();
+        if (!SdkChecks.isCountdownFinished(time)) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("account_data", accountData);
+        // The phone number is formatted without the leading newline that the other verify dialogs
+        // add.
+        String content = String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), accountData.bindPhoneNumber);
+        DialogManager2.getConfig(getActivity())
+                .f(ResourceUtils.getLocalizedString(R.string.LoginGameVerificationCodeTitle))
+                .b(content)
+                .a(DialogType.VERIFY_CODE)
+                .e("smsVerify")
+                .a(1, intent)
+                .c(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
+                .a(true)
+                .a(LoginManager2.this)
+                .q();
+    }
+
+    public void requestCurrentPhone() {
+        // The language is sent as a decimal string, as in fetchProfile, together with the channel.
+        profileRequest.requestPhoneCode(OinKeyConfig.getInstance().getChannel(), String.valueOf(OinKeyConfig.getInstance().getLanguage()));
+    }
+
+    @Override
+    public void onPhoneLogin(String phoneNumber) {
+        loginRequest.sendSms(phoneNumber);
+    }
+
+    @Override
+    public void showCancelButton(String action) {
+        verifyRequest.reportAction(action);
+    }
+
+    @Override
+    public void onUnbindStart(String mid, String mkey) {
+        String machineCode = AccountStore.getInstance().getMachineCode();
+        // Skips both an empty machine code and the literal text "null", so a stringified null
+        // never reaches the request.
+        if (!TextUtils.isEmpty(machineCode) && !machineCode.equals("null")) {
+            loginRequest.bindPhoneByCode(mid, mkey, machineCode);
+        }
+    }
+
+    /**
+     * 开始登录
+     */
+    public void loginWithToken(String token, LoginType loginType) {
+        // IMMEDIATELY may log in with an empty or null token. Any other type with an empty token
+        // is only logged and dropped.
+        if (loginType != LoginType.IMMEDIATELY && TextUtils.isEmpty(token)) {
+            LogUtils.logDebug("postGetAccountData error token is empty");
+            return;
+        }
+        loginRequest.fetchAccount(loginType.getValue(), token);
+    }
+
+    public void stopRequest(String screenName) {
+        verifyRequest.reportScreen(screenName);
+    }
+
+    /**
+     * 更新头像
+     */
+    public void updateAvatar(Uri sourceUri) {
+        // Both URIs are created first. The view gets them only when both are non-null and the view
+        // implements AccountView.
+        Uri imageUri = loginRequest.compressImageUri(sourceUri);
+        Uri cropUri = loginRequest.createCropImageUri();
+        if (imageUri != null && cropUri != null && getView() instanceof AccountView) {
+            ((AccountView) getView()).setAvatarUris(imageUri, cropUri);
+        }
+    }
+
+    /**
+     * 查询当前Profile
+     */
+    public void requestProfile(String mid, boolean isMock) {
+        // isMock picks "g", otherwise "m". requestProfiles uses the same mapping.
+        profileRequest.getProfile(OinKeyConfig.getInstance().getAppId(),
+                OinKeyConfig.getInstance().getChannel(), isMock ? "g" : "m", mid);
+    }
+
+    /**
+     * 查询多个Profile
+     */
+    public void requestProfiles(List<String> list, boolean isMock) {
+        profileRequest.getProfiles(OinKeyConfig.getInstance().getAppId(),
+                OinKeyConfig.getInstance().getChannel(), isMock ? "g" : "m", list);
+    }
+
+    @Override
+    public void onPhoneConfirm(String event) {
+        verifyRequest.reportEvent(event);
+    }
+
+    @Override
+    public void onPhoneBindStart(String mid, String mkey, String phoneNumber) {
+        loginRequest.fetchAccountsForLogin(mid, mkey, phoneNumber);
+    }
+
+    public void sendUnbindCode(String mid, String mkey, String phoneNumber) {
+        // Same guard as onUnbindStart: an empty phone number or the literal text "null" sends
+        // nothing.
+        if (!TextUtils.isEmpty(phoneNumber) && !phoneNumber.equals("null")) {
+            loginRequest.fetchPhoneNumber(mid, mkey, phoneNumber);
+        }
+    }
+
+    @Override
+    public void onPhoneBindSubmit(String mid, String mkey, String phoneNumber, String code) {
+        loginRequest.deleteDevice(mid, mkey, phoneNumber, code);
+    }
+
+    @Override
+    public void onSmsAction(String mid, String mkey, String phoneNumber, boolean isUnlock) {
+        loginRequest.switchLoginMode(mid, mkey, phoneNumber, isUnlock);
+    }
+
+    public void stopVerifyRequest() {
+        verifyRequest.generateUuid();
+    }
+
+    public void requestBindPhone(String name, @NonNull String icon, @NonNull String mid) {
+        profileRequest.uploadProfileSecondary(OinKeyConfig.getInstance().getAppId(),
+                OinKeyConfig.getInstance().getChannel(), name, icon, mid);
+    }
+}

@@ -1,0 +1,51 @@
+package app.login2;
+
+import androidx.annotation.NonNull;
+
+import com.zenbevo.oinkey.core.serializables.AccountData;
+
+/**
+ * Actions the presenter triggers from dialog results. showCancelButton relabels the dialog button
+ * for each step.
+ */
+public interface LoginView {
+
+    void onAccountReady(AccountData account);
+
+    void onAccountVerify(AccountData account, String code);
+
+    void onPhoneLogin(String phone);
+
+    void onMidLogin(String mid, String mKey);
+
+    void onPhoneBindStart(String mid, String mKey, String password);
+
+    void onPhoneBindSubmit(String mid, String mKey, String token, String deviceName);
+
+    void onSmsAction(String mid, String mKey, String phone, boolean isSms);
+
+    /**
+     * The presenter passes a localized button label here.
+     */
+    void onPhoneConfirm(String password);
+
+    /**
+     * The presenter passes mid and mkey here.
+     */
+    void onUnbindStart(String accountNo, String token);
+
+    void onEditName(String mid, @NonNull String name, @NonNull String token);
+
+    /**
+     * The presenter passes a phone number as verifyToken.
+     */
+    void onUnsmsVerify(String mid, String mKey, String verifyToken, boolean needParsePhoneType);
+
+    void showCancelButton(String text);
+
+    void onUnsmsRequest(String mid, String mKey, String verifyToken);
+
+    void onBindPhoneVerify(String mid, String mKey, String verifyCode, boolean inAccount);
+
+    void onBindPhone(String phone, String password, String deviceName);
+}

@@ -1,0 +1,11 @@
+package retry;
+
+import view.BaseView;
+
+/**
+ * View asked to start login again after a failure.
+ */
+public interface RetryView extends BaseView {
+
+    void retryLogin();
+}
