@@ -13,7 +13,7 @@ public class PrefStore {
      * Getters return the default when the key is absent. SharedPreferences throws
      * ClassCastException if the key was stored with another type.
      */
-    public int getInt(String key, int def) {
+    public int get(String key, int def) {
         return prefs.getInt(key, def);
     }
 
@@ -21,35 +21,35 @@ public class PrefStore {
      * All writes use apply(). The in-memory value updates at once, the disk write happens
      * asynchronously, and no success result is returned.
      */
-    public void putInt2(String key, int val) {
+    public void put(String key, int val) {
         prefs.edit().putInt(key, val).apply();
     }
 
-    public long getLong(String key, long def) {
+    public long get(String key, long def) {
         return prefs.getLong(key, def);
     }
 
-    public void putLong2(String key, long val) {
+    public void put(String key, long val) {
         prefs.edit().putLong(key, val).apply();
     }
 
-    public boolean getBoolean(String key, boolean def) {
+    public boolean get(String key, boolean def) {
         return prefs.getBoolean(key, def);
     }
 
-    public void putBoolean2(String key, boolean val) {
+    public void put(String key, boolean val) {
         prefs.edit().putBoolean(key, val).apply();
     }
 
-    public String getString(String key, String def) {
+    public String get(String key, String def) {
         return prefs.getString(key, def);
     }
 
-    public void putString2(String key, String val) {
+    public void put(String key, String val) {
         prefs.edit().putString(key, val).apply();
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).apply();
     }
 }

@@ -96,7 +96,7 @@ public class AccountApi {
     public void fetchPhoneNumber(String mid, String mKey, String code){
 
         RequestManager2.newRequest(PhoneNumberResult.class, PostType.GET_PHONE_BY_CODE)
-                .addParams(createBaseParams())
+                .setFormBuilder(createBaseParams())
                 .addParam("mid", mid)
                 .addParam("mKey", mKey)
                 .addParam("機碼", code)
@@ -152,8 +152,8 @@ public class AccountApi {
     public void verifyPhoneRegistration(String mid, String mKey, String phoneNumber) {
 
         RequestManager2.newRequest(AccountsResult.class, PostType.COMPLETE_VERIFICATION)
-                    .setTag("postPhoneVerify")
-                    .addParams(createBaseParams())
+                    .setUrl("postPhoneVerify")
+                    .setFormBuilder(createBaseParams())
                     .addParam("門號", mid)
                     .addParam("驗證碼", mKey)
                     .addParam("裝置名稱", phoneNumber)
@@ -188,7 +188,7 @@ public class AccountApi {
 
 
         RequestManager2.newRequest(OinKeyResult.class, PostType.UNBIND_PHONE_SMS)
-                .addParams(createBaseParams())
+                .setFormBuilder(createBaseParams())
                 .addParam("mid", mid)
                 .addParam("mKey", mKey)
                 .addParam("門號", phoneNumber)
@@ -222,7 +222,7 @@ public class AccountApi {
     public void verifyUnbindPhone(String mid, String mKey, String phoneNumber, String deviceName){
 
         RequestManager2.newRequest(AccountsResult.class, PostType.UNBIND_PHONE_VERIFY)
-                    .addParams(createBaseParams())
+                    .setFormBuilder(createBaseParams())
                     .addParam("mid", mid)
                     .addParam("mKey", mKey)
                     .addParam("驗證碼", phoneNumber)
@@ -300,8 +300,8 @@ public class AccountApi {
      */
     public void verifyLogin(AccountData accountData, String code){
         RequestManager2.newRequest(OinKeyResult.class, PostType.LOGIN_VERIFY)
-                .setTag("loginVerify")
-                .addParams(createBaseParams())
+                .setUrl("loginVerify")
+                .setFormBuilder(createBaseParams())
                 .addParam("mid", accountData.mid)
                 .addParam("mKey", accountData.mKey)
                 .addParam("驗證碼", code)
@@ -334,7 +334,7 @@ public class AccountApi {
     public void deleteDevice(String mid, String mKey, String accountState, String serialNumber){
 
         RequestManager2.newRequest(DeviceDataResult.class, PostType.DELETE_DEVICE)
-                    .addParams(createBaseParams())
+                    .setFormBuilder(createBaseParams())
                     .addParam("mid", mid)
                     .addParam("mKey", mKey)
                     .addParam("帳號型態", accountState)
@@ -401,7 +401,7 @@ public class AccountApi {
      */
     public void sendBindSms(String mid, String mKey, String phoneNumber){
         RequestManager2.newRequest(OinKeyResult.class, PostType.BIND_PHONE_SMS)
-                .addParams(createBaseParams())
+                .setFormBuilder(createBaseParams())
                 .addParam("mid", mid)
                 .addParam("mKey", mKey)
                 .addParam("門號", phoneNumber)
@@ -432,8 +432,8 @@ public class AccountApi {
      */
     public void fetchAccount(int accountType, String id){
         RequestManager2.newRequest(AccountsResult.class, PostType.GET_ACCOUNT)
-                    .setTag("login")
-                    .addParams(createBaseParams())
+                    .setUrl("login")
+                    .setFormBuilder(createBaseParams())
                     .addParam("帳號型態", String.valueOf(accountType))
                     .addParam("id", id)
                     .setCallback(new ResultCallback<AccountsResult>() {
@@ -462,7 +462,7 @@ public class AccountApi {
      */
     public void fetchServiceUrl(String mid, String serverName){
         RequestManager2.newRequest(WaYiResult.class, PostType.GET_WA_YI_SERVICE_URL)
-                .setTag("getWaYiServiceUrl")
+                .setUrl("getWaYiServiceUrl")
                 .addParam("廠商編號",OinKeyConfig.getInstance().getAppId())
                 .addParam("遊戲編號", OinKeyConfig.getInstance().getChannel())
                 .addParam("平台", String.valueOf(1))
@@ -493,7 +493,7 @@ public class AccountApi {
      */
     public void fetchAccountInfo(String mid, String mKey) {
         RequestManager2.newRequest(AccountsResult.class, PostType.GET_ACCOUNT_INFO)
-                    .addParams(createBaseParams())
+                    .setFormBuilder(createBaseParams())
                     .addParam("mid", mid)
                     .addParam("mKey", mKey)
                     .setCallback(new ResultCallback<AccountsResult>() {
@@ -521,8 +521,8 @@ public class AccountApi {
      */
     public void loginAccount(AccountData account) {
         RequestManager2.newRequest(OinKeyResult.class, PostType.ACCOUNT_LOGIN)
-                .setTag("login")
-                .addParams(createBaseParams())
+                .setUrl("login")
+                .setFormBuilder(createBaseParams())
                 .addParam("mid", account.mid)
                 .addParam("mKey", account.mKey)
                 .setCallback(new ResultCallback<OinKeyResult>() {
@@ -566,7 +566,7 @@ public class AccountApi {
      */
     public void switchLoginMode(String mid, String mKey, String phoneNumber, boolean unbind){
         ((RequestManager2)null).newRequest(OinKeyResult.class, PostType.LOGIN_MODE_SMS)
-                .addParams(createBaseParams())
+                .setFormBuilder(createBaseParams())
                 .addParam("mid", mid)
                 .addParam("mKey", mKey)
                 .setCallback(new ResultCallback<OinKeyResult>() {
@@ -602,7 +602,7 @@ public class AccountApi {
      */
     private void loginSmsComplete(String mid, String mKey, String code, ResultCallback<AccountsResult> callback){
         RequestManager2.newRequest(AccountsResult.class, PostType.LOGIN_MODE_SMS_COMPLETE)
-                .addParams(createBaseParams())
+                .setFormBuilder(createBaseParams())
                 .addParam("mid", mid)
                 .addParam("mKey", mKey)
                 .addParam("驗證碼", code)
@@ -614,7 +614,7 @@ public class AccountApi {
      */
     public void sendSms(String phoneNumber){
         RequestManager2.newRequest(OinKeyResult.class, PostType.SEND_SMS)
-                .addParams(createBaseParams())
+                .setFormBuilder(createBaseParams())
                 .addParam("門號", phoneNumber)
                 .setCallback(new ResultCallback<OinKeyResult>() {
                     @Override
@@ -639,7 +639,7 @@ public class AccountApi {
     public void fetchDevices(AccountData account, String code) {
 
         RequestManager2.newRequest(DeviceResult.class, PostType.GET_ALL_DEVICE)
-                    .addParams(createBaseParams())
+                    .setFormBuilder(createBaseParams())
                     .addParam("帳號型態", String.valueOf(account.thirdParty))
                     .addParam("mid", account.mid)
                     .addParam("mKey", account.mKey)
@@ -672,7 +672,7 @@ public class AccountApi {
      */
     public void verifyBindPhone(String mid, String mKey, String phoneNumber, String deviceName){
         RequestManager2.newRequest(AccountsResult.class, PostType.BIND_PHONE_VERIFY)
-                    .addParams(createBaseParams())
+                    .setFormBuilder(createBaseParams())
                     .addParam("mid", mid)
                     .addParam("mKey", mKey)
                     .addParam("驗證碼", phoneNumber)
@@ -702,7 +702,7 @@ public class AccountApi {
      */
     public void bindPhoneByCode(String mid, String mKey, String code) {
         RequestManager2.newRequest(AccountsResult.class, PostType.BIND_PHONE_BY_CODE)
-                    .addParams(createBaseParams())
+                    .setFormBuilder(createBaseParams())
                     .addParam("mid", mid)
                     .addParam("mKey", mKey)
                     .addParam("機碼", code)

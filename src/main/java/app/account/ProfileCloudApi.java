@@ -44,8 +44,8 @@ public class ProfileCloudApi {
                            @NonNull String upType,
                            @NonNull String mid) {
         RequestManager2.newRequest(ProfileResult.class, CloudType.GET_PROFILE)
-                .setBody(this.buildProfileForm(gameName, channelName, "get", mid, upType))
-                .enqueue(new ResultCallback<ProfileResult>() {
+                .setFormBuilder(this.buildProfileForm(gameName, channelName, "get", mid, upType))
+                .setCallback(new ResultCallback<ProfileResult>() {
                     @Override
                     public void onSuccess(ProfileResult result) {
                         // The requested mid is copied onto the result, because sendProfileInfo and
@@ -90,10 +90,10 @@ public class ProfileCloudApi {
                                   @NonNull String dataName,
                                   @NonNull String upType) {
         RequestManager2.newRequest(ProfileResult.class, CloudType.UPLOAD_PROFILE)
-                .setBody(this.buildProfileForm(gameName, channelName, "set", mid, upType))
+                .setFormBuilder(this.buildProfileForm(gameName, channelName, "set", mid, upType))
                 .addParam("dataType", "暱稱")
                 .addParam("data", dataName)
-                .enqueue(new ResultCallback<ProfileResult>() {
+                .setCallback(new ResultCallback<ProfileResult>() {
                     @Override
                     public void onSuccess(ProfileResult result) {
                         result.setMid(mid);
@@ -196,10 +196,10 @@ public class ProfileCloudApi {
                            @NonNull String upType,
                            @NonNull List<String> midList) {
         RequestManager2.newRequest(ProfileListResult.class, CloudType.GET_PROFILES)
-                .setBody(this.buildBaseForm(gameName, channelName, "get"))
+                .setFormBuilder(this.buildBaseForm(gameName, channelName, "get"))
                 .addParam("upType", upType)
                 .addParam("midArray", this.toMidArrayJson(midList))
-                .enqueue(new ResultCallback<ProfileListResult>() {
+                .setCallback(new ResultCallback<ProfileListResult>() {
                     @Override
                     public void onSuccess(ProfileListResult result) {
                         // Unlike the single-profile calls, mid is not set here. Items keep what
@@ -238,10 +238,10 @@ public class ProfileCloudApi {
                                   @NonNull String imgUrl,
                                   @NonNull String upType) {
         RequestManager2.newRequest(ProfileResult.class, CloudType.UPLOAD_PROFILE)
-                .setBody(this.buildProfileForm(gameName, channelName, "set", mid, upType))
+                .setFormBuilder(this.buildProfileForm(gameName, channelName, "set", mid, upType))
                 .addParam("dataType", "頭貼")
                 .addParam("data", imgUrl)
-                .enqueue(new ResultCallback<ProfileResult>() {
+                .setCallback(new ResultCallback<ProfileResult>() {
                     @Override
                     public void onSuccess(ProfileResult result) {
                         result.setMid(mid);
@@ -275,7 +275,7 @@ public class ProfileCloudApi {
         RequestManager2.newRequest(PhoneCodeResult.class, CloudType.GET_CODE)
                 .addParam("gn", gn)
                 .addParam("lan", lan)
-                .enqueue(new ResultCallback<PhoneCodeResult>() {
+                .setCallback(new ResultCallback<PhoneCodeResult>() {
                     @Override
                     public void onStart() {
                         ProfileCloudApi.this.callback.onDone();
@@ -299,7 +299,7 @@ public class ProfileCloudApi {
     public void requestPlatformData(String lan) {
         RequestManager2.newRequest(PlatformResult.class, CloudType.GET_PLATFORM_DATA)
                 .addParam("lan", lan)
-                .enqueue(new ResultCallback<PlatformResult>() {
+                .setCallback(new ResultCallback<PlatformResult>() {
                     @Override
                     public void onStart() {
                         ProfileCloudApi.this.callback.onDone();

@@ -5,10 +5,10 @@ package app.dialog;
  */
 public interface DialogListener {
 
+    boolean onValidate(DialogResult result);
+
     boolean onConfirm(DialogResult result);
 
     boolean onCancel(DialogResult result);
-
-    boolean onDismiss(DialogResult result);
 
 }

@@ -16,7 +16,7 @@ public class DialogManager2 {
     }
 
     public static void unregister(InputDialog fragment) {
-        getInstance().getController().unregister(fragment);
+        getInstance().getController().removeDialog(fragment);
     }
 
     private static synchronized DialogManager2 getInstance() {
@@ -36,11 +36,11 @@ public class DialogManager2 {
     }
 
     public static void dismissCurrent() {
-        getInstance().getController().dismissCurrent();
+        getInstance().getController().dismissTopDialog();
     }
 
     public static DialogBuilder getConfig(Activity activity) {
-        return getInstance().getController().getConfig(activity);
+        return getInstance().getController().newBuilder(activity);
     }
 
 }

@@ -358,7 +358,7 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
     }
 
     @Override
-    public void onCountdownFinished() {
+    public void onFinish() {
         //跳入到验证码倒计时输入界面时，如果config被回收了。判断为null，dismiss
         if (config == null || config.getType() == DialogType.WAIT_TIME) {
             // WAIT_TIME closes itself when time runs out.

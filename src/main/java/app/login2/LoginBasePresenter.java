@@ -15,8 +15,8 @@ import app.login.TimeUtils;
 import app.login.UnityMessenger;
 import app.login.base.LoginPlatform;
 import account.AccountView;
-import base.BaseListener;
-import base.BaseView;
+import view.BaseListener;
+import view.BaseView;
 
 import com.zenbevo.oinkey.LoginType;
 import com.zenbevo.oinkey.R;
@@ -118,11 +118,11 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
     }
 
     /**
-     * Dismissal always returns true. Codes 1, 7, 8, 11 and 12 store a future timestamp derived
-     * from the dialog's result code.
+     * The cancel button: always returns true. Codes 1, 7, 8, 11 and 12 store a future timestamp
+     * derived from the dialog's result code (the countdown seconds left).
      */
     @Override
-    public boolean onDismiss(DialogResult result) {
+    public boolean onCancel(DialogResult result) {
         Intent data = result.getData();
 
         switch (result.getRequestCode()) {
@@ -187,10 +187,11 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
     }
 
     /**
-     * Only codes 4, 6 and 13 can return false; every other code confirms unconditionally.
+     * Validates the entered text: only codes 4, 6 and 13 can return false (the dialog stays open);
+     * every other code passes unconditionally.
      */
     @Override
-    public boolean onConfirm(DialogResult result) {
+    public boolean onValidate(DialogResult result) {
         int requestCode = result.getRequestCode();
         switch (requestCode) {
             case 4:
@@ -210,7 +211,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 // only when the length is 0 or above 20.
                 String text = ResourceUtils.getLocalizedString(length > 20 ? R.string.ExceedLength : R.string.NotNamed);
                 if (length > 20 || length == 0) {
-                    DialogManager2.getConfig(getActivity()).setTitle(ResourceUtils.getLocalizedString(R.string.OccurError)).setMessage(text).setType(DialogType.ONLY_CONFIRM).setTag("Error").setListener(this).show();
+                    DialogManager2.getConfig(getActivity()).setTitle(ResourceUtils.getLocalizedString(R.string.OccurError)).setMessage(text).setType(DialogType.ONLY_CONFIRM).setTag("Error").setCallback(this).show();
 
                     return false;
                 }
@@ -311,15 +312,16 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
     }
 
     final void notifyAccountUpdated(AccountData data) {
-        if (getView() instanceof AccountView) ((AccountView) getView()).updateAccount(data);
+        if (getView() instanceof AccountView) ((AccountView) getView()).showAccount(data);
     }
 
     /**
-     * Codes that start a further step and return false are 1 (with a code), 5, 7 and 8 (with a
-     * code), 11 and 12 (with a code), and 13.
+     * The confirm button, after validation. Codes that start a further step and return false
+     * (the dialog stays open) are 1 (with a code), 5, 7 and 8 (with a code), 11 and 12 (with a
+     * code), and 13.
      */
     @Override
-    public boolean onCancel(DialogResult result) {
+    public boolean onConfirm(DialogResult result) {
         Intent data = result.getData();
 
         switch (result.getRequestCode()) {

@@ -13,7 +13,7 @@ import app.account.AccountListener;
 import app.account.AnalyticsApi;
 import app.account.ProfileCallback;
 import app.account.ProfileCloudApi;
-import app.account.TickListener;
+import app.account.PrivacyView;
 import app.dialog.DialogManager2;
 import app.login.AccountHelper;
 import app.login.ErrorDialog;
@@ -31,7 +31,6 @@ import retry.RetryView;
 
 import state.AccountStore;
 import state.ActivityStack;
-import state.LoginPlatformRegistry;
 import state.OinKeyConfig;
 
 import com.zenbevo.oinkey.LoginType;
@@ -91,42 +90,42 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void d(String mid, String mkey, String phoneNumber) {
+        public void onReset(String mid, String mkey, String phoneNumber) {
             showBindPhoneVerify(mid, mkey, phoneNumber, true);
         }
 
         @Override
-        public void a() {
+        public void onDone() {
             if (getView() != null) {
                 getView().setLoading(false);
             }
         }
 
         @Override
-        public void a(WaYiResult result) {
+        public void onWaYi(WaYiResult result) {
             UnityMessenger.sendWaYiResult(result);
         }
 
         @Override
-        public void b() {
+        public void onCancel() {
             // Login state is cleared before the error dialog is built, so it is already gone
             // whatever the user picks.
-            AccountStore.getInstance().clearLoginState();
+            AccountStore.getInstance().clearLoginInfo();
             DialogManager2.getConfig(getActivity())
-                    .f("Error")
-                    .a(DialogType.ONLY_CONFIRM)
-                    .b(15)
-                    .b(ResourceUtils.getLocalizedString(R.string.autoLoginError))
-                    .a(LoginManager2.this)
-                    .r();
+                    .setTitle("Error")
+                    .setType(DialogType.ONLY_CONFIRM)
+                    .setRequestCode(15)
+                    .setMessage(ResourceUtils.getLocalizedString(R.string.autoLoginError))
+                    .setCallback(LoginManager2.this)
+                    .showOrUpdate();
         }
 
         @Override
-        public void c() {
-            // Reads the stored login type before clearLoginState runs at the end. IMMEDIATELY
+        public void onRetry() {
+            // Reads the stored login type before clearLoginInfo runs at the end. IMMEDIATELY
             // clears only its key, PHONE_NUMBER clears only the machine code, and every other type
             // calls the platform's logout. With no registered handler, only the state is cleared.
-            LoginPlatform platform = LoginPlatformRegistry.getInstance().getHandler(AccountStore.getInstance().getLoginType());
+            LoginPlatform platform = state.LoginManager2.getInstance().getHandler(AccountStore.getInstance().getLoginType());
             if (platform != null) {
                 switch (platform.getLoginType()) {
                     case IMMEDIATELY:
@@ -140,11 +139,11 @@ public class LoginManager2 extends LoginBasePresenter {
                         break;
                 }
             }
-            AccountStore.getInstance().clearLoginState();
+            AccountStore.getInstance().clearLoginInfo();
         }
 
         @Override
-        public void a(ApiException e) {
+        public void onAccountError(ApiException e) {
             // The failure event is reported before the dialog. The raw error code goes to Unity
             // only when the config is in test mode.
             LoginType type = AccountStore.getInstance().getLoginType();
@@ -156,7 +155,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void d() {
+        public void onEnd() {
             // Reports success, dismisses the alert and resets the stored times before finishAll
             // closes every activity in the stack.
             String action = buildSuccessMessage(AccountStore.getInstance().getLoginType());
@@ -167,7 +166,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void a(DeviceResult result) {
+        public void onDevice(DeviceResult result) {
             List<DeviceData> list = result.arrDeviceData;
             // A null or empty device list shows the NoDeviceList error instead of opening the
             // device page.
@@ -179,7 +178,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void a(LoginMode selectLoginMode, AccountData accountData) {
+        public void onLoginMode(LoginMode selectLoginMode, AccountData accountData) {
             dismissAlert();
             AccountStore.getInstance().setLoginMode(selectLoginMode);
             // The mode is stored before branching. NORMAL opens the account page. Every other mode
@@ -198,7 +197,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void a(DeviceDataResult result) {
+        public void onDeviceData(DeviceDataResult result) {
             // Only a view implementing DeviceDataView receives the data. Any other view drops it.
             if (getView() instanceof DeviceDataView) {
                 ((DeviceDataView) getView()).showDeviceData(result);
@@ -206,12 +205,12 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void a(AccountData data) {
+        public void onAccount(AccountData data) {
             showLoginSmsVerify(data);
         }
 
         @Override
-        public void a(AccountsResult accountsResult) {
+        public void onAccounts(AccountsResult accountsResult) {
             List<AccountData> list = accountsResult.arrAccountData;
             // Only the first account is used: it is stored and its profile is requested as
             // non-mock. A null or empty list does nothing.
@@ -222,101 +221,101 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void f(AccountsResult result) {
+        public void onRefreshAccounts(AccountsResult result) {
             dismissAlert();
-            onAccountLoaded(result.arrAccountData.get(0));
+            notifyAccountUpdated(result.arrAccountData.get(0));
         }
 
         @Override
-        public void e(ApiException e) {
+        public void onVerifyError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
             onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_unbind_phone_failed));
         }
 
         @Override
-        public void e(String mid, String mkey, String phoneNumber) {
+        public void onVerify(String mid, String mkey, String phoneNumber) {
             showBindPhoneVerify(mid, mkey, phoneNumber, false);
         }
 
         @Override
-        public void f(ApiException e) {
+        public void onRefreshError(ApiException e) {
             UnityMessenger.sendApiError(e);
         }
 
         @Override
-        public void g(ApiException e) {
+        public void onLoadError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
             onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_bind_phone_failed));
         }
 
         @Override
-        public void a(String phone) {
+        public void onMessage(String phone) {
             dismissAlert();
             showSmsVerifyDialog(phone);
         }
 
         @Override
-        public void h(ApiException e) {
+        public void onSyncError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
             onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_unsms_verify_failed));
         }
 
         @Override
-        public void a(String mid, String mkey, String phoneNumber) {
+        public void onAccountStrings(String mid, String mkey, String phoneNumber) {
             showUnlockSmsVerify(mid, mkey, phoneNumber, false);
         }
 
         @Override
-        public void c(String mid, String mkey, String phoneNumber) {
+        public void onUnbind(String mid, String mkey, String phoneNumber) {
             showUnlockSmsVerify(mid, mkey, phoneNumber, true);
         }
 
         @Override
-        public void b(AccountsResult accountsResult) {
+        public void onBindAccounts(AccountsResult accountsResult) {
             dismissAlert();
-            onAccountLoaded(accountsResult.arrAccountData.get(0));
+            notifyAccountUpdated(accountsResult.arrAccountData.get(0));
             onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_bind_phone_success));
         }
 
         @Override
-        public void b(String mid, String mkey, String phoneNumber) {
+        public void onBind(String mid, String mkey, String phoneNumber) {
             showBindPhoneDialog(mid, mkey, phoneNumber);
         }
 
         @Override
-        public void e(AccountsResult result) {
+        public void onVerifyAccounts(AccountsResult result) {
             dismissAlert();
             notifyLogout();
             onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_sms_verify_success));
         }
 
         @Override
-        public void c(AccountsResult result) {
+        public void onUnbindAccounts(AccountsResult result) {
             dismissAlert();
             notifyLogout();
             onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_unsms_verify_success));
         }
 
         @Override
-        public void d(AccountsResult result) {
+        public void onResetAccounts(AccountsResult result) {
             dismissAlert();
             notifyLogout();
             onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_unbind_phone_success));
         }
 
         @Override
-        public void b(ApiException e) {
+        public void onBindError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
             onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_sms_verify_failed));
         }
 
         @Override
-        public void d(ApiException e) {
+        public void onResetError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
         }
 
         @Override
-        public void c(ApiException e) {
+        public void onUnbindError(ApiException e) {
             // Only error code 10 is acted on here. It drops the stored machine code and then
             // continues as a successful login. Any other code is ignored by this handler.
             if (e.getErrorCode() == 10) {
@@ -326,10 +325,10 @@ public class LoginManager2 extends LoginBasePresenter {
         }
     };
 
-    private TickListener countdownCallback = new TickListener() {
+    private PrivacyView countdownCallback = new PrivacyView() {
 
         @Override
-        public void a(long millis) {
+        public void onPrivacyUpdated(long millis) {
             // Passes the value straight to openPrivacyPage.
             openPrivacyPage(millis);
         }
@@ -340,15 +339,15 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void a() {
-            // The countdown ending starts autoLogin.
+        public void onPrivacyChecked() {
+            // A checked privacy version (or a failed check) starts autoLogin.
             autoLogin();
         }
     };
 
     private ProfileCallback profileCallback = new ProfileCallback() {
         @Override
-        public void a(ProfileResult result) {
+        public void onProfile(ProfileResult result) {
             if (result != null) {
                 // A single profile is wrapped in a one-element list so attachProfiles can take it,
                 // then it is also set as the current profile.
@@ -361,7 +360,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void b(ProfileResult profileResult) {
+        public void onProfileUploaded(ProfileResult profileResult) {
             dismissAlert();
             AccountStore.getInstance().attachProfile(profileResult);
             if (getView() instanceof AccountView) {
@@ -370,7 +369,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void c(ApiException e) {
+        public void onUploadError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
             UnityMessenger.sendCloudError(e.getErrorCode());
             if (getView() != null) {
@@ -379,12 +378,12 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void b(ApiException e) {
+        public void onCodeError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
         }
 
         @Override
-        public void a(ProfileListResult result) {
+        public void onProfileList(ProfileListResult result) {
             // Loading is hidden only when data is present. A null data result leaves the loading
             // view showing.
             if (result.getData() != null) {
@@ -396,18 +395,18 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void a(ApiException e) {
+        public void onProfileError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
             UnityMessenger.sendErrorCode(e.getErrorCode());
         }
 
         @Override
-        public void a(PlatformResult result) {
+        public void onPlatform(PlatformResult result) {
             OinKeyConfig.getInstance().setPlatformResult(result);
         }
 
         @Override
-        public void a(PhoneCodeResult result) {
+        public void onPhoneCode(PhoneCodeResult result) {
             // Codes are stored, and login success is signalled, only for a non-empty list. A null
             // or empty result leaves the stored codes as they were.
             if (result != null && result.data != null && result.data.size() > 0) {
@@ -417,7 +416,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void a() {
+        public void onDone() {
 
         }
     };
@@ -438,13 +437,13 @@ public class LoginManager2 extends LoginBasePresenter {
      */
     public void sendLoginParam(int loginTypeValue) {
         LoginType loginType = LoginType.getLoginType(loginTypeValue);
-        String param = loginRequest.getLoginParam(loginTypeValue);
+        String param = loginRequest.getLoginTypeLabel(loginTypeValue);
         // Twitter uses its own Unity message, which carries only the parameter and not the type
         // value.
         if (loginType == LoginType.TWITTER) {
-            UnityMessenger.sendTwitterLoginParam(param);
+            UnityMessenger.sendTwitterToken(param);
         } else {
-            UnityMessenger.sendLoginParam(loginTypeValue, param);
+            UnityMessenger.sendThirdPartyToken(loginTypeValue, param);
         }
     }
 
@@ -456,10 +455,10 @@ public class LoginManager2 extends LoginBasePresenter {
         intent.putExtra("device_number", deviceNumber);
         intent.putExtra("account_data", accountData);
         DialogManager2.getConfig(getActivity())
-                .f(ResourceUtils.getLocalizedString(R.string.DeleteDeviceTitle))
-                .b(ResourceUtils.getLocalizedString(R.string.DeleteDeviceContent))
-                .a(DialogType.ONLY_CANCEL).e("notifyDeleteDevice").a(14, intent)
-                .a(LoginManager2.this).q();
+                .setTitle(ResourceUtils.getLocalizedString(R.string.DeleteDeviceTitle))
+                .setMessage(ResourceUtils.getLocalizedString(R.string.DeleteDeviceContent))
+                .setType(DialogType.ONLY_CANCEL).setTag("notifyDeleteDevice").setRequestIntent(14, intent)
+                .setCallback(LoginManager2.this).show();
     }
 
     /**
@@ -467,15 +466,15 @@ public class LoginManager2 extends LoginBasePresenter {
      */
     public void showWaitDialog(long time) {
         DialogManager2.getConfig(getActivity())
-                .f(ResourceUtils.getLocalizedString(R.string.UnableLoginGameTitle))
-                .b("")
-                .a(DialogType.WAIT_TIME)
-                .a(time)
-                .e("showWaitDialog")
-                .b(16)
-                .a(this)
-                .a(true)
-                .q();
+                .setTitle(ResourceUtils.getLocalizedString(R.string.UnableLoginGameTitle))
+                .setMessage("")
+                .setType(DialogType.WAIT_TIME)
+                .setTimeout(time)
+                .setTag("showWaitDialog")
+                .setRequestCode(16)
+                .setCallback(this)
+                .setCancelable(true)
+                .show();
     }
 
     /**
@@ -495,15 +494,15 @@ public class LoginManager2 extends LoginBasePresenter {
         // Built on the top activity from ActivityStack rather than getActivity(), unlike the other
         // dialogs here.
         DialogManager2.getConfig(ActivityStack.getInstance().getTopActivity())
-                .f(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetTitle))
-                .b(String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), "\n" + phoneNumber))
-                .a(DialogType.VERIFY_CODE)
-                .e(tag)
-                .a(isLoginFlow ? 7 : 8, intent)
-                .c(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
-                .a(true)
-                .a(this)
-                .q();
+                .setTitle(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetTitle))
+                .setMessage(String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), "\n" + phoneNumber))
+                .setType(DialogType.VERIFY_CODE)
+                .setTag(tag)
+                .setRequestIntent(isLoginFlow ? 7 : 8, intent)
+                .setHint(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
+                .setCancelable(true)
+                .setCallback(this)
+                .show();
     }
 
     /**
@@ -520,15 +519,15 @@ public class LoginManager2 extends LoginBasePresenter {
         String tag = isLoginFlow ? "askSMSUnLockVerifyDialog" : "askSMSLockVerifyDialog";
 
         DialogManager2.getConfig(getActivity())
-                .f(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetTitle))
-                .b(String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), "\n" + phoneNumber))
-                .a(DialogType.VERIFY_CODE)
-                .e(tag)
-                .a(isLoginFlow ? 11 : 12, intent)
-                .c(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
-                .a(true)
-                .a(this)
-                .q();
+                .setTitle(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetTitle))
+                .setMessage(String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), "\n" + phoneNumber))
+                .setType(DialogType.VERIFY_CODE)
+                .setTag(tag)
+                .setRequestIntent(isLoginFlow ? 11 : 12, intent)
+                .setHint(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
+                .setCancelable(true)
+                .setCallback(this)
+                .show();
     }
 
     /**
@@ -538,15 +537,15 @@ public class LoginManager2 extends LoginBasePresenter {
         // stopRequest reports this screen name through verifyRequest before the dialog opens.
         stopRequest(ResourceUtils.getLocalizedString(R.string.screen_enter_verify_code));
         DialogManager2.getConfig(getActivity())
-                .f(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetTitle))
-                .b(String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), "\n" + phoneNumber))
-                .a(DialogType.VERIFY_CODE)
-                .e("smsVerify")
-                .b(5)
-                .c(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
-                .a(true)
-                .a(this)
-                .q();
+                .setTitle(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetTitle))
+                .setMessage(String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), "\n" + phoneNumber))
+                .setType(DialogType.VERIFY_CODE)
+                .setTag("smsVerify")
+                .setRequestCode(5)
+                .setHint(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
+                .setCancelable(true)
+                .setCallback(this)
+                .show();
     }
 
     /**
@@ -570,14 +569,14 @@ public class LoginManager2 extends LoginBasePresenter {
         intent.putExtra("mkey", mkey);
         intent.putExtra("phoneNumber", phoneNumber);
         DialogManager2.getConfig(getActivity())
-                .f(ResourceUtils.getLocalizedString(R.string.CancelBinding))
-                .b(ResourceUtils.getLocalizedString(R.string.CancelBindingContent))
-                .a(ResourceUtils.getLocalizedString(R.string.CancelBinding))
-                .a(DialogType.ONLY_CANCEL)
-                .e("onClickPhoneOnBind")
-                .a(9, intent)
-                .a(LoginManager2.this)
-                .q();
+                .setTitle(ResourceUtils.getLocalizedString(R.string.CancelBinding))
+                .setMessage(ResourceUtils.getLocalizedString(R.string.CancelBindingContent))
+                .setConfirmText(ResourceUtils.getLocalizedString(R.string.CancelBinding))
+                .setType(DialogType.ONLY_CANCEL)
+                .setTag("onClickPhoneOnBind")
+                .setRequestIntent(9, intent)
+                .setCallback(LoginManager2.this)
+                .show();
         // showCancelButton only reports the action name through verifyRequest. It runs after the
         // dialog request is made.
         showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_unbind_phone));
@@ -592,13 +591,13 @@ public class LoginManager2 extends LoginBasePresenter {
         intent.putExtra("mkey", mkey);
         intent.putExtra("phoneNumber", phoneNumber);
         DialogManager2.getConfig(getActivity())
-                .f(ResourceUtils.getLocalizedString(R.string.CloseLockTitle))
-                .b(ResourceUtils.getLocalizedString(R.string.CloseLockContent))
-                .a(DialogType.ONLY_CANCEL)
-                .e("onClickUnLockSMS")
-                .a(10, intent)
-                .a(LoginManager2.this)
-                .q();
+                .setTitle(ResourceUtils.getLocalizedString(R.string.CloseLockTitle))
+                .setMessage(ResourceUtils.getLocalizedString(R.string.CloseLockContent))
+                .setType(DialogType.ONLY_CANCEL)
+                .setTag("onClickUnLockSMS")
+                .setRequestIntent(10, intent)
+                .setCallback(LoginManager2.this)
+                .show();
         // Reports the unsms action after the dialog request, as showCancelBindingDialog does.
         showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_unsms));
     }
@@ -637,16 +636,16 @@ public class LoginManager2 extends LoginBasePresenter {
             requestCurrentPhone();
         } else {
             DialogManager2.getConfig(getActivity())
-                    .f(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberTitle))
-                    .b(ResourceUtils.getLocalizedString(R.string.BindingContent))
-                    .a(ResourceUtils.getLocalizedString(R.string.Confirm))
-                    .a(DialogType.PHONE_NUMBER)
-                    .e("loginWithPhone")
-                    .a(list)
-                    .b(4)
-                    .c(ResourceUtils.getLocalizedString(R.string.PhoneNumberSetContent))
-                    .a(LoginManager2.this)
-                    .q();
+                    .setTitle(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberTitle))
+                    .setMessage(ResourceUtils.getLocalizedString(R.string.BindingContent))
+                    .setConfirmText(ResourceUtils.getLocalizedString(R.string.Confirm))
+                    .setType(DialogType.PHONE_NUMBER)
+                    .setTag("loginWithPhone")
+                    .setItems(list)
+                    .setRequestCode(4)
+                    .setHint(ResourceUtils.getLocalizedString(R.string.PhoneNumberSetContent))
+                    .setCallback(LoginManager2.this)
+                    .show();
         }
     }
 
@@ -657,12 +656,12 @@ public class LoginManager2 extends LoginBasePresenter {
         stopRequest(ResourceUtils.getLocalizedString(R.string.screen_privacy_not_selected_dialog));
         String content = ResourceUtils.getLocalizedString(R.string.disagreeToTermsContent);
         DialogManager2.getConfig(getActivity())
-                .f(ResourceUtils.getLocalizedString(R.string.agreeToTermsTitle))
-                .b(content)
-                .a(ResourceUtils.getLocalizedString(R.string.GotIt))
-                .a(DialogType.ONLY_CONFIRM)
-                .a(LoginManager2.this)
-                .e("showLoginWarring").q();
+                .setTitle(ResourceUtils.getLocalizedString(R.string.agreeToTermsTitle))
+                .setMessage(content)
+                .setConfirmText(ResourceUtils.getLocalizedString(R.string.GotIt))
+                .setType(DialogType.ONLY_CONFIRM)
+                .setCallback(LoginManager2.this)
+                .setTag("showLoginWarring").show();
     }
 
     /**
@@ -670,13 +669,13 @@ public class LoginManager2 extends LoginBasePresenter {
      */
     public void showGuestRemind() {
         DialogManager2.getConfig(getActivity())
-                .f(ResourceUtils.getLocalizedString(R.string.PlayNowFristNoticeTitle))
-                .b(String.format(ResourceUtils.getLocalizedString(R.string.PlayNowFristNoticeContent)))
-                .a(ResourceUtils.getLocalizedString(R.string.Yes)).b(17)
-                .a(DialogType.ONLY_CANCEL)
-                .e("guestRemind")
-                .a(LoginManager2.this)
-                .q();
+                .setTitle(ResourceUtils.getLocalizedString(R.string.PlayNowFristNoticeTitle))
+                .setMessage(String.format(ResourceUtils.getLocalizedString(R.string.PlayNowFristNoticeContent)))
+                .setConfirmText(ResourceUtils.getLocalizedString(R.string.Yes)).setRequestCode(17)
+                .setType(DialogType.ONLY_CANCEL)
+                .setTag("guestRemind")
+                .setCallback(LoginManager2.this)
+                .show();
     }
 
     /**
@@ -688,25 +687,25 @@ public class LoginManager2 extends LoginBasePresenter {
         intent.putExtra("mkey", mkey);
         // The phone number appears only in the message text; the intent carries just mid and mkey.
         DialogManager2.getConfig(getActivity())
-                .f(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberTitle))
-                .b(String.format(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberContent), phoneNumber))
-                .a(DialogType.ONLY_CANCEL)
-                .a(ResourceUtils.getLocalizedString(R.string.Binding))
-                .e("askUserBindThisPhoneDialog")
-                .a(3, intent)
-                .a(LoginManager2.this)
-                .q();
+                .setTitle(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberTitle))
+                .setMessage(String.format(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberContent), phoneNumber))
+                .setType(DialogType.ONLY_CANCEL)
+                .setConfirmText(ResourceUtils.getLocalizedString(R.string.Binding))
+                .setTag("askUserBindThisPhoneDialog")
+                .setRequestIntent(3, intent)
+                .setCallback(LoginManager2.this)
+                .show();
     }
 
     /**
-     * Credentials are saved only when a handler is registered for the type; an unknown type does
+     * The link is shared only when a handler is registered for the type; an unknown type does
      * nothing.
      */
     public void notifyLoginResult(int i, String mid, String mkey) {
         LoginType loginType = LoginType.getLoginType(i);
-        LoginPlatform platform = LoginPlatformRegistry.getInstance().getHandler(loginType);
+        LoginPlatform platform = state.LoginManager2.getInstance().getHandler(loginType);
         if (platform != null) {
-            platform.saveCredentials(mid, mkey);
+            platform.shareLink(mid, mkey);
         }
     }
 
@@ -736,16 +735,16 @@ public class LoginManager2 extends LoginBasePresenter {
             requestCurrentPhone();
         } else {
             DialogManager2.getConfig(getActivity())
-                    .f(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberTitle))
-                    .b(ResourceUtils.getLocalizedString(R.string.BindingContent))
-                    .a(ResourceUtils.getLocalizedString(R.string.Confirm))
-                    .a(DialogType.PHONE_NUMBER)
-                    .e("onClickPhoneBind")
-                    .a(list)
-                    .a(6, intent)
-                    .c(ResourceUtils.getLocalizedString(R.string.PhoneNumberSetContent))
-                    .a(LoginManager2.this)
-                    .q();
+                    .setTitle(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberTitle))
+                    .setMessage(ResourceUtils.getLocalizedString(R.string.BindingContent))
+                    .setConfirmText(ResourceUtils.getLocalizedString(R.string.Confirm))
+                    .setType(DialogType.PHONE_NUMBER)
+                    .setTag("onClickPhoneBind")
+                    .setItems(list)
+                    .setRequestIntent(6, intent)
+                    .setHint(ResourceUtils.getLocalizedString(R.string.PhoneNumberSetContent))
+                    .setCallback(LoginManager2.this)
+                    .show();
         }
     }
 
@@ -821,13 +820,13 @@ public class LoginManager2 extends LoginBasePresenter {
         Intent intent = new Intent();
         intent.putExtras(bundle);
         DialogManager2.getConfig(getActivity())
-                .f(title)
-                .b(content)
-                .a(type)
-                .e("Login")
-                .a(2, intent)
-                .a(LoginManager2.this)
-                .q();
+                .setTitle(title)
+                .setMessage(content)
+                .setType(type)
+                .setTag("Login")
+                .setRequestIntent(2, intent)
+                .setCallback(LoginManager2.this)
+                .show();
     }
 
     public void unbindDevice(String deviceNumber) {
@@ -841,15 +840,15 @@ public class LoginManager2 extends LoginBasePresenter {
         Intent intent = new Intent();
         intent.putExtra("mid", mid);
         DialogManager2.getConfig(getActivity())
-                .f(ResourceUtils.getLocalizedString(R.string.ModifyAccountNameTitle))
-                .a(ResourceUtils.getLocalizedString(R.string.Modify))
-                .a(DialogType.EDIT_TEXT_INPUT_NO_TITLE_TEXT)
-                .e("editName")
-                .a(13, intent)
-                .a(1)
-                .d(name)
-                .a(LoginManager2.this)
-                .q();
+                .setTitle(ResourceUtils.getLocalizedString(R.string.ModifyAccountNameTitle))
+                .setConfirmText(ResourceUtils.getLocalizedString(R.string.Modify))
+                .setType(DialogType.EDIT_TEXT_INPUT_NO_TITLE_TEXT)
+                .setTag("editName")
+                .setRequestIntent(13, intent)
+                .setCount(1)
+                .setSubMessage(name)
+                .setCallback(LoginManager2.this)
+                .show();
     }
 
     @Override
@@ -887,15 +886,15 @@ public class LoginManager2 extends LoginBasePresenter {
         // add.
         String content = String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), accountData.bindPhoneNumber);
         DialogManager2.getConfig(getActivity())
-                .f(ResourceUtils.getLocalizedString(R.string.LoginGameVerificationCodeTitle))
-                .b(content)
-                .a(DialogType.VERIFY_CODE)
-                .e("smsVerify")
-                .a(1, intent)
-                .c(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
-                .a(true)
-                .a(LoginManager2.this)
-                .q();
+                .setTitle(ResourceUtils.getLocalizedString(R.string.LoginGameVerificationCodeTitle))
+                .setMessage(content)
+                .setType(DialogType.VERIFY_CODE)
+                .setTag("smsVerify")
+                .setRequestIntent(1, intent)
+                .setHint(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
+                .setCancelable(true)
+                .setCallback(LoginManager2.this)
+                .show();
     }
 
     public void requestCurrentPhone() {

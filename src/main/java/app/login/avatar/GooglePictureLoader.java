@@ -82,7 +82,7 @@ public class GooglePictureLoader extends Handler implements PictureLoader {
                     .build();
 
             Call call = client.newCall(request);
-            call.enqueue(new Callback() {
+            call.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // Failures still report, with "", so the listener hears back once for every

@@ -24,9 +24,9 @@ public abstract class LoginPlatform {
     public abstract String getTokenJson();
 
     /**
-     * Does nothing here; platforms override it to keep credentials.
+     * Does nothing here; platforms that can share override it to share the link.
      */
-    public void saveCredentials(String token, String secretToken) {
+    public void shareLink(String linkInfo, String imgUrl) {
 
     }
 

@@ -46,7 +46,7 @@ public class AppleLoginHandler extends LoginPlatform implements AppleSdk.InitCal
 	public void onError() {
 		ErrorDialog.showError(ActivityStack.getInstance().getTopActivity(),
 		                      ResourceUtils.getLocalizedString(R.string.thirdPartyLoginError));
-		LoginManager2.getInstance().logEvent(ResourceUtils.getLocalizedString(R.string.event_login_apple_sdk_failed));
+		LoginManager2.getInstance().onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_login_apple_sdk_failed));
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class AppleLoginHandler extends LoginPlatform implements AppleSdk.InitCal
 
 	@Override
 	public void login() {
-		AppleSdk.initialize(ActivityStack.getInstance().getTopActivity(), this);
+		AppleSdk.init(ActivityStack.getInstance().getTopActivity(), this);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import app.login.base.LoginPlatform;
 import app.login.callback.CallbackManager2;
 import app.login.callback.LoginResultCallback;
 import app.login2.LoginManager2;
+import share.TwitterShareBuilder;
 import state.ActivityStack;
 import state.OinKeyConfig;
 
@@ -62,7 +63,7 @@ public class TwitterLoginHandler extends LoginPlatform implements TwitterSdk.Ini
 
     @Override
     public void login() {
-        TwitterSdk.startLoginActivity(ActivityStack.getInstance().getTopActivity(), this);
+        TwitterSdk.init(ActivityStack.getInstance().getTopActivity(), this);
     }
 
     @Override
@@ -100,6 +101,11 @@ public class TwitterLoginHandler extends LoginPlatform implements TwitterSdk.Ini
         }
     }
 
+
+    @Override
+    public void shareLink(String linkInfo, String imgUrl) {
+        new TwitterShareBuilder(ActivityStack.getInstance().getTopActivity()).setText(linkInfo).setUrl(imgUrl).share();
+    }
 
     @Override
     public void onActivityResult2(int requestCode, int resultCode, Intent data) {

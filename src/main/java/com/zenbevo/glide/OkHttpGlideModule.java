@@ -24,7 +24,9 @@ public class OkHttpGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .sslSocketFactory(SslHelper.getSocketFactory())
+                // OkHttp 4 needs the trust manager beside the factory: the one-argument form
+                // throws on JDK 9+ and Android 10+.
+                .sslSocketFactory(SslHelper.getSocketFactory(), SslHelper.getTrustManager())
                 .hostnameVerifier(SslHelper.getHostnameVerifier())
                 .build();
         // Replaces the default loader so every GlideUrl image fetch goes through this OkHttp

@@ -13,13 +13,13 @@ import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
 import state.AccountStore;
 import state.ActivityStack;
 import state.OinKeyConfig;
-import state.SessionState;
+import state.SessionValue;
 
 import app.login.LogUtils;
 import app.login.ReportSender;
 import app.login.SdkChecks;
 
-import api.LoginManager2;
+import app.login2.LoginManager2;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -65,8 +65,8 @@ class OinKeyManager {
      * Does nothing before the SDK is initialized, unlike the calls here that throw or require it.
      */
     public void getServiceUrl(@NonNull String serviceUrl) {
-        if (SdkChecks.isInitialized()) {
-            LoginManager2.getInstance().requestServiceUrl(serviceUrl);
+        if (Oinkey.isSdkInitialized()) {
+            LoginManager2.getInstance().unbindDevice(serviceUrl);
         }
     }
 
@@ -171,7 +171,7 @@ class OinKeyManager {
         AccountStore.getInstance().reset();
         AccountStore.getInstance().resetTimes();
         AccountStore.getInstance().revokePrivacy();
-        SessionState.getInstance().clear();
+        SessionValue.getInstance().setValue(null);
 
     }
 
@@ -221,7 +221,7 @@ class OinKeyManager {
     }
 
     public void setMoneyEnable(boolean reserved) {
-        OinKeyConfig.getInstance().reserved(reserved);
+        OinKeyConfig.getInstance().setFlag(reserved);
     }
 
 
@@ -245,7 +245,7 @@ class OinKeyManager {
      * Does not require SDK initialization, unlike most requests here.
      */
     public void obtainToken(int purposeId) {
-        LoginManager2.getInstance().startLogin(purposeId);
+        LoginManager2.getInstance().sendLoginParam(purposeId);
     }
 
     public void share(int loginType, String youtubeUrl, String youtubeId) {

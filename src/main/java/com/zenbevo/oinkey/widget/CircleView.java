@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import com.zenbevo.oinkey.R;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 /**
  * Frame holding a circular main image, a small sub image and an edit overlay, all sized from one
  * square side length.

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.zenbevo.oinkey.LoginType;
 
-import state.PrivacyView;
+import state.AccountStore;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -117,9 +117,9 @@ public class AccountData implements Serializable {
      * Get the selected login type, or the shared one when none is selected
      */
     public LoginType getSelectedLoginType() {
-        // The fallback is read on every call, so it follows later changes to the PrivacyView
+        // The fallback is read on every call, so it follows later changes to the AccountStore
         // singleton.
         return selectedLoginType == LoginType.NONE ?
-                PrivacyView.getInstance().getLoginType() : selectedLoginType;
+                AccountStore.getInstance().getLoginType() : selectedLoginType;
     }
 }

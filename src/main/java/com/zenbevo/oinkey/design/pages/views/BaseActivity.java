@@ -39,7 +39,7 @@ import app.login.UnityMessenger;
 
 import app.login2.LoginManager2;
 
-import app.base.BaseView;
+import view.BaseView;
 
 import app.ui.span.ThrottledClickListener;
 
@@ -411,7 +411,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (!isLoading) {
             loadingView.stop();
         } else {
-            loadingView.start();
+            loadingView.start2();
         }
 
     }

@@ -327,7 +327,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
             // sending a code.
             if (TextUtils.isEmpty(machineCode) || machineCode.equals("null")) {
 
-                unlinkAccount();
+                onLoginSuccess();
 
             } else {
 
@@ -471,7 +471,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
     }
 
     @Override
-    public void unlinkAccount() {
+    public void onLoginSuccess() {
 
         LoginManager2.getInstance().onMidLogin(accountData.mid, accountData.mKey);
 
@@ -544,9 +544,9 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
         PermissionManager
                 .request("android.permission.WRITE_EXTERNAL_STORAGE")
-                .requestCode(10002)
-                .listener(this)
-                .start(this);
+                .setRequestCode(10002)
+                .setCallback(this)
+                .launch(this);
 
     }
 

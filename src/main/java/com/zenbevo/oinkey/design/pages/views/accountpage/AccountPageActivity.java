@@ -51,7 +51,7 @@ public class AccountPageActivity extends BaseActivity implements LoadingView {
     @Override
     protected void onSecondaryClick() {
         // currentMid is empty until setAccounts receives a non-empty list.
-        LoginManager2.getInstance().showCancelButton(AccountStore.getInstance().findAccount(adapter.getCurrentMid()));
+        LoginManager2.getInstance().saveAccountData(AccountStore.getInstance().findAccount(adapter.getCurrentMid()));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class AccountPageActivity extends BaseActivity implements LoadingView {
         LoginManager2.getInstance().fetchProfile();
 
         LoginManager2.getInstance().stopRequest(ResourceUtils.getLocalizedString(R.string.screen_account_list_page));
-        LoginManager2.getInstance().requestProfile(AccountStore.getInstance().getAccountMids(), false);
+        LoginManager2.getInstance().requestProfiles(AccountStore.getInstance().getAccountMids(), false);
     }
 
 }

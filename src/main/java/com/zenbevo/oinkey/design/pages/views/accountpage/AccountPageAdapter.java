@@ -288,7 +288,7 @@ public class AccountPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onThrottledClick(View view) {
                 int position = (int) view.getTag();
                 AccountData account = newAccounts.get(position);
-                LoginManager2.getInstance().showSmsVerifyDialog(account);
+                LoginManager2.getInstance().showLoginAlert(account);
                 LoginManager2.getInstance().showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_new_game));
             }
         };

@@ -23,7 +23,7 @@ import com.zenbevo.oinkey.widget.DrawableButton;
 import java.util.ArrayList;
 
 import app.ui.links.TrailingSpaceLinkMovement;
-import login.LoginManager2;
+import app.login2.LoginManager2;
 import app.ui.span.ColoredClickableSpan;
 import app.ui.span.ThrottledClickListener;
 import state.AccountStore;

@@ -11,11 +11,10 @@ import com.zenbevo.oinkey.R;
 import com.zenbevo.oinkey.design.pages.views.BaseActivity;
 import com.zenbevo.oinkey.others.SpaceItemDecoration;
 
-import login.LoginManager2;
+import app.login2.LoginManager2;
 import loginselect.LoginTypeView;
 import app.login.base.LoginPlatform;
 import state.AccountStore;
-import state.LoginPlatformProvider;
 import state.OinKeyConfig;
 
 /**
@@ -141,7 +140,7 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
     }
     
     @Override
-    public void onPhoneNumberClick() {
+    public void onLoginSuccess() {
         LoginManager2.getInstance().showPhoneNumberDialog();
     }
     
@@ -149,7 +148,7 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
         // The type is stored before the handler lookup, so onActivityResult later resolves the
         // same handler. It stays stored even when no handler exists.
         AccountStore.getInstance().setLoginType(type);
-        LoginPlatform loginPlatform = LoginPlatformProvider.getInstance().getHandler(type);
+        LoginPlatform loginPlatform = state.LoginManager2.getInstance().getHandler(type);
         if (loginPlatform == null) {
             return;
         }
@@ -174,7 +173,7 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
         super.onActivityResult(requestCode, resultCode, data);
         // The result goes to the handler of the last stored login type.
         LoginType loginType = AccountStore.getInstance().getLoginType();
-        LoginPlatform plat = LoginPlatformProvider.getInstance().getHandler(loginType);
+        LoginPlatform plat = state.LoginManager2.getInstance().getHandler(loginType);
         plat.onActivityResult2(requestCode, resultCode, data);
     }
 }

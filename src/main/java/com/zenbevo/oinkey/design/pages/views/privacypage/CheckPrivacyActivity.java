@@ -20,7 +20,7 @@ import com.zenbevo.oinkey.R;
 import com.zenbevo.oinkey.design.pages.views.BaseActivity;
 import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
 
-import login.LoginManager2;
+import app.login2.LoginManager2;
 import request.RequestManager2;
 import retry.RetryView;
 import state.OinKeyConfig;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.zenbevo.oinkey.R;
 import com.zenbevo.oinkey.design.pages.views.BaseActivity;
 
-import login.LoginManager2;
+import app.login2.LoginManager2;
 import request.RequestManager2;
 import state.OinKeyConfig;
 import url.WebUrlPool;
