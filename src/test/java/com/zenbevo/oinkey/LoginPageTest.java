@@ -1,0 +1,56 @@
+package com.zenbevo.oinkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.unity3d.player.UnityPlayerActivity;
+import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import state.AccountStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginPageTest {
+
+    @Test
+    public void loginPageShowsChosenPlatformsAndStoresPrivacyAgreement() {
+        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        Oinkey.initial(game);
+        Oinkey.setLoginPlatform(new int[]{3, 103, 2});
+        Oinkey.showSwitchAccount();
+
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(LoginPageActivity.class.getName(), intent.getComponent().getClassName());
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = page.findViewById(R.id.rv_login);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(5, list.getAdapter().getItemCount());
+        String[] labels = {page.getString(R.string.PlayNow), page.getString(R.string.PhoneNumber),
+                page.getString(R.string.Facebook)};
+        for (int i = 0; i < labels.length; i++) {
+            TextView button = list.findViewHolderForAdapterPosition(i + 1).itemView.findViewById(R.id.btn_platform);
+            assertEquals(labels[i], button.getText().toString());
+        }
+        assertTrue(list.findViewHolderForAdapterPosition(0) != null);
+
+        assertFalse(AccountStore.getInstance().isPrivacyAgreed());
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_check).performClick();
+        assertTrue(AccountStore.getInstance().isPrivacyAgreed());
+    }
+}
