@@ -3,21 +3,16 @@ package com.zenbevo.oinkey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.unity3d.player.UnityPlayerActivity;
 import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import state.AccountStore;
@@ -27,15 +22,9 @@ public class LoginPageTest {
 
     @Test
     public void loginPageShowsChosenPlatformsAndStoresPrivacyAgreement() {
-        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        Oinkey.initial(game);
-        Oinkey.setLoginPlatform(new int[]{3, 103, 2});
+        Activity game = SdkTestSupport.startGame(3, 103, 2);
         Oinkey.showSwitchAccount();
-
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(LoginPageActivity.class.getName(), intent.getComponent().getClassName());
-        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
 
         RecyclerView list = page.findViewById(R.id.rv_login);
         list.measure(0, 0);
@@ -50,7 +39,7 @@ public class LoginPageTest {
         assertTrue(list.findViewHolderForAdapterPosition(0) != null);
 
         assertFalse(AccountStore.getInstance().isPrivacyAgreed());
-        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_check).performClick();
+        SdkTestSupport.click(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_check));
         assertTrue(AccountStore.getInstance().isPrivacyAgreed());
     }
 }
