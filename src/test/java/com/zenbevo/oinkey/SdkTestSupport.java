@@ -99,9 +99,14 @@ public final class SdkTestSupport {
         }
     }
 
-    /** Clicks past the SDK's 500 ms click throttle. */
+    /** Clicks past the SDK's 500 ms click throttle (which reads the wall clock). */
     public static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         assertNotNull(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
