@@ -109,7 +109,8 @@ public final class StandInServer {
         String pendingPhone;
         int smsLock;
         final List<Device> devices = new ArrayList<>();
-        String loginTime = "";
+        /** Creation time until the first login: AccountStore sorts with new Date(loginTime), which takes no "". */
+        String loginTime = accountTime();
         String lastGame = "";
         String loginIP;
         int login;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenbevo.oinkey.design.pages.views.accountinfopage.AccountInfoActivity;
 import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
 import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
 
@@ -26,6 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.dialog.InputDialog;
 import state.AccountStore;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -68,7 +79,93 @@ public class LoginJobsTest {
         assertNotNull(accounts);
     }
 
+    @Test
+    public void accountPageShowsSectionsAndNewGameAccountEntersAfterAlert() {
+        JsonObject phone = phoneAccounts();
+        JsonObject guest = guestBoundToPhone();
+        post("profile/upload", "mid", guest.get("mid").getAsString(), "dataType", "暱稱", "data", "Nick");
+        AccountPageActivity page = openAccountPage(phone.get("io機碼").getAsString());
+
+        RecyclerView list = page.findViewById(R.id.rv_account);
+        SdkTestSupport.idleUntil("profiles", () -> AccountStore.getInstance().getAccounts().get(1).profile != null);
+        row(page, R.id.rv_account, 0);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(PHONE, text(row(page, R.id.rv_account, 1), R.id.tv_user_name));
+        assertEquals(page.getString(R.string.otherTitle), text(row(page, R.id.rv_account, 2), R.id.tv_content));
+        assertEquals("Nick", text(row(page, R.id.rv_account, 3), R.id.tv_user_name));
+
+        SdkTestSupport.click(row(page, R.id.rv_account, 1).findViewById(R.id.iv_more));
+        Intent more = shadowOf(page).getNextStartedActivity();
+        assertEquals(AccountInfoActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(phone.getAsJsonArray("帳號s").get(0).getAsJsonObject().get("mid").getAsString(),
+                more.getStringExtra("account_id"));
+
+        SdkTestSupport.click(row(page, R.id.rv_account, 3).findViewById(R.id.btn_go_start));
+        InputDialog alert = waitDialog(page, "Login");
+        assertEquals(page.getString(R.string.NewGameTitle), text(alert, R.id.tv_title));
+        press(alert, R.id.btn_ok);
+        SdkTestSupport.idleUntil("login", Oinkey::isLogin);
+        assertEquals(guest.get("mid").getAsString(), Oinkey.getMid());
+        assertEquals(103, Oinkey.getLoginPlatformType());
+        assertTrue(page.isFinishing());
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** A phone account that has played game 77 (recorded), made on the stand-in as an earlier run would. */
+    private static JsonObject phoneAccounts() {
+        post("account/phoneSMS", "門號", PHONE);
+        JsonObject result = post("account/phoneVerify", "門號", PHONE, "驗證碼", SdkTestSupport.server().lastSmsCode(PHONE),
+                "裝置名稱", "other device", "遊戲編號", "77");
+        JsonObject account = result.getAsJsonArray("帳號s").get(0).getAsJsonObject();
+        post("account/login", "mid", account.get("mid").getAsString(), "mKey", account.get("mKey").getAsString(), "遊戲編號", "77");
+        return result;
+    }
+
+    /** A guest account bound to PHONE that has not played game 77 (new). */
+    private static JsonObject guestBoundToPhone() {
+        JsonObject guest = post("account/getAccount", "帳號型態", "3", "id", "").getAsJsonArray("帳號s").get(0).getAsJsonObject();
+        String mid = guest.get("mid").getAsString();
+        String mKey = guest.get("mKey").getAsString();
+        post("manage/bindPhoneSMS", "mid", mid, "mKey", mKey, "門號", PHONE);
+        post("manage/bindPhoneVerify", "mid", mid, "mKey", mKey, "驗證碼", SdkTestSupport.server().lastSmsCode(PHONE), "裝置名稱", "x");
+        return guest;
+    }
+
+    /** Phone login with the machine code an earlier login stored: straight to the account page. */
+    private static AccountPageActivity openAccountPage(String machineCode) {
+        LoginPageActivity login = openLoginPage(103);
+        AccountStore.getInstance().setMachineCode(machineCode);
+        SdkTestSupport.click(row(login, R.id.rv_login, 1).findViewById(R.id.btn_platform));
+        SdkTestSupport.idleUntil("account page", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return SdkTestSupport.next(login, AccountPageActivity.class);
+    }
+
+    /** A request to the stand-in server, as another device or an earlier run would send it. */
+    private static JsonObject post(String path, String... form) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SdkTestSupport.server().getPort()
+                    + "/test/" + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                assertTrue(path + " " + answer, answer.get("state") == null || answer.get("state").getAsInt() > 0);
+                return answer;
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
 
     /** The login page as a player gets it from Oinkey.showSwitchAccount, with the terms agreed. */
     private static LoginPageActivity openLoginPage(int... platforms) {
