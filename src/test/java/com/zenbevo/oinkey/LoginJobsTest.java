@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -110,6 +111,47 @@ public class LoginJobsTest {
         assertTrue(page.isFinishing());
     }
 
+    @Test
+    public void smsLockedAccountLogsInWithTheCodeSentToItsPhone() {
+        JsonObject phone = phoneAccounts();
+        String mid = smsLock(phone);
+        AccountPageActivity page = openAccountPage(phone.get("io機碼").getAsString());
+
+        String before = SdkTestSupport.server().lastSmsCode(PHONE);
+        SdkTestSupport.click(row(page, R.id.rv_account, 1).findViewById(R.id.btn_go_play));
+        InputDialog verify = waitDialog(page, "smsVerify");
+        assertFalse(Oinkey.isLogin());
+        assertTrue(text(verify, R.id.tv_content).contains(PHONE));
+        String code = SdkTestSupport.server().lastSmsCode(PHONE);
+        assertFalse(code.equals(before));
+        type(verify, code);
+        press(verify, R.id.btn_ok);
+        SdkTestSupport.idleUntil("login", Oinkey::isLogin);
+        assertEquals(mid, Oinkey.getMid());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheVerifyDialogMakesTheNextLoginWait() {
+        JsonObject phone = phoneAccounts();
+        smsLock(phone);
+        AccountPageActivity page = openAccountPage(phone.get("io機碼").getAsString());
+        View enter = row(page, R.id.rv_account, 1).findViewById(R.id.btn_go_play);
+        SdkTestSupport.click(enter);
+        InputDialog verify = waitDialog(page, "smsVerify");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        press(verify, R.id.btn_cancel);
+        assertFalse(verify.isAdded());
+        long left = AccountStore.getInstance().getLocalTime();
+        assertTrue("left " + left, left > 30 && left < 40);
+
+        SdkTestSupport.click(enter);
+        InputDialog wait = waitDialog(page, "showWaitDialog");
+        assertNull(page.getFragmentManager().findFragmentByTag("smsVerify"));
+        assertEquals(page.getString(R.string.UnableLoginGameTitle), text(wait, R.id.tv_title));
+        assertFalse(Oinkey.isLogin());
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** A phone account that has played game 77 (recorded), made on the stand-in as an earlier run would. */
@@ -120,6 +162,16 @@ public class LoginJobsTest {
         JsonObject account = result.getAsJsonArray("帳號s").get(0).getAsJsonObject();
         post("account/login", "mid", account.get("mid").getAsString(), "mKey", account.get("mKey").getAsString(), "遊戲編號", "77");
         return result;
+    }
+
+    /** Turns on the SMS login lock of the phone's account through the stand-in's own endpoints; returns its mid. */
+    private static String smsLock(JsonObject phone) {
+        JsonObject account = phone.getAsJsonArray("帳號s").get(0).getAsJsonObject();
+        String mid = account.get("mid").getAsString();
+        String mKey = account.get("mKey").getAsString();
+        post("manage/loginModeSMS", "mid", mid, "mKey", mKey);
+        post("manage/loginModeSMSVerify", "mid", mid, "mKey", mKey, "驗證碼", SdkTestSupport.server().lastSmsCode(PHONE));
+        return mid;
     }
 
     /** A guest account bound to PHONE that has not played game 77 (new). */
