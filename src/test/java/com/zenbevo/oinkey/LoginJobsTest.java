@@ -23,12 +23,14 @@ import com.google.gson.JsonParser;
 import com.zenbevo.oinkey.design.pages.views.accountinfopage.AccountInfoActivity;
 import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
 import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
+import com.zenbevo.oinkey.design.pages.views.privacypage.CheckPrivacyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.dialog.InputDialog;
+import backend.StandInServer;
 import state.AccountStore;
 
 import java.io.IOException;
@@ -152,6 +154,33 @@ public class LoginJobsTest {
         assertFalse(Oinkey.isLogin());
     }
 
+    @Test
+    public void newerPrivacyVersionAsksAgainAgreeingStoresItAndDecliningLeaves() {
+        StandInServer server = SdkTestSupport.server();
+        long version = server.getPrivacyVersion();
+        Activity game = SdkTestSupport.startGame(3);
+        Oinkey.show(3);
+        SdkTestSupport.idleUntil("login page", () -> shadowOf(game).getNextStartedActivity() != null);
+        assertEquals(version, AccountStore.getInstance().getPrivacyVersion());
+        try {
+            server.setPrivacyVersion(version + 1);
+            CheckPrivacyActivity check = showPrivacyCheck(game);
+            SdkTestSupport.click(check.findViewById(R.id.btn_confirm));
+            assertEquals(version + 1, AccountStore.getInstance().getPrivacyVersion());
+            assertTrue(check.isFinishing());
+            assertFalse(SdkTestSupport.next(check, LoginPageActivity.class).getIntent().getBooleanExtra("switch", true));
+
+            server.setPrivacyVersion(version + 2);
+            check = showPrivacyCheck(game);
+            SdkTestSupport.click(check.findViewById(R.id.btn_cancel));
+            assertTrue(check.isFinishing());
+            assertNull(shadowOf(check).getNextStartedActivity());
+            assertEquals(version + 1, AccountStore.getInstance().getPrivacyVersion());
+        } finally {
+            server.setPrivacyVersion(version);
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** A phone account that has played game 77 (recorded), made on the stand-in as an earlier run would. */
@@ -172,6 +201,12 @@ public class LoginJobsTest {
         post("manage/loginModeSMS", "mid", mid, "mKey", mKey);
         post("manage/loginModeSMSVerify", "mid", mid, "mKey", mKey, "驗證碼", SdkTestSupport.server().lastSmsCode(PHONE));
         return mid;
+    }
+
+    private static CheckPrivacyActivity showPrivacyCheck(Activity game) {
+        Oinkey.show(3);
+        SdkTestSupport.idleUntil("privacy page", () -> shadowOf(game).peekNextStartedActivity() != null);
+        return SdkTestSupport.next(game, CheckPrivacyActivity.class);
     }
 
     /** A guest account bound to PHONE that has not played game 77 (new). */
