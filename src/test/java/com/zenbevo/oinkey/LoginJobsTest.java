@@ -29,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.unity3d.player.UnityPlayer;
+
 import app.dialog.InputDialog;
 import backend.StandInServer;
 import state.AccountStore;
+import state.SessionValue;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,29 +47,30 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    private static final String PHONE = "+886912345678";
+    /** Each test its own phone: the stand-in keeps its accounts for the whole run. */
+    private final String phone = "+88691" + (1000000 + new java.util.Random().nextInt(9000000));
 
     @Test
     public void phoneLoginSendsSmsVerifiesCodeAndStoresMachineCode() {
         LoginPageActivity page = openLoginPage(3, 103);
         SdkTestSupport.click(row(page, R.id.rv_login, 2).findViewById(R.id.btn_platform));
-        InputDialog phone = waitDialog(page, "loginWithPhone");
-        Spinner spinner = phone.getDialog().findViewById(R.id.MessageSpinner);
+        InputDialog dialog = waitDialog(page, "loginWithPhone");
+        Spinner spinner = dialog.getDialog().findViewById(R.id.MessageSpinner);
         assertTrue(spinner.getAdapter().getCount() > 0);
         assertEquals("TW", ((com.zenbevo.oinkey.core.serializables.PhoneCodeData) spinner.getSelectedItem()).countryCode);
 
-        type(phone, "12");
-        press(phone, R.id.btn_ok);
-        assertEquals(page.getString(R.string.PhoneNumberFormatError), text(phone, R.id.tv_error));
-        assertTrue(phone.isAdded());
+        type(dialog, "12");
+        press(dialog, R.id.btn_ok);
+        assertEquals(page.getString(R.string.PhoneNumberFormatError), text(dialog, R.id.tv_error));
+        assertTrue(dialog.isAdded());
 
-        type(phone, "0912345678");
-        press(phone, R.id.btn_ok);
+        type(dialog, "0" + phone.substring(4));
+        press(dialog, R.id.btn_ok);
         InputDialog verify = waitDialog(page, "smsVerify");
-        assertFalse(phone.isAdded());
+        assertFalse(dialog.isAdded());
         assertTrue(text(verify, R.id.MessageTime).matches("Resend in 5\\d s"));
         assertFalse(verify.getDialog().findViewById(R.id.btn_ok).isEnabled());
-        String code = SdkTestSupport.server().lastSmsCode(PHONE);
+        String code = SdkTestSupport.server().lastSmsCode(phone);
         assertNotNull(code);
 
         type(verify, code.equals("000000") ? "111111" : "000000");
@@ -78,29 +82,29 @@ public class LoginJobsTest {
         press(verify, R.id.btn_ok);
         SdkTestSupport.idleUntil("machine code", () -> !AccountStore.getInstance().getMachineCode().isEmpty());
         AccountPageActivity accounts = SdkTestSupport.next(page, AccountPageActivity.class);
-        assertEquals(PHONE, AccountStore.getInstance().getAccounts().get(0).bindPhoneNumber);
+        assertEquals(phone, AccountStore.getInstance().getAccounts().get(0).bindPhoneNumber);
         assertNotNull(accounts);
     }
 
     @Test
     public void accountPageShowsSectionsAndNewGameAccountEntersAfterAlert() {
-        JsonObject phone = phoneAccounts();
+        JsonObject earlier = phoneAccounts();
         JsonObject guest = guestBoundToPhone();
         post("profile/upload", "mid", guest.get("mid").getAsString(), "dataType", "暱稱", "data", "Nick");
-        AccountPageActivity page = openAccountPage(phone.get("io機碼").getAsString());
+        AccountPageActivity page = openAccountPage(earlier.get("io機碼").getAsString());
 
         RecyclerView list = page.findViewById(R.id.rv_account);
         SdkTestSupport.idleUntil("profiles", () -> AccountStore.getInstance().getAccounts().get(1).profile != null);
         row(page, R.id.rv_account, 0);
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals(PHONE, text(row(page, R.id.rv_account, 1), R.id.tv_user_name));
+        assertEquals(phone, text(row(page, R.id.rv_account, 1), R.id.tv_user_name));
         assertEquals(page.getString(R.string.otherTitle), text(row(page, R.id.rv_account, 2), R.id.tv_content));
         assertEquals("Nick", text(row(page, R.id.rv_account, 3), R.id.tv_user_name));
 
         SdkTestSupport.click(row(page, R.id.rv_account, 1).findViewById(R.id.iv_more));
         Intent more = shadowOf(page).getNextStartedActivity();
         assertEquals(AccountInfoActivity.class.getName(), more.getComponent().getClassName());
-        assertEquals(phone.getAsJsonArray("帳號s").get(0).getAsJsonObject().get("mid").getAsString(),
+        assertEquals(earlier.getAsJsonArray("帳號s").get(0).getAsJsonObject().get("mid").getAsString(),
                 more.getStringExtra("account_id"));
 
         SdkTestSupport.click(row(page, R.id.rv_account, 3).findViewById(R.id.btn_go_start));
@@ -115,16 +119,16 @@ public class LoginJobsTest {
 
     @Test
     public void smsLockedAccountLogsInWithTheCodeSentToItsPhone() {
-        JsonObject phone = phoneAccounts();
-        String mid = smsLock(phone);
-        AccountPageActivity page = openAccountPage(phone.get("io機碼").getAsString());
+        JsonObject earlier = phoneAccounts();
+        String mid = smsLock(earlier);
+        AccountPageActivity page = openAccountPage(earlier.get("io機碼").getAsString());
 
-        String before = SdkTestSupport.server().lastSmsCode(PHONE);
+        String before = SdkTestSupport.server().lastSmsCode(phone);
         SdkTestSupport.click(row(page, R.id.rv_account, 1).findViewById(R.id.btn_go_play));
         InputDialog verify = waitDialog(page, "smsVerify");
         assertFalse(Oinkey.isLogin());
-        assertTrue(text(verify, R.id.tv_content).contains(PHONE));
-        String code = SdkTestSupport.server().lastSmsCode(PHONE);
+        assertTrue(text(verify, R.id.tv_content).contains(phone));
+        String code = SdkTestSupport.server().lastSmsCode(phone);
         assertFalse(code.equals(before));
         type(verify, code);
         press(verify, R.id.btn_ok);
@@ -135,9 +139,9 @@ public class LoginJobsTest {
 
     @Test
     public void cancellingTheVerifyDialogMakesTheNextLoginWait() {
-        JsonObject phone = phoneAccounts();
-        smsLock(phone);
-        AccountPageActivity page = openAccountPage(phone.get("io機碼").getAsString());
+        JsonObject earlier = phoneAccounts();
+        smsLock(earlier);
+        AccountPageActivity page = openAccountPage(earlier.get("io機碼").getAsString());
         View enter = row(page, R.id.rv_account, 1).findViewById(R.id.btn_go_play);
         SdkTestSupport.click(enter);
         InputDialog verify = waitDialog(page, "smsVerify");
@@ -181,12 +185,47 @@ public class LoginJobsTest {
         }
     }
 
+    @Test
+    public void fastLoginWithOneAccountSkipsTheAccountPage() {
+        LoginPageActivity login = fastLogin();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(login.isFinishing());
+        assertEquals(103, AccountStore.getInstance().getSavedLoginType());
+        assertEquals(1, UnityPlayer.sent.size());
+    }
+
+    @Test
+    public void autoLoginSkipsTheLoginPageUnlessSwitchingAndClearEndsIt() {
+        fastLogin();
+        String mid = Oinkey.getMid();
+        Activity game = SdkTestSupport.startGame(103);
+        Oinkey.setAutoLogin(true);
+        Oinkey.showSwitchAccount();
+        LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
+        assertTrue(page.getIntent().getBooleanExtra("switch", false));
+        assertFalse(Oinkey.isLogin());
+
+        Oinkey.show(-1);
+        SdkTestSupport.idleUntil("auto login", Oinkey::isLogin);
+        assertEquals(mid, Oinkey.getMid());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals(1, UnityPlayer.sent.size());
+
+        Oinkey.clear();
+        assertFalse(Oinkey.isLogin());
+        assertFalse(AccountStore.getInstance().isPrivacyAgreed());
+        assertNull(SessionValue.getInstance().getValue());
+        Oinkey.show(-1);
+        SdkTestSupport.idleUntil("login page", () -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(LoginPageActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** A phone account that has played game 77 (recorded), made on the stand-in as an earlier run would. */
-    private static JsonObject phoneAccounts() {
-        post("account/phoneSMS", "門號", PHONE);
-        JsonObject result = post("account/phoneVerify", "門號", PHONE, "驗證碼", SdkTestSupport.server().lastSmsCode(PHONE),
+    private JsonObject phoneAccounts() {
+        post("account/phoneSMS", "門號", phone);
+        JsonObject result = post("account/phoneVerify", "門號", phone, "驗證碼", SdkTestSupport.server().lastSmsCode(phone),
                 "裝置名稱", "other device", "遊戲編號", "77");
         JsonObject account = result.getAsJsonArray("帳號s").get(0).getAsJsonObject();
         post("account/login", "mid", account.get("mid").getAsString(), "mKey", account.get("mKey").getAsString(), "遊戲編號", "77");
@@ -194,12 +233,12 @@ public class LoginJobsTest {
     }
 
     /** Turns on the SMS login lock of the phone's account through the stand-in's own endpoints; returns its mid. */
-    private static String smsLock(JsonObject phone) {
-        JsonObject account = phone.getAsJsonArray("帳號s").get(0).getAsJsonObject();
+    private String smsLock(JsonObject earlier) {
+        JsonObject account = earlier.getAsJsonArray("帳號s").get(0).getAsJsonObject();
         String mid = account.get("mid").getAsString();
         String mKey = account.get("mKey").getAsString();
         post("manage/loginModeSMS", "mid", mid, "mKey", mKey);
-        post("manage/loginModeSMSVerify", "mid", mid, "mKey", mKey, "驗證碼", SdkTestSupport.server().lastSmsCode(PHONE));
+        post("manage/loginModeSMSVerify", "mid", mid, "mKey", mKey, "驗證碼", SdkTestSupport.server().lastSmsCode(phone));
         return mid;
     }
 
@@ -209,13 +248,24 @@ public class LoginJobsTest {
         return SdkTestSupport.next(game, CheckPrivacyActivity.class);
     }
 
-    /** A guest account bound to PHONE that has not played game 77 (new). */
-    private static JsonObject guestBoundToPhone() {
+    /** A first launch: fast login by phone (machine code from an earlier run) with its one account. */
+    private LoginPageActivity fastLogin() {
+        String machineCode = phoneAccounts().get("io機碼").getAsString();
+        LoginPageActivity login = openLoginPage(103);
+        Oinkey.setFastLogin(true);
+        AccountStore.getInstance().setMachineCode(machineCode);
+        SdkTestSupport.click(row(login, R.id.rv_login, 1).findViewById(R.id.btn_platform));
+        SdkTestSupport.idleUntil("login", Oinkey::isLogin);
+        return login;
+    }
+
+    /** A guest account bound to phone that has not played game 77 (new). */
+    private JsonObject guestBoundToPhone() {
         JsonObject guest = post("account/getAccount", "帳號型態", "3", "id", "").getAsJsonArray("帳號s").get(0).getAsJsonObject();
         String mid = guest.get("mid").getAsString();
         String mKey = guest.get("mKey").getAsString();
-        post("manage/bindPhoneSMS", "mid", mid, "mKey", mKey, "門號", PHONE);
-        post("manage/bindPhoneVerify", "mid", mid, "mKey", mKey, "驗證碼", SdkTestSupport.server().lastSmsCode(PHONE), "裝置名稱", "x");
+        post("manage/bindPhoneSMS", "mid", mid, "mKey", mKey, "門號", phone);
+        post("manage/bindPhoneVerify", "mid", mid, "mKey", mKey, "驗證碼", SdkTestSupport.server().lastSmsCode(phone), "裝置名稱", "x");
         return guest;
     }
 
