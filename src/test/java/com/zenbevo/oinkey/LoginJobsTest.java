@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,8 @@ public class LoginJobsTest {
         assertNull(page.getFragmentManager().findFragmentByTag("smsVerify"));
         assertEquals(page.getString(R.string.UnableLoginGameTitle), text(wait, R.id.tv_title));
         assertFalse(Oinkey.isLogin());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(left + 1));
+        assertFalse(wait.isAdded());
     }
 
     @Test
@@ -218,6 +221,68 @@ public class LoginJobsTest {
         Oinkey.show(-1);
         SdkTestSupport.idleUntil("login page", () -> shadowOf(game).peekNextStartedActivity() != null);
         assertEquals(LoginPageActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownMachineCodeShowsTheServerErrorAndIsDropped() {
+        LoginPageActivity page = openLoginPage(103);
+        AccountStore.getInstance().setMachineCode("0123456789ABCDEF");
+        SdkTestSupport.click(row(page, R.id.rv_login, 1).findViewById(R.id.btn_platform));
+        SdkTestSupport.idleUntil("machine code dropped", () -> AccountStore.getInstance().getMachineCode().isEmpty());
+        InputDialog error = (InputDialog) page.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof InputDialog).findFirst().get();
+        assertEquals(page.getString(R.string.ErrorNumber10), text(error, R.id.tv_content));
+        press(error, R.id.btn_ok);
+        SdkTestSupport.click(row(page, R.id.rv_login, 1).findViewById(R.id.btn_platform));
+        waitDialog(page, "loginWithPhone");
+    }
+
+    @Test
+    public void verifyCodeCanBeResentOnceTheCountdownEnds() {
+        LoginPageActivity page = openLoginPage(103);
+        SdkTestSupport.click(row(page, R.id.rv_login, 1).findViewById(R.id.btn_platform));
+        InputDialog dialog = waitDialog(page, "loginWithPhone");
+        type(dialog, "0" + phone.substring(4));
+        press(dialog, R.id.btn_ok);
+        InputDialog verify = waitDialog(page, "smsVerify");
+        String first = SdkTestSupport.server().lastSmsCode(phone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(verify.getDialog().findViewById(R.id.btn_ok).isEnabled());
+        assertEquals(page.getString(R.string.Revalidate), text(verify, R.id.btn_ok));
+        press(verify, R.id.btn_ok);
+        SdkTestSupport.idleUntil("new code", () -> !first.equals(SdkTestSupport.server().lastSmsCode(phone)));
+        assertFalse(Oinkey.isLogin());
+    }
+
+    @Test
+    public void shortcutsNeedTheirConditions() {
+        // No agreement: a platform tap only warns.
+        LoginPageActivity page = openLoginPage(103);
+        SdkTestSupport.click(row(page, R.id.rv_login, 2).findViewById(R.id.iv_check));
+        SdkTestSupport.click(row(page, R.id.rv_login, 1).findViewById(R.id.btn_platform));
+        waitDialog(page, "showLoginWarring");
+        assertNull(page.getFragmentManager().findFragmentByTag("loginWithPhone"));
+        // Fast login with two accounts on the phone still shows the account page.
+        JsonObject earlier = phoneAccounts();
+        guestBoundToPhone();
+        page = openLoginPage(103);
+        Oinkey.setFastLogin(true);
+        AccountStore.getInstance().setMachineCode(earlier.get("io機碼").getAsString());
+        SdkTestSupport.click(row(page, R.id.rv_login, 1).findViewById(R.id.btn_platform));
+        LoginPageActivity login = page;
+        SdkTestSupport.idleUntil("account page", () -> shadowOf(login).peekNextStartedActivity() != null);
+        SdkTestSupport.next(page, AccountPageActivity.class);
+        assertFalse(Oinkey.isLogin());
+    }
+
+    @Test
+    public void callsBeforeInitialOrWithoutPlatformsAreRefused() {
+        SdkTestSupport.reset();
+        for (Runnable call : new Runnable[]{() -> Oinkey.show(3), Oinkey::showSwitchAccount, Oinkey::clear}) {
+            assertThrows(IllegalArgumentException.class, call::run);
+        }
+        SdkTestSupport.startGame();
+        assertThrows(IllegalArgumentException.class, Oinkey::showSwitchAccount);
     }
 
     // ------------------------------------------------------------------------------------------

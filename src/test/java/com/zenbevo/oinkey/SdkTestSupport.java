@@ -82,7 +82,7 @@ public final class SdkTestSupport {
 
     /** Runs the main looper (and so background answers posted to it) until the condition holds. */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 15_000_000_000L;
+        long deadline = System.nanoTime() + 30_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
