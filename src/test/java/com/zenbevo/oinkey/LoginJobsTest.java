@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static com.zenbevo.oinkey.SdkTestSupport.click;
+import static com.zenbevo.oinkey.SdkTestSupport.idleUntil;
+import static com.zenbevo.oinkey.SdkTestSupport.next;
+import static com.zenbevo.oinkey.SdkTestSupport.server;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenbevo.oinkey.core.serializables.PhoneCodeData;
 import com.zenbevo.oinkey.design.pages.views.accountinfopage.AccountInfoActivity;
 import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
 import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
@@ -44,6 +49,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -54,11 +60,11 @@ public class LoginJobsTest {
     @Test
     public void phoneLoginSendsSmsVerifiesCodeAndStoresMachineCode() {
         LoginPageActivity page = openLoginPage(3, 103);
-        SdkTestSupport.click(row(page, R.id.rv_login, 2).findViewById(R.id.btn_platform));
+        tap(page, R.id.rv_login, 2, R.id.btn_platform);
         InputDialog dialog = waitDialog(page, "loginWithPhone");
         Spinner spinner = dialog.getDialog().findViewById(R.id.MessageSpinner);
         assertTrue(spinner.getAdapter().getCount() > 0);
-        assertEquals("TW", ((com.zenbevo.oinkey.core.serializables.PhoneCodeData) spinner.getSelectedItem()).countryCode);
+        assertEquals("TW", ((PhoneCodeData) spinner.getSelectedItem()).countryCode);
 
         type(dialog, "12");
         press(dialog, R.id.btn_ok);
@@ -71,20 +77,19 @@ public class LoginJobsTest {
         assertFalse(dialog.isAdded());
         assertTrue(text(verify, R.id.MessageTime).matches("Resend in 5\\d s"));
         assertFalse(verify.getDialog().findViewById(R.id.btn_ok).isEnabled());
-        String code = SdkTestSupport.server().lastSmsCode(phone);
+        String code = server().lastSmsCode(phone);
         assertNotNull(code);
 
         type(verify, code.equals("000000") ? "111111" : "000000");
         press(verify, R.id.btn_ok);
-        SdkTestSupport.idleUntil("wrong-code error", () -> verify.getDialog().findViewById(R.id.tv_error).isShown());
+        idleUntil("wrong-code error", () -> verify.getDialog().findViewById(R.id.tv_error).isShown());
         assertEquals(page.getString(R.string.ErrorNumber6), text(verify, R.id.tv_error));
 
         type(verify, code);
         press(verify, R.id.btn_ok);
-        SdkTestSupport.idleUntil("machine code", () -> !AccountStore.getInstance().getMachineCode().isEmpty());
-        AccountPageActivity accounts = SdkTestSupport.next(page, AccountPageActivity.class);
+        idleUntil("machine code", () -> !AccountStore.getInstance().getMachineCode().isEmpty());
+        next(page, AccountPageActivity.class);
         assertEquals(phone, AccountStore.getInstance().getAccounts().get(0).bindPhoneNumber);
-        assertNotNull(accounts);
     }
 
     @Test
@@ -95,24 +100,24 @@ public class LoginJobsTest {
         AccountPageActivity page = openAccountPage(earlier.get("io機碼").getAsString());
 
         RecyclerView list = page.findViewById(R.id.rv_account);
-        SdkTestSupport.idleUntil("profiles", () -> AccountStore.getInstance().getAccounts().get(1).profile != null);
+        idleUntil("profiles", () -> AccountStore.getInstance().getAccounts().get(1).profile != null);
         row(page, R.id.rv_account, 0);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(phone, text(row(page, R.id.rv_account, 1), R.id.tv_user_name));
         assertEquals(page.getString(R.string.otherTitle), text(row(page, R.id.rv_account, 2), R.id.tv_content));
         assertEquals("Nick", text(row(page, R.id.rv_account, 3), R.id.tv_user_name));
 
-        SdkTestSupport.click(row(page, R.id.rv_account, 1).findViewById(R.id.iv_more));
+        tap(page, R.id.rv_account, 1, R.id.iv_more);
         Intent more = shadowOf(page).getNextStartedActivity();
         assertEquals(AccountInfoActivity.class.getName(), more.getComponent().getClassName());
-        assertEquals(earlier.getAsJsonArray("帳號s").get(0).getAsJsonObject().get("mid").getAsString(),
+        assertEquals(first(earlier).get("mid").getAsString(),
                 more.getStringExtra("account_id"));
 
-        SdkTestSupport.click(row(page, R.id.rv_account, 3).findViewById(R.id.btn_go_start));
+        tap(page, R.id.rv_account, 3, R.id.btn_go_start);
         InputDialog alert = waitDialog(page, "Login");
         assertEquals(page.getString(R.string.NewGameTitle), text(alert, R.id.tv_title));
         press(alert, R.id.btn_ok);
-        SdkTestSupport.idleUntil("login", Oinkey::isLogin);
+        idleUntil("login", Oinkey::isLogin);
         assertEquals(guest.get("mid").getAsString(), Oinkey.getMid());
         assertEquals(103, Oinkey.getLoginPlatformType());
         assertTrue(page.isFinishing());
@@ -124,16 +129,16 @@ public class LoginJobsTest {
         String mid = smsLock(earlier);
         AccountPageActivity page = openAccountPage(earlier.get("io機碼").getAsString());
 
-        String before = SdkTestSupport.server().lastSmsCode(phone);
-        SdkTestSupport.click(row(page, R.id.rv_account, 1).findViewById(R.id.btn_go_play));
+        String before = server().lastSmsCode(phone);
+        tap(page, R.id.rv_account, 1, R.id.btn_go_play);
         InputDialog verify = waitDialog(page, "smsVerify");
         assertFalse(Oinkey.isLogin());
         assertTrue(text(verify, R.id.tv_content).contains(phone));
-        String code = SdkTestSupport.server().lastSmsCode(phone);
+        String code = server().lastSmsCode(phone);
         assertFalse(code.equals(before));
         type(verify, code);
         press(verify, R.id.btn_ok);
-        SdkTestSupport.idleUntil("login", Oinkey::isLogin);
+        idleUntil("login", Oinkey::isLogin);
         assertEquals(mid, Oinkey.getMid());
         assertTrue(page.isFinishing());
     }
@@ -144,7 +149,7 @@ public class LoginJobsTest {
         smsLock(earlier);
         AccountPageActivity page = openAccountPage(earlier.get("io機碼").getAsString());
         View enter = row(page, R.id.rv_account, 1).findViewById(R.id.btn_go_play);
-        SdkTestSupport.click(enter);
+        click(enter);
         InputDialog verify = waitDialog(page, "smsVerify");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         press(verify, R.id.btn_cancel);
@@ -152,7 +157,7 @@ public class LoginJobsTest {
         long left = AccountStore.getInstance().getLocalTime();
         assertTrue("left " + left, left > 30 && left < 40);
 
-        SdkTestSupport.click(enter);
+        click(enter);
         InputDialog wait = waitDialog(page, "showWaitDialog");
         assertNull(page.getFragmentManager().findFragmentByTag("smsVerify"));
         assertEquals(page.getString(R.string.UnableLoginGameTitle), text(wait, R.id.tv_title));
@@ -163,23 +168,23 @@ public class LoginJobsTest {
 
     @Test
     public void newerPrivacyVersionAsksAgainAgreeingStoresItAndDecliningLeaves() {
-        StandInServer server = SdkTestSupport.server();
+        StandInServer server = server();
         long version = server.getPrivacyVersion();
         Activity game = SdkTestSupport.startGame(3);
         Oinkey.show(3);
-        SdkTestSupport.idleUntil("login page", () -> shadowOf(game).getNextStartedActivity() != null);
+        idleUntil("login page", () -> shadowOf(game).getNextStartedActivity() != null);
         assertEquals(version, AccountStore.getInstance().getPrivacyVersion());
         try {
             server.setPrivacyVersion(version + 1);
             CheckPrivacyActivity check = showPrivacyCheck(game);
-            SdkTestSupport.click(check.findViewById(R.id.btn_confirm));
+            click(check.findViewById(R.id.btn_confirm));
             assertEquals(version + 1, AccountStore.getInstance().getPrivacyVersion());
             assertTrue(check.isFinishing());
-            assertFalse(SdkTestSupport.next(check, LoginPageActivity.class).getIntent().getBooleanExtra("switch", true));
+            assertFalse(next(check, LoginPageActivity.class).getIntent().getBooleanExtra("switch", true));
 
             server.setPrivacyVersion(version + 2);
             check = showPrivacyCheck(game);
-            SdkTestSupport.click(check.findViewById(R.id.btn_cancel));
+            click(check.findViewById(R.id.btn_cancel));
             assertTrue(check.isFinishing());
             assertNull(shadowOf(check).getNextStartedActivity());
             assertEquals(version + 1, AccountStore.getInstance().getPrivacyVersion());
@@ -204,12 +209,12 @@ public class LoginJobsTest {
         Activity game = SdkTestSupport.startGame(103);
         Oinkey.setAutoLogin(true);
         Oinkey.showSwitchAccount();
-        LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
+        LoginPageActivity page = next(game, LoginPageActivity.class);
         assertTrue(page.getIntent().getBooleanExtra("switch", false));
         assertFalse(Oinkey.isLogin());
 
         Oinkey.show(-1);
-        SdkTestSupport.idleUntil("auto login", Oinkey::isLogin);
+        idleUntil("auto login", Oinkey::isLogin);
         assertEquals(mid, Oinkey.getMid());
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals(1, UnityPlayer.sent.size());
@@ -219,47 +224,47 @@ public class LoginJobsTest {
         assertFalse(AccountStore.getInstance().isPrivacyAgreed());
         assertNull(SessionValue.getInstance().getValue());
         Oinkey.show(-1);
-        SdkTestSupport.idleUntil("login page", () -> shadowOf(game).peekNextStartedActivity() != null);
-        assertEquals(LoginPageActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        opened(game, LoginPageActivity.class);
     }
 
     @Test
     public void unknownMachineCodeShowsTheServerErrorAndIsDropped() {
         LoginPageActivity page = openLoginPage(103);
         AccountStore.getInstance().setMachineCode("0123456789ABCDEF");
-        SdkTestSupport.click(row(page, R.id.rv_login, 1).findViewById(R.id.btn_platform));
-        SdkTestSupport.idleUntil("machine code dropped", () -> AccountStore.getInstance().getMachineCode().isEmpty());
+        tap(page, R.id.rv_login, 1, R.id.btn_platform);
+        idleUntil("machine code dropped", () -> AccountStore.getInstance().getMachineCode().isEmpty());
         InputDialog error = (InputDialog) page.getFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof InputDialog).findFirst().get();
         assertEquals(page.getString(R.string.ErrorNumber10), text(error, R.id.tv_content));
         press(error, R.id.btn_ok);
-        SdkTestSupport.click(row(page, R.id.rv_login, 1).findViewById(R.id.btn_platform));
+        tap(page, R.id.rv_login, 1, R.id.btn_platform);
         waitDialog(page, "loginWithPhone");
     }
 
     @Test
     public void verifyCodeCanBeResentOnceTheCountdownEnds() {
         LoginPageActivity page = openLoginPage(103);
-        SdkTestSupport.click(row(page, R.id.rv_login, 1).findViewById(R.id.btn_platform));
+        tap(page, R.id.rv_login, 1, R.id.btn_platform);
         InputDialog dialog = waitDialog(page, "loginWithPhone");
         type(dialog, "0" + phone.substring(4));
         press(dialog, R.id.btn_ok);
         InputDialog verify = waitDialog(page, "smsVerify");
-        String first = SdkTestSupport.server().lastSmsCode(phone);
+        String first = server().lastSmsCode(phone);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(verify.getDialog().findViewById(R.id.btn_ok).isEnabled());
         assertEquals(page.getString(R.string.Revalidate), text(verify, R.id.btn_ok));
         press(verify, R.id.btn_ok);
-        SdkTestSupport.idleUntil("new code", () -> !first.equals(SdkTestSupport.server().lastSmsCode(phone)));
-        assertFalse(Oinkey.isLogin());
+        idleUntil("new code", () -> !first.equals(server().lastSmsCode(phone)));
+        InputDialog again = waitDialog(page, "smsVerify", verify);
+        assertFalse(again.getDialog().findViewById(R.id.btn_ok).isEnabled());
     }
 
     @Test
     public void shortcutsNeedTheirConditions() {
         // No agreement: a platform tap only warns.
         LoginPageActivity page = openLoginPage(103);
-        SdkTestSupport.click(row(page, R.id.rv_login, 2).findViewById(R.id.iv_check));
-        SdkTestSupport.click(row(page, R.id.rv_login, 1).findViewById(R.id.btn_platform));
+        tap(page, R.id.rv_login, 2, R.id.iv_check);
+        tap(page, R.id.rv_login, 1, R.id.btn_platform);
         waitDialog(page, "showLoginWarring");
         assertNull(page.getFragmentManager().findFragmentByTag("loginWithPhone"));
         // Fast login with two accounts on the phone still shows the account page.
@@ -268,10 +273,8 @@ public class LoginJobsTest {
         page = openLoginPage(103);
         Oinkey.setFastLogin(true);
         AccountStore.getInstance().setMachineCode(earlier.get("io機碼").getAsString());
-        SdkTestSupport.click(row(page, R.id.rv_login, 1).findViewById(R.id.btn_platform));
-        LoginPageActivity login = page;
-        SdkTestSupport.idleUntil("account page", () -> shadowOf(login).peekNextStartedActivity() != null);
-        SdkTestSupport.next(page, AccountPageActivity.class);
+        tap(page, R.id.rv_login, 1, R.id.btn_platform);
+        opened(page, AccountPageActivity.class);
         assertFalse(Oinkey.isLogin());
     }
 
@@ -285,32 +288,46 @@ public class LoginJobsTest {
         assertThrows(IllegalArgumentException.class, Oinkey::showSwitchAccount);
     }
 
+    @Test
+    public void anAnswerSurvivesAGarbageCollectionBeforeItIsHandled() throws InterruptedException {
+        server();
+        Activity game = SdkTestSupport.startGame(3);
+        Oinkey.show(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 10_000; shadowOf(Looper.getMainLooper()).isIdle(); ) {
+            assertTrue("no answer", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        System.gc();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(game).getNextStartedActivity());
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** A phone account that has played game 77 (recorded), made on the stand-in as an earlier run would. */
     private JsonObject phoneAccounts() {
         post("account/phoneSMS", "門號", phone);
-        JsonObject result = post("account/phoneVerify", "門號", phone, "驗證碼", SdkTestSupport.server().lastSmsCode(phone),
+        JsonObject result = post("account/phoneVerify", "門號", phone, "驗證碼", server().lastSmsCode(phone),
                 "裝置名稱", "other device", "遊戲編號", "77");
-        JsonObject account = result.getAsJsonArray("帳號s").get(0).getAsJsonObject();
+        JsonObject account = first(result);
         post("account/login", "mid", account.get("mid").getAsString(), "mKey", account.get("mKey").getAsString(), "遊戲編號", "77");
         return result;
     }
 
     /** Turns on the SMS login lock of the phone's account through the stand-in's own endpoints; returns its mid. */
     private String smsLock(JsonObject earlier) {
-        JsonObject account = earlier.getAsJsonArray("帳號s").get(0).getAsJsonObject();
+        JsonObject account = first(earlier);
         String mid = account.get("mid").getAsString();
         String mKey = account.get("mKey").getAsString();
         post("manage/loginModeSMS", "mid", mid, "mKey", mKey);
-        post("manage/loginModeSMSVerify", "mid", mid, "mKey", mKey, "驗證碼", SdkTestSupport.server().lastSmsCode(phone));
+        post("manage/loginModeSMSVerify", "mid", mid, "mKey", mKey, "驗證碼", server().lastSmsCode(phone));
         return mid;
     }
 
     private static CheckPrivacyActivity showPrivacyCheck(Activity game) {
         Oinkey.show(3);
-        SdkTestSupport.idleUntil("privacy page", () -> shadowOf(game).peekNextStartedActivity() != null);
-        return SdkTestSupport.next(game, CheckPrivacyActivity.class);
+        return opened(game, CheckPrivacyActivity.class);
     }
 
     /** A first launch: fast login by phone (machine code from an earlier run) with its one account. */
@@ -319,18 +336,18 @@ public class LoginJobsTest {
         LoginPageActivity login = openLoginPage(103);
         Oinkey.setFastLogin(true);
         AccountStore.getInstance().setMachineCode(machineCode);
-        SdkTestSupport.click(row(login, R.id.rv_login, 1).findViewById(R.id.btn_platform));
-        SdkTestSupport.idleUntil("login", Oinkey::isLogin);
+        tap(login, R.id.rv_login, 1, R.id.btn_platform);
+        idleUntil("login", Oinkey::isLogin);
         return login;
     }
 
     /** A guest account bound to phone that has not played game 77 (new). */
     private JsonObject guestBoundToPhone() {
-        JsonObject guest = post("account/getAccount", "帳號型態", "3", "id", "").getAsJsonArray("帳號s").get(0).getAsJsonObject();
+        JsonObject guest = first(post("account/getAccount", "帳號型態", "3", "id", ""));
         String mid = guest.get("mid").getAsString();
         String mKey = guest.get("mKey").getAsString();
         post("manage/bindPhoneSMS", "mid", mid, "mKey", mKey, "門號", phone);
-        post("manage/bindPhoneVerify", "mid", mid, "mKey", mKey, "驗證碼", SdkTestSupport.server().lastSmsCode(phone), "裝置名稱", "x");
+        post("manage/bindPhoneVerify", "mid", mid, "mKey", mKey, "驗證碼", server().lastSmsCode(phone), "裝置名稱", "x");
         return guest;
     }
 
@@ -338,9 +355,8 @@ public class LoginJobsTest {
     private static AccountPageActivity openAccountPage(String machineCode) {
         LoginPageActivity login = openLoginPage(103);
         AccountStore.getInstance().setMachineCode(machineCode);
-        SdkTestSupport.click(row(login, R.id.rv_login, 1).findViewById(R.id.btn_platform));
-        SdkTestSupport.idleUntil("account page", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return SdkTestSupport.next(login, AccountPageActivity.class);
+        tap(login, R.id.rv_login, 1, R.id.btn_platform);
+        return opened(login, AccountPageActivity.class);
     }
 
     /** A request to the stand-in server, as another device or an earlier run would send it. */
@@ -351,7 +367,7 @@ public class LoginJobsTest {
                 body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
                         .append(URLEncoder.encode(form[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SdkTestSupport.server().getPort()
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server().getPort()
                     + "/test/" + path).openConnection();
             c.setDoOutput(true);
             c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
@@ -371,13 +387,27 @@ public class LoginJobsTest {
 
     /** The login page as a player gets it from Oinkey.showSwitchAccount, with the terms agreed. */
     private static LoginPageActivity openLoginPage(int... platforms) {
-        SdkTestSupport.server();
+        server();
         Activity game = SdkTestSupport.startGame(platforms);
         Oinkey.setGameId("77");
         Oinkey.showSwitchAccount();
-        LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
-        SdkTestSupport.click(row(page, R.id.rv_login, platforms.length + 1).findViewById(R.id.iv_check));
+        LoginPageActivity page = next(game, LoginPageActivity.class);
+        tap(page, R.id.rv_login, platforms.length + 1, R.id.iv_check);
         return page;
+    }
+
+    private static void tap(Activity activity, int listId, int position, int viewId) {
+        click(row(activity, listId, position).findViewById(viewId));
+    }
+
+    /** Waits for the activity started from this one (answers come in the background) and opens it. */
+    private static <T extends Activity> T opened(Activity from, Class<T> type) {
+        idleUntil(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
+    }
+
+    private static JsonObject first(JsonObject accounts) {
+        return accounts.getAsJsonArray("帳號s").get(0).getAsJsonObject();
     }
 
     private static View row(Activity activity, int listId, int position) {
@@ -387,10 +417,11 @@ public class LoginJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static InputDialog waitDialog(Activity activity, String tag) {
-        SdkTestSupport.idleUntil("dialog " + tag, () -> {
+    /** The dialog shown with this tag, other than the ones given. */
+    private static InputDialog waitDialog(Activity activity, String tag, InputDialog... not) {
+        idleUntil("dialog " + tag, () -> {
             Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
-            return f != null && f.isAdded() && ((InputDialog) f).getDialog() != null;
+            return f != null && f.isAdded() && ((InputDialog) f).getDialog() != null && !Arrays.asList(not).contains(f);
         });
         return (InputDialog) activity.getFragmentManager().findFragmentByTag(tag);
     }
@@ -400,10 +431,10 @@ public class LoginJobsTest {
     }
 
     private static void press(InputDialog dialog, int buttonId) {
-        SdkTestSupport.click(dialog.getDialog().findViewById(buttonId));
+        click(dialog.getDialog().findViewById(buttonId));
     }
 
     private static String text(InputDialog dialog, int id) {
-        return ((TextView) dialog.getDialog().findViewById(id)).getText().toString();
+        return text(dialog.getDialog().getWindow().getDecorView(), id);
     }
 }
