@@ -1,0 +1,102 @@
+package com.zenbevo.oinkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.unity3d.player.UnityPlayer;
+import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
+import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog.InputDialog;
+import state.AccountStore;
+import state.ActivityStack;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuestLoginTest {
+
+    static RecyclerView laidOut(Activity page, int id) {
+        RecyclerView list = page.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** Presses a button (R.id.btn_ok / btn_cancel) of the SDK dialog shown with this tag. */
+    static void press(Activity on, String tag, int button) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        InputDialog dialog = (InputDialog) on.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, dialog);
+        SdkTestSupport.click(dialog.getDialog().findViewById(button));
+    }
+
+    /** Oinkey.show(3) up to the login page, with the privacy mark ticked and the guest button tapped. */
+    static LoginPageActivity showAndTapGuest(Activity from) {
+        Oinkey.show(3);
+        SdkTestSupport.idleUntil("login page", () -> shadowOf(from).peekNextStartedActivity() != null);
+        LoginPageActivity page = SdkTestSupport.next(from, LoginPageActivity.class);
+        RecyclerView list = laidOut(page, R.id.rv_login);
+        SdkTestSupport.click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_check));
+        SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
+        return page;
+    }
+
+    @Test
+    public void guestLoginFromShowReachesTheGameAndAgainAfterClear() {
+        long version = SdkTestSupport.server().getPrivacyVersion();
+        Activity game = SdkTestSupport.startGame(3);
+        List<String> seen = new ArrayList<>();
+        Oinkey.addSubscriber((event, message) -> seen.add(event + " " + message));
+
+        LoginPageActivity page = showAndTapGuest(game);
+        assertEquals(version, AccountStore.getInstance().getPrivacyVersion());
+        press(page, "guestRemind", R.id.btn_ok);
+        SdkTestSupport.idleUntil("account page", () -> shadowOf(page).peekNextStartedActivity() != null);
+        String key = AccountStore.getInstance().getImmediatelyKey();
+        assertFalse(key.isEmpty());
+        AccountPageActivity accounts = SdkTestSupport.next(page, AccountPageActivity.class);
+        // A new account has not played this game: title + one row in the "other" section.
+        RecyclerView rows = laidOut(accounts, R.id.rv_account);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        SdkTestSupport.click(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_go_start));
+        press(accounts, "Login", R.id.btn_ok);
+        SdkTestSupport.idleUntil("login message", () -> !UnityPlayer.sent.isEmpty());
+
+        String mid = AccountStore.getInstance().getAccounts().get(0).mid;
+        String message = UnityPlayer.sent.get(0)[2];
+        assertTrue(message, message.startsWith("{\"type\":1,\"result\":{\"loginType\":3,\"mid\":\"" + mid + "\""));
+        assertEquals("[getMessage " + message + "]", seen.toString());
+        assertTrue(Oinkey.isLogin());
+        assertEquals(mid, Oinkey.getMid());
+        assertTrue(page.isFinishing() && accounts.isFinishing());
+
+        SdkTestSupport.destroyFinished();
+        Oinkey.clear();
+        assertFalse(Oinkey.isLogin());
+        UnityPlayer.sent.clear();
+        LoginPageActivity again = showAndTapGuest(ActivityStack.getInstance().getTopActivity());
+        SdkTestSupport.idleUntil("account page", () -> shadowOf(again).peekNextStartedActivity() != null);
+        accounts = SdkTestSupport.next(again, AccountPageActivity.class);
+        // Played now: the app-name title and its row, with the enter button.
+        rows = laidOut(accounts, R.id.rv_account);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        SdkTestSupport.click(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_go_play));
+        SdkTestSupport.idleUntil("login message", () -> !UnityPlayer.sent.isEmpty());
+        assertTrue(UnityPlayer.sent.get(0)[2].contains("\"mid\":\"" + mid + "\""));
+        assertEquals(mid, Oinkey.getMid());
+        assertEquals(key, AccountStore.getInstance().getImmediatelyKey());
+    }
+}
