@@ -11,7 +11,7 @@
  * CloudException know; success has state > 0.
  *
  * Start it alone (prints its base URLs; "SMS" codes are printed, and served at GET /sms?phone=):
- *   java -cp gson.jar:CLASSES backend.StandInServer [port [tlsPort keystore.p12 password]]
+ *   mvn -B -ntp -q compile exec:java -Dexec.mainClass=backend.StandInServer [-Dexec.args="port [tlsPort keystore.p12 password]"]
  * Tests start it in-process with StandInServer.startOnce(StandInServer.PORT).
  */
 package backend;
