@@ -3,10 +3,13 @@ package com.zenbevo.oinkey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,5 +101,52 @@ public class GuestLoginTest {
         assertTrue(UnityPlayer.sent.get(0)[2].contains("\"mid\":\"" + mid + "\""));
         assertEquals(mid, Oinkey.getMid());
         assertEquals(key, AccountStore.getInstance().getImmediatelyKey());
+    }
+
+    @Test
+    public void guestTapNeedsPrivacyAgreedAndTheRemindConfirmed() {
+        SdkTestSupport.server();
+        Activity game = SdkTestSupport.startGame(3);
+        Oinkey.show(3);
+        SdkTestSupport.idleUntil("login page", () -> shadowOf(game).peekNextStartedActivity() != null);
+        LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
+        RecyclerView list = laidOut(page, R.id.rv_login);
+        SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
+        assertNull(page.getFragmentManager().findFragmentByTag("guestRemind"));
+        press(page, "showLoginWarring", R.id.btn_ok);
+
+        SdkTestSupport.click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_check));
+        SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
+        press(page, "guestRemind", R.id.btn_cancel);
+        assertEquals(0, AccountStore.getInstance().getGuestWarning());
+        SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
+        assertNotNull(page.getFragmentManager().findFragmentByTag("guestRemind"));
+        assertTrue(UnityPlayer.sent.isEmpty() && !Oinkey.isLogin());
+    }
+
+    @Test
+    public void serverRefusingTheLoginShowsItsErrorAndTheGameGetsNothing() {
+        SdkTestSupport.server();
+        Activity game = SdkTestSupport.startGame(3);
+        LoginPageActivity page = showAndTapGuest(game);
+        press(page, "guestRemind", R.id.btn_ok);
+        SdkTestSupport.idleUntil("account page", () -> shadowOf(page).peekNextStartedActivity() != null);
+        AccountPageActivity accounts = SdkTestSupport.next(page, AccountPageActivity.class);
+        // The key the server gave is no longer its key for that account: account/login refuses it (code 3).
+        AccountStore.getInstance().getAccounts().get(0).mKey = "stale";
+        SdkTestSupport.click(laidOut(accounts, R.id.rv_account).findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.btn_go_start));
+        press(accounts, "Login", R.id.btn_ok);
+        String error = accounts.getString(R.string.ErrorNumber3);
+        SdkTestSupport.idleUntil("error dialog", () -> {
+            for (Fragment f : accounts.getFragmentManager().getFragments()) {
+                if (f.getView() != null && error.equals(((TextView) f.getView().findViewById(R.id.tv_content)).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(UnityPlayer.sent.isEmpty() && !Oinkey.isLogin());
+        assertFalse(accounts.isFinishing());
     }
 }

@@ -103,10 +103,20 @@ public final class SdkTestSupport {
         }
     }
 
-    /** Clicks past the SDK's 500 ms click throttle. */
+    /**
+     * Clicks past the SDK's 500 ms click throttle. The throttle reads the wall clock, which the
+     * looper's clock does not move, so its last click time is cleared as well.
+     */
     public static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNotNull(view);
+        try {
+            Field last = Class.forName("app.ui.span.ThrottledClickListener").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
