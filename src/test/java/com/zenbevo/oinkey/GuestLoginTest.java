@@ -24,34 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dialog.InputDialog;
 import state.AccountStore;
 import state.ActivityStack;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginTest {
 
-    static RecyclerView laidOut(Activity page, int id) {
-        RecyclerView list = page.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
-    /** Presses a button (R.id.btn_ok / btn_cancel) of the SDK dialog shown with this tag. */
-    static void press(Activity on, String tag, int button) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        InputDialog dialog = (InputDialog) on.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull("no dialog " + tag, dialog);
-        SdkTestSupport.click(dialog.getDialog().findViewById(button));
-    }
-
     /** Oinkey.show(3) up to the login page, with the privacy mark ticked and the guest button tapped. */
     static LoginPageActivity showAndTapGuest(Activity from) {
         Oinkey.show(3);
         SdkTestSupport.idleUntil("login page", () -> shadowOf(from).peekNextStartedActivity() != null);
         LoginPageActivity page = SdkTestSupport.next(from, LoginPageActivity.class);
-        RecyclerView list = laidOut(page, R.id.rv_login);
+        RecyclerView list = SdkTestSupport.laidOut(page, R.id.rv_login);
         SdkTestSupport.click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_check));
         SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
         return page;
@@ -66,16 +50,16 @@ public class GuestLoginTest {
 
         LoginPageActivity page = showAndTapGuest(game);
         assertEquals(version, AccountStore.getInstance().getPrivacyVersion());
-        press(page, "guestRemind", R.id.btn_ok);
+        SdkTestSupport.press(page, "guestRemind", R.id.btn_ok);
         SdkTestSupport.idleUntil("account page", () -> shadowOf(page).peekNextStartedActivity() != null);
         String key = AccountStore.getInstance().getImmediatelyKey();
         assertFalse(key.isEmpty());
         AccountPageActivity accounts = SdkTestSupport.next(page, AccountPageActivity.class);
         // A new account has not played this game: title + one row in the "other" section.
-        RecyclerView rows = laidOut(accounts, R.id.rv_account);
+        RecyclerView rows = SdkTestSupport.laidOut(accounts, R.id.rv_account);
         assertEquals(2, rows.getAdapter().getItemCount());
         SdkTestSupport.click(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_go_start));
-        press(accounts, "Login", R.id.btn_ok);
+        SdkTestSupport.press(accounts, "Login", R.id.btn_ok);
         SdkTestSupport.idleUntil("login message", () -> !UnityPlayer.sent.isEmpty());
 
         String mid = AccountStore.getInstance().getAccounts().get(0).mid;
@@ -94,7 +78,7 @@ public class GuestLoginTest {
         SdkTestSupport.idleUntil("account page", () -> shadowOf(again).peekNextStartedActivity() != null);
         accounts = SdkTestSupport.next(again, AccountPageActivity.class);
         // Played now: the app-name title and its row, with the enter button.
-        rows = laidOut(accounts, R.id.rv_account);
+        rows = SdkTestSupport.laidOut(accounts, R.id.rv_account);
         assertEquals(2, rows.getAdapter().getItemCount());
         SdkTestSupport.click(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_go_play));
         SdkTestSupport.idleUntil("login message", () -> !UnityPlayer.sent.isEmpty());
@@ -110,14 +94,14 @@ public class GuestLoginTest {
         Oinkey.show(3);
         SdkTestSupport.idleUntil("login page", () -> shadowOf(game).peekNextStartedActivity() != null);
         LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
-        RecyclerView list = laidOut(page, R.id.rv_login);
+        RecyclerView list = SdkTestSupport.laidOut(page, R.id.rv_login);
         SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
         assertNull(page.getFragmentManager().findFragmentByTag("guestRemind"));
-        press(page, "showLoginWarring", R.id.btn_ok);
+        SdkTestSupport.press(page, "showLoginWarring", R.id.btn_ok);
 
         SdkTestSupport.click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_check));
         SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
-        press(page, "guestRemind", R.id.btn_cancel);
+        SdkTestSupport.press(page, "guestRemind", R.id.btn_cancel);
         assertEquals(0, AccountStore.getInstance().getGuestWarning());
         SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
         assertNotNull(page.getFragmentManager().findFragmentByTag("guestRemind"));
@@ -129,14 +113,14 @@ public class GuestLoginTest {
         SdkTestSupport.server();
         Activity game = SdkTestSupport.startGame(3);
         LoginPageActivity page = showAndTapGuest(game);
-        press(page, "guestRemind", R.id.btn_ok);
+        SdkTestSupport.press(page, "guestRemind", R.id.btn_ok);
         SdkTestSupport.idleUntil("account page", () -> shadowOf(page).peekNextStartedActivity() != null);
         AccountPageActivity accounts = SdkTestSupport.next(page, AccountPageActivity.class);
         // The key the server gave is no longer its key for that account: account/login refuses it (code 3).
         AccountStore.getInstance().getAccounts().get(0).mKey = "stale";
-        SdkTestSupport.click(laidOut(accounts, R.id.rv_account).findViewHolderForAdapterPosition(1)
+        SdkTestSupport.click(SdkTestSupport.laidOut(accounts, R.id.rv_account).findViewHolderForAdapterPosition(1)
                 .itemView.findViewById(R.id.btn_go_start));
-        press(accounts, "Login", R.id.btn_ok);
+        SdkTestSupport.press(accounts, "Login", R.id.btn_ok);
         String error = accounts.getString(R.string.ErrorNumber3);
         SdkTestSupport.idleUntil("error dialog", () -> {
             for (Fragment f : accounts.getFragmentManager().getFragments()) {

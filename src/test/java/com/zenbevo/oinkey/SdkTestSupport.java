@@ -6,13 +6,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import backend.StandInServer;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
+import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
+import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -143,5 +148,42 @@ public final class SdkTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a RecyclerView of the page out on a tall screen, so every row has a view holder. */
+    public static RecyclerView laidOut(Activity page, int id) {
+        RecyclerView list = page.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** Presses a button (R.id.btn_ok or btn_cancel) of the SDK dialog shown with this tag on the activity. */
+    public static void press(Activity on, String tag, int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) on.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, dialog);
+        click(dialog.getDialog().findViewById(button));
+    }
+
+    /**
+     * A first guest login through the SDK's pages (as GuestLoginTest shows step by step), from a
+     * game started with guest login (startGame(3)); returns the account's mid.
+     */
+    public static String loginAsGuest(Activity game) {
+        Oinkey.show(3);
+        idleUntil("login page", () -> shadowOf(game).peekNextStartedActivity() != null);
+        Activity page = next(game, LoginPageActivity.class);
+        RecyclerView list = laidOut(page, R.id.rv_login);
+        click(list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.iv_check));
+        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
+        press(page, "guestRemind", R.id.btn_ok);
+        idleUntil("account page", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Activity accounts = next(page, AccountPageActivity.class);
+        click(laidOut(accounts, R.id.rv_account).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_go_start));
+        press(accounts, "Login", R.id.btn_ok);
+        idleUntil("login", () -> Oinkey.isLogin());
+        destroyFinished();
+        return Oinkey.getMid();
     }
 }
