@@ -40,7 +40,8 @@ public final class SdkTestSupport {
             "com.zenbevo.oinkey.Oinkey", "state.AccountStore", "state.OinKeyConfig", "state.SessionValue",
             "state.ActivityStack", "state.LoginManager2", "app.login2.LoginManager2", "prefs.PrefsManager",
             "request.RequestManager2", "app.dialog.DialogManager2", "app.dialog.DialogManager",
-            "com.zenbevo.oinkey.sdks.report.ReportBuilderFactory", "app.ui.span.ThrottledClickListener"};
+            "com.zenbevo.oinkey.sdks.report.ReportBuilderFactory", "app.ui.span.ThrottledClickListener",
+            "com.google.android.gms.auth.api.signin.internal.Storage", "com.google.android.gms.auth.api.signin.internal.zbn"};
 
     private SdkTestSupport() {
     }
