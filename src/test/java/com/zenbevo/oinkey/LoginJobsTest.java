@@ -13,7 +13,6 @@ import static com.zenbevo.oinkey.SdkTestSupport.server;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -50,6 +49,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Objects;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -95,7 +95,7 @@ public class LoginJobsTest {
     @Test
     public void accountPageShowsSectionsAndNewGameAccountEntersAfterAlert() {
         JsonObject earlier = phoneAccounts();
-        JsonObject guest = guestBoundToPhone();
+        JsonObject guest = first(guestBoundToPhone());
         post("profile/upload", "mid", guest.get("mid").getAsString(), "dataType", "暱稱", "data", "Nick");
         AccountPageActivity page = openAccountPage(earlier.get("io機碼").getAsString());
 
@@ -233,8 +233,7 @@ public class LoginJobsTest {
         AccountStore.getInstance().setMachineCode("0123456789ABCDEF");
         tap(page, R.id.rv_login, 1, R.id.btn_platform);
         idleUntil("machine code dropped", () -> AccountStore.getInstance().getMachineCode().isEmpty());
-        InputDialog error = (InputDialog) page.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof InputDialog).findFirst().get();
+        InputDialog error = waitDialog(page, null);
         assertEquals(page.getString(R.string.ErrorNumber10), text(error, R.id.tv_content));
         press(error, R.id.btn_ok);
         tap(page, R.id.rv_login, 1, R.id.btn_platform);
@@ -257,6 +256,29 @@ public class LoginJobsTest {
         idleUntil("new code", () -> !first.equals(server().lastSmsCode(phone)));
         InputDialog again = waitDialog(page, "smsVerify", verify);
         assertFalse(again.getDialog().findViewById(R.id.btn_ok).isEnabled());
+    }
+
+    @Test
+    public void autoLoginWhoseSavedAccountIsGoneAsksToLogInAgain() {
+        JsonObject earlier = phoneAccounts();
+        String machineCode = guestBoundToPhone().get("io機碼").getAsString();
+        AccountPageActivity page = openAccountPage(machineCode);
+        tap(page, R.id.rv_account, 1, R.id.btn_go_play);
+        idleUntil("login", Oinkey::isLogin);
+        String mid = first(earlier).get("mid").getAsString();
+        assertEquals(mid, Oinkey.getMid());
+        post("manage/unbindPhoneSMS", "mid", mid, "mKey", first(earlier).get("mKey").getAsString());
+        post("manage/unbindPhoneVerify", "mid", mid, "mKey", first(earlier).get("mKey").getAsString(), "驗證碼", server().lastSmsCode(phone));
+
+        Activity game = SdkTestSupport.startGame(103);
+        Oinkey.setAutoLogin(true);
+        Oinkey.show(-1);
+        InputDialog error = waitDialog(game, null);
+        assertEquals(game.getString(R.string.autoLoginError), text(error, R.id.tv_content));
+        assertEquals(-1, AccountStore.getInstance().getSavedLoginType());
+        press(error, R.id.btn_ok);
+        opened(game, LoginPageActivity.class);
+        assertFalse(Oinkey.isLogin());
     }
 
     @Test
@@ -341,14 +363,13 @@ public class LoginJobsTest {
         return login;
     }
 
-    /** A guest account bound to phone that has not played game 77 (new). */
+    /** A guest account bound to the phone that has not played game 77 (new): first of the answer, with its device. */
     private JsonObject guestBoundToPhone() {
         JsonObject guest = first(post("account/getAccount", "帳號型態", "3", "id", ""));
         String mid = guest.get("mid").getAsString();
         String mKey = guest.get("mKey").getAsString();
         post("manage/bindPhoneSMS", "mid", mid, "mKey", mKey, "門號", phone);
-        post("manage/bindPhoneVerify", "mid", mid, "mKey", mKey, "驗證碼", server().lastSmsCode(phone), "裝置名稱", "x");
-        return guest;
+        return post("manage/bindPhoneVerify", "mid", mid, "mKey", mKey, "驗證碼", server().lastSmsCode(phone), "裝置名稱", "x");
     }
 
     /** Phone login with the machine code an earlier login stored: straight to the account page. */
@@ -411,19 +432,16 @@ public class LoginJobsTest {
     }
 
     private static View row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return SdkTestSupport.laidOut(activity, listId).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The dialog shown with this tag, other than the ones given. */
     private static InputDialog waitDialog(Activity activity, String tag, InputDialog... not) {
-        idleUntil("dialog " + tag, () -> {
-            Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
-            return f != null && f.isAdded() && ((InputDialog) f).getDialog() != null && !Arrays.asList(not).contains(f);
-        });
-        return (InputDialog) activity.getFragmentManager().findFragmentByTag(tag);
+        InputDialog[] found = new InputDialog[1];
+        idleUntil("dialog " + tag, () -> activity.getFragmentManager().getFragments().stream().anyMatch(f ->
+                f instanceof InputDialog && Objects.equals(tag, f.getTag()) && ((InputDialog) f).getDialog() != null
+                        && !Arrays.asList(not).contains(found[0] = (InputDialog) f)));
+        return found[0];
     }
 
     private static void type(InputDialog dialog, String text) {
