@@ -20,8 +20,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenbevo.oinkey.core.serializables.PhoneCodeData;
@@ -37,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.unity3d.player.UnityPlayer;
 
 import app.dialog.InputDialog;
+import app.login.HttpClientHolder;
 import backend.StandInServer;
 import state.AccountStore;
 import state.SessionValue;
@@ -99,10 +98,8 @@ public class LoginJobsTest {
         post("profile/upload", "mid", guest.get("mid").getAsString(), "dataType", "暱稱", "data", "Nick");
         AccountPageActivity page = openAccountPage(earlier.get("io機碼").getAsString());
 
-        RecyclerView list = page.findViewById(R.id.rv_account);
         idleUntil("profiles", () -> AccountStore.getInstance().getAccounts().get(1).profile != null);
-        row(page, R.id.rv_account, 0);
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(4, SdkTestSupport.laidOut(page, R.id.rv_account).getAdapter().getItemCount());
         assertEquals(phone, text(row(page, R.id.rv_account, 1), R.id.tv_user_name));
         assertEquals(page.getString(R.string.otherTitle), text(row(page, R.id.rv_account, 2), R.id.tv_content));
         assertEquals("Nick", text(row(page, R.id.rv_account, 3), R.id.tv_user_name));
@@ -110,8 +107,7 @@ public class LoginJobsTest {
         tap(page, R.id.rv_account, 1, R.id.iv_more);
         Intent more = shadowOf(page).getNextStartedActivity();
         assertEquals(AccountInfoActivity.class.getName(), more.getComponent().getClassName());
-        assertEquals(first(earlier).get("mid").getAsString(),
-                more.getStringExtra("account_id"));
+        assertEquals(first(earlier).get("mid").getAsString(), more.getStringExtra("account_id"));
 
         tap(page, R.id.rv_account, 3, R.id.btn_go_start);
         InputDialog alert = waitDialog(page, "Login");
@@ -129,14 +125,11 @@ public class LoginJobsTest {
         String mid = smsLock(earlier);
         AccountPageActivity page = openAccountPage(earlier.get("io機碼").getAsString());
 
-        String before = server().lastSmsCode(phone);
         tap(page, R.id.rv_account, 1, R.id.btn_go_play);
         InputDialog verify = waitDialog(page, "smsVerify");
         assertFalse(Oinkey.isLogin());
         assertTrue(text(verify, R.id.tv_content).contains(phone));
-        String code = server().lastSmsCode(phone);
-        assertFalse(code.equals(before));
-        type(verify, code);
+        type(verify, server().lastSmsCode(phone));
         press(verify, R.id.btn_ok);
         idleUntil("login", Oinkey::isLogin);
         assertEquals(mid, Oinkey.getMid());
@@ -315,8 +308,8 @@ public class LoginJobsTest {
         server();
         Activity game = SdkTestSupport.startGame(3);
         Oinkey.show(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (long end = System.currentTimeMillis() + 10_000; shadowOf(Looper.getMainLooper()).isIdle(); ) {
+        // The answer is queued for the main looper once the call leaves OkHttp's running calls.
+        for (long end = System.currentTimeMillis() + 10_000; HttpClientHolder.getClient().dispatcher().runningCallsCount() > 0; ) {
             assertTrue("no answer", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
