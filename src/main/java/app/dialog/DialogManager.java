@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.text.TextUtils;
 
 import app.login.LogUtils;
 
@@ -34,7 +35,7 @@ class DialogManager {
         // fragment transaction is still pending.
         final DialogFragment dialog = InputDialog.newInstance(builder);
         //skip when a dialog with the same tag is on top
-        if ((dialogStack.size() > 0 && dialogStack.lastElement().getTag().equals(builder.getTag())))
+        if ((dialogStack.size() > 0 && TextUtils.equals(dialogStack.lastElement().getTag(), builder.getTag())))
             return;
         ((Stack) dialogStack).add(dialog);
         dialog.show(builder.getFragmentManager(), builder.getTag());

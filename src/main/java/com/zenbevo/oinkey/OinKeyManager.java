@@ -154,10 +154,10 @@ class OinKeyManager {
 
     /**
      * The check runs before the new code is stored. Phone codes are dropped only when
-     * isLanguageChanged returns false.
+     * isLanguageChanged returns true, so they are asked for again in the new language.
      */
     public void setLanguage(int languageCode) {
-        if (!OinKeyConfig.getInstance().isLanguageChanged(languageCode))
+        if (OinKeyConfig.getInstance().isLanguageChanged(languageCode))
             OinKeyConfig.getInstance().setPhoneCodes((List) null);
         OinKeyConfig.getInstance().setLanguage(languageCode);
     }
