@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -170,6 +171,9 @@ public class GameCallsTest {
         Oinkey.share(LoginType.FACEBOOK.getValue(), "Watch this", "https://youtu.be/abc");
         Intent facebook = shadowOf(game).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        Bundle feed = facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+        assertEquals("Watch this", feed.getString("quote"));
+        assertEquals("https://youtu.be/abc", feed.getString("link"));
 
         Oinkey.share(LoginType.TWITTER.getValue(), "Watch this", "https://youtu.be/abc");
         Intent tweet = shadowOf(game).getNextStartedActivity();
