@@ -14,9 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,24 +54,16 @@ public class GameCallsTest {
 
     private final List<String> subscribed = new ArrayList<>();
 
+    /** A game with guest login, a subscriber, and a guest logged in through the SDK's pages. */
+    private String loginGuest() {
+        return SdkTestSupport.loginAsGuest(startGame(3));
+    }
+
     private Activity startGame(int... platforms) {
         SdkTestSupport.server();
         Activity game = SdkTestSupport.startGame(platforms);
         Oinkey.addSubscriber((event, message) -> subscribed.add(event + " " + message));
         return game;
-    }
-
-    /** Logs in a new guest through the SDK's own login call (fast login: no account page). */
-    private String loginGuest() {
-        String before = Oinkey.getMid();
-        Oinkey.setFastLogin(true);
-        AccountStore.getInstance().setImmediatelyKey(null);
-        AccountStore.getInstance().setLoginType(LoginType.IMMEDIATELY);
-        LoginManager2.getInstance().loginWithToken("", LoginType.IMMEDIATELY);
-        SdkTestSupport.idleUntil("login", () -> Oinkey.isLogin() && !Oinkey.getMid().equals(before));
-        UnityPlayer.sent.clear();
-        subscribed.clear();
-        return Oinkey.getMid();
     }
 
     /** The next message of this type the game got, the same through Unity and the subscriber. */
@@ -86,7 +81,6 @@ public class GameCallsTest {
 
     @Test
     public void updateNameAndAvatarUploadTheCloudProfile() throws Exception {
-        startGame(3);
         String mid = loginGuest();
         Oinkey.updateName("Piggy");
         JSONObject result = received(3).getJSONObject("result");
@@ -102,7 +96,6 @@ public class GameCallsTest {
 
     @Test
     public void getCloudDataSendsTheAccountsProfile() throws Exception {
-        startGame(3);
         String mid = loginGuest();
         Oinkey.updateName("Piggy");
         received(3);
@@ -115,11 +108,15 @@ public class GameCallsTest {
 
     @Test
     public void getCloudDataListSendsTheProfilesOfKnownMids() throws Exception {
-        startGame(3);
         String first = loginGuest();
         Oinkey.updateName("First");
         received(3);
-        String second = loginGuest();
+        // A second guest: the stored guest key dropped, the SDK's guest login call again (fast login).
+        AccountStore.getInstance().setImmediatelyKey(null);
+        Oinkey.setFastLogin(true);
+        LoginManager2.getInstance().loginWithToken("", LoginType.IMMEDIATELY);
+        SdkTestSupport.idleUntil("second login", () -> !first.equals(Oinkey.getMid()));
+        String second = Oinkey.getMid();
         Oinkey.getCloudDataList(new String[]{first, second, "999"});
         JSONArray list = received(4).getJSONArray("result");
         assertEquals(2, list.length());
@@ -130,10 +127,9 @@ public class GameCallsTest {
 
     @Test
     public void getServiceUrlSendsTheWaYiServiceData() throws Exception {
-        startGame(3);
+        String mid = loginGuest();
         Oinkey.setGameId("77");
         Oinkey.setManufacturerId("maker-5");
-        String mid = loginGuest();
         Oinkey.getServiceUrl("server-a");
         JSONObject result = received(5).getJSONObject("result");
         assertEquals(77, result.getInt("gid"));
@@ -213,9 +209,6 @@ public class GameCallsTest {
 
         Activity game = startGame(3);
         assertTrue(Oinkey.isSdkInitialized());
-        assertFalse(Oinkey.isAutoLogin());
-        Oinkey.setAutoLogin(true);
-        assertTrue(Oinkey.isAutoLogin());
         Context app = game.getApplicationContext();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertEquals(app.getFilesDir().getAbsolutePath(), Oinkey.getFileDir());
@@ -224,15 +217,17 @@ public class GameCallsTest {
         assertEquals(app.getExternalFilesDir(null).getAbsolutePath(), Oinkey.getFileDir());
         assertEquals(app.getExternalCacheDir().getAbsolutePath(), Oinkey.getCacheDir());
 
-        String mid = loginGuest();
+        String mid = SdkTestSupport.loginAsGuest(game);
         assertTrue(Oinkey.isLogin());
         assertEquals(mid, Oinkey.getMid());
         assertEquals(LoginType.IMMEDIATELY.getValue(), Oinkey.getLoginPlatformType());
+        assertFalse(Oinkey.isAutoLogin());
+        Oinkey.setAutoLogin(true);
+        assertTrue(Oinkey.isAutoLogin());
     }
 
     @Test
     public void cloudAndServiceErrorsReachTheGame() throws Exception {
-        startGame(3);
         loginGuest();
         Oinkey.updateName("");
         assertEquals(1, received(3).getInt("errorCode"));
@@ -264,22 +259,19 @@ public class GameCallsTest {
         assertThrows(IllegalArgumentException.class, Oinkey::getCacheDir);
         Oinkey.getServiceUrl("server-a");
         Oinkey.setLanguage(OinKeyLanguage.JAPANESE.getValue());
-        SdkTestSupport.idleUntil("nothing", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(UnityPlayer.sent.isEmpty());
     }
 
     private static LoginPageActivity openLoginPage(Activity game) {
         Oinkey.showSwitchAccount();
         LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
-        RecyclerView list = page.findViewById(R.id.rv_login);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        SdkTestSupport.laidOut(page, R.id.rv_login);
         return page;
     }
 
-    private static android.view.View row(LoginPageActivity page, int position) {
-        RecyclerView list = page.findViewById(R.id.rv_login);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    private static View row(LoginPageActivity page, int position) {
+        return ((RecyclerView) page.findViewById(R.id.rv_login)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the phone button and reads the first country the phone dialog offers, then cancels it. */
@@ -288,9 +280,9 @@ public class GameCallsTest {
         DialogFragment[] dialog = new DialogFragment[1];
         SdkTestSupport.idleUntil("phone dialog", () ->
                 (dialog[0] = (DialogFragment) page.getFragmentManager().findFragmentByTag("loginWithPhone")) != null);
-        android.widget.Spinner spinner = dialog[0].getDialog().findViewById(R.id.MessageSpinner);
+        Spinner spinner = dialog[0].getDialog().findViewById(R.id.MessageSpinner);
         String name = ((PhoneCodeData) spinner.getSelectedItem()).name;
-        SdkTestSupport.click(dialog[0].getDialog().findViewById(R.id.btn_cancel));
+        SdkTestSupport.press(page, "loginWithPhone", R.id.btn_cancel);
         return name;
     }
 
