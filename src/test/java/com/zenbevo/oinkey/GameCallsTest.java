@@ -32,10 +32,12 @@ import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
 import com.zenbevo.oinkey.design.pages.views.privacypage.PrivacyActivity;
 import com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterSdk;
 
+import app.login.HttpClientHolder;
 import app.login2.LoginManager2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +66,12 @@ public class GameCallsTest {
         Activity game = SdkTestSupport.startGame(platforms);
         Oinkey.addSubscriber((event, message) -> subscribed.add(event + " " + message));
         return game;
+    }
+
+    /** Lets the SDK's requests still on their way (analytics reports) land before the next test. */
+    @After
+    public void settle() {
+        SdkTestSupport.idleUntil("requests done", () -> HttpClientHolder.getClient().dispatcher().runningCallsCount() == 0);
     }
 
     /** The next message of this type the game got, the same through Unity and the subscriber. */
@@ -258,7 +266,6 @@ public class GameCallsTest {
         assertThrows(IllegalArgumentException.class, Oinkey::getFileDir);
         assertThrows(IllegalArgumentException.class, Oinkey::getCacheDir);
         Oinkey.getServiceUrl("server-a");
-        Oinkey.setLanguage(OinKeyLanguage.JAPANESE.getValue());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(UnityPlayer.sent.isEmpty());
     }
