@@ -27,15 +27,45 @@ import state.AccountStore;
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
 
-    /** A guest's first login as the game sets it up for one account (fast login). */
-    static Activity loginGuest() {
+    /** The game, set up for one account per login (fast login). */
+    static Activity game() {
         SdkTestSupport.server();
         Activity game = SdkTestSupport.startGame(3, 103);
         Oinkey.setFastLogin(true);
+        return game;
+    }
+
+    /** A guest's login, as the guest platform starts it. */
+    static void loginGuest() {
         AccountStore.getInstance().setLoginType(LoginType.IMMEDIATELY);
         LoginManager2.getInstance().loginWithToken(AccountStore.getInstance().getImmediatelyKey(), LoginType.IMMEDIATELY);
-        SdkTestSupport.idleUntil("login", Oinkey::isLogin);
-        return game;
+        waitForLogin(LoginType.IMMEDIATELY);
+    }
+
+    /** A phone login on this device: the SMS code asked for and sent back, as the phone dialogs do. */
+    static void loginPhone(String phone, String deviceName) {
+        AccountStore.getInstance().setLoginType(LoginType.PHONE_NUMBER);
+        String old = SdkTestSupport.server().lastSmsCode(phone);
+        LoginManager2.getInstance().onPhoneLogin(phone);
+        LoginManager2.getInstance().onBindPhone(phone, smsCode(phone, old), deviceName);
+    }
+
+    static String smsCode(String phone, String old) {
+        SdkTestSupport.idleUntil("sms to " + phone, () -> {
+            String code = SdkTestSupport.server().lastSmsCode(phone);
+            return code != null && !code.equals(old);
+        });
+        return SdkTestSupport.server().lastSmsCode(phone);
+    }
+
+    static void waitForLogin(LoginType type) {
+        SdkTestSupport.idleUntil("login", () -> Oinkey.isLogin()
+                && AccountStore.getInstance().getCurrentAccount().getLoginType() == type);
+    }
+
+    /** Types the code last sent to the phone into the verify dialog of that tag and confirms it. */
+    static void verify(Activity on, String tag, String phone, String old) {
+        press(on, tag, smsCode(phone, old), R.id.btn_ok);
     }
 
     static AccountInfoActivity openSettings(Activity game) {
@@ -61,10 +91,8 @@ public class AccountInfoTest {
     }
 
     static InputDialog dialog(Activity on, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        InputDialog dialog = (InputDialog) on.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull("no dialog " + tag, dialog);
-        return dialog;
+        SdkTestSupport.idleUntil("dialog " + tag, () -> on.getFragmentManager().findFragmentByTag(tag) != null);
+        return (InputDialog) on.getFragmentManager().findFragmentByTag(tag);
     }
 
     static String message(Activity on, String tag) {
@@ -73,7 +101,8 @@ public class AccountInfoTest {
 
     @Test
     public void settingsShowTheCurrentAccount() {
-        Activity game = loginGuest();
+        Activity game = game();
+        loginGuest();
         AccountInfoActivity page = openSettings(game);
         AccountData account = AccountStore.getInstance().getCurrentAccount();
 
@@ -86,7 +115,9 @@ public class AccountInfoTest {
 
     @Test
     public void editNameRefusesEmptyAndLongNamesAndUploadsAGoodOne() {
-        AccountInfoActivity page = openSettings(loginGuest());
+        Activity game = game();
+        loginGuest();
+        AccountInfoActivity page = openSettings(game);
 
         SdkTestSupport.click(page.findViewById(R.id.ll_user_detail));
         press(page, "editName", "   ", R.id.btn_ok);
@@ -100,5 +131,48 @@ public class AccountInfoTest {
         SdkTestSupport.idleUntil("new name", () -> text(page, R.id.tv_user_name).equals("Player One"));
         assertEquals("Player One", AccountStore.getInstance().getCurrentAccount().profile.getCloudName());
         assertTrue(page.getFragmentManager().findFragmentByTag("editName") == null);
+    }
+
+    static boolean bound(AccountInfoActivity page) {
+        return text(page, R.id.tv_bind_phone).equals(page.getString(R.string.CancelBinding));
+    }
+
+    @Test
+    public void bindPhoneBySmsFromThePhoneDialog() {
+        Activity game = game();
+        loginGuest();
+        AccountInfoActivity page = openSettings(game);
+
+        SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
+        String old = SdkTestSupport.server().lastSmsCode("+886912345601");
+        press(page, "onClickPhoneBind", "912345601", R.id.btn_ok);
+        verify(page, "showLoginBindPhoneVerifyDialog", "+886912345601", old);
+
+        SdkTestSupport.idleUntil("bound", () -> bound(page));
+        assertEquals("+886912345601", AccountStore.getInstance().getCurrentAccount().bindPhoneNumber);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_lock_sms).getVisibility());
+    }
+
+    @Test
+    public void bindThisDevicesPhoneByMachineCodeThenUnbindBySms() {
+        Activity game = game();
+        loginPhone("+886912345602", "Pixel");
+        waitForLogin(LoginType.PHONE_NUMBER);
+        loginGuest();
+        AccountInfoActivity page = openSettings(game);
+
+        SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
+        assertTrue(message(page, "askUserBindThisPhoneDialog").contains("+886912345602"));
+        press(page, "askUserBindThisPhoneDialog", null, R.id.btn_ok);
+        SdkTestSupport.idleUntil("bound", () -> bound(page));
+        assertEquals("+886912345602", AccountStore.getInstance().getCurrentAccount().bindPhoneNumber);
+
+        SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
+        String old = SdkTestSupport.server().lastSmsCode("+886912345602");
+        press(page, "onClickPhoneOnBind", null, R.id.btn_ok);
+        verify(page, "showUnBindPhoneVerifyDialog", "+886912345602", old);
+        SdkTestSupport.idleUntil("unbound", () -> !bound(page));
+        assertEquals("", AccountStore.getInstance().getCurrentAccount().bindPhoneNumber);
+        assertEquals(View.GONE, page.findViewById(R.id.ll_lock_sms).getVisibility());
     }
 }
