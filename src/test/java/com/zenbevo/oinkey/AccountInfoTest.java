@@ -175,4 +175,30 @@ public class AccountInfoTest {
         assertEquals("", AccountStore.getInstance().getCurrentAccount().bindPhoneNumber);
         assertEquals(View.GONE, page.findViewById(R.id.ll_lock_sms).getVisibility());
     }
+
+    static int switchImage(AccountInfoActivity page) {
+        return shadowOf(page.findViewById(R.id.iv_sms_lock_switch).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void smsLockTurnsOnAndOffAndTheSwitchFollows() {
+        Activity game = game();
+        loginPhone("+886912345603", "Pixel");
+        waitForLogin(LoginType.PHONE_NUMBER);
+        AccountInfoActivity page = openSettings(game);
+        assertEquals(R.drawable.switch_button_pressed, switchImage(page));
+
+        SdkTestSupport.click(page.findViewById(R.id.iv_sms_lock_switch));
+        String old = SdkTestSupport.server().lastSmsCode("+886912345603");
+        press(page, "onClickUnLockSMS", null, R.id.btn_ok);
+        verify(page, "askSMSLockVerifyDialog", "+886912345603", old);
+        SdkTestSupport.idleUntil("locked", () -> switchImage(page) == R.drawable.switch_button_normal);
+        assertEquals(1, AccountStore.getInstance().getCurrentAccount().smsLock);
+
+        old = SdkTestSupport.server().lastSmsCode("+886912345603");
+        SdkTestSupport.click(page.findViewById(R.id.iv_sms_lock_switch));
+        verify(page, "askSMSUnLockVerifyDialog", "+886912345603", old);
+        SdkTestSupport.idleUntil("unlocked", () -> switchImage(page) == R.drawable.switch_button_pressed);
+        assertEquals(0, AccountStore.getInstance().getCurrentAccount().smsLock);
+    }
 }
