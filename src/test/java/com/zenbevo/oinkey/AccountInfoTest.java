@@ -8,6 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.widget.EditText;
 import android.view.View;
@@ -16,7 +23,15 @@ import android.widget.TextView;
 import com.zenbevo.oinkey.core.serializables.AccountData;
 import com.zenbevo.oinkey.design.pages.views.accountinfopage.AccountInfoActivity;
 
+import com.zenbevo.oinkey.widget.CircleView;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -200,5 +215,59 @@ public class AccountInfoTest {
         verify(page, "askSMSUnLockVerifyDialog", "+886912345603", old);
         SdkTestSupport.idleUntil("unlocked", () -> switchImage(page) == R.drawable.switch_button_pressed);
         assertEquals(0, AccountStore.getInstance().getCurrentAccount().smsLock);
+    }
+
+    static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+
+    /** Taps the avatar and answers the storage permission request as the system would. */
+    static void tapAvatar(AccountInfoActivity page, boolean granted) {
+        SdkTestSupport.click(page.findViewById(R.id.cv_user_icon));
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        assertEquals(10002, request.requestCode);
+        assertEquals(STORAGE, request.requestedPermissions[0]);
+        if (granted) {
+            shadowOf(page.getApplication()).grantPermissions(STORAGE);
+        }
+        page.onRequestPermissionsResult(10002, new String[]{STORAGE},
+                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void writePicture(File file, int size) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void avatarIsPickedCroppedUploadedAndShown() throws IOException {
+        Activity game = game();
+        loginGuest();
+        AccountInfoActivity page = openSettings(game);
+
+        tapAvatar(page, true);
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picked = new File(page.getFilesDir(), "picked.png");
+        writePicture(picked, 200);
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        ShadowActivity.IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(10004, crop.requestCode);
+        File cropped = new File(Oinkey.getCacheDir(), "crop_image.jpg");
+        writePicture(cropped, 128);
+        shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, null);
+
+        SdkTestSupport.idleUntil("uploaded picture", () -> {
+            AccountData account = AccountStore.getInstance().getCurrentAccount();
+            return account.profile.getCloudPath().contains("profile/image/" + account.mid);
+        });
+        assertFalse(cropped.exists());
+        ImageView avatar = ((CircleView) page.findViewById(R.id.cv_user_icon)).getMainView();
+        SdkTestSupport.idleUntil("picture shown", () -> avatar.getDrawable() instanceof BitmapDrawable
+                && Color.red(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(1, 1)) > 240);
     }
 }
