@@ -2,6 +2,7 @@ package com.zenbevo.oinkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
@@ -14,11 +15,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.ImageView;
 import android.os.Looper;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.zenbevo.oinkey.core.serializables.AccountData;
 import com.zenbevo.oinkey.design.pages.views.accountinfopage.AccountInfoActivity;
@@ -219,17 +223,19 @@ public class AccountInfoTest {
 
     static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
 
-    /** Taps the avatar and answers the storage permission request as the system would. */
+    /** Taps the avatar and answers the storage permission request as the system's permission page does. */
     static void tapAvatar(AccountInfoActivity page, boolean granted) {
         SdkTestSupport.click(page.findViewById(R.id.cv_user_icon));
-        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(10002, request.requestCode);
-        assertEquals(STORAGE, request.requestedPermissions[0]);
+        assertEquals(STORAGE, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
         if (granted) {
             shadowOf(page.getApplication()).grantPermissions(STORAGE);
         }
-        page.onRequestPermissionsResult(10002, new String[]{STORAGE},
-                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -269,5 +275,26 @@ public class AccountInfoTest {
         ImageView avatar = ((CircleView) page.findViewById(R.id.cv_user_icon)).getMainView();
         SdkTestSupport.idleUntil("picture shown", () -> avatar.getDrawable() instanceof BitmapDrawable
                 && Color.red(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(1, 1)) > 240);
+    }
+
+    @Test
+    public void deniedStorageShowsThePermissionDialogOnlyWithoutRationale() {
+        Activity game = game();
+        loginGuest();
+        AccountInfoActivity page = openSettings(game);
+
+        shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+        tapAvatar(page, false);
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("permission"));
+
+        shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
+        tapAvatar(page, false);
+        ShadowActivity.IntentForResult next = shadowOf(page).peekNextStartedActivityForResult();
+        assertFalse(next != null && Intent.ACTION_PICK.equals(next.intent.getAction()));
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("permission");
+        SdkTestSupport.click(dialog.getDialog().findViewById(R.id.btn_go));
+        Intent settings = shadowOf(page).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + page.getPackageName(), settings.getDataString());
     }
 }
