@@ -206,6 +206,7 @@ public class AccountInfoTest {
         waitForLogin(LoginType.PHONE_NUMBER);
         AccountInfoActivity page = openSettings(game);
         assertEquals(R.drawable.switch_button_pressed, switchImage(page));
+        assertFalse(page.findViewById(R.id.ll_bind_phone).isEnabled());
 
         SdkTestSupport.click(page.findViewById(R.id.iv_sms_lock_switch));
         String old = SdkTestSupport.server().lastSmsCode("+886912345603");
@@ -296,5 +297,67 @@ public class AccountInfoTest {
         Intent settings = shadowOf(page).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + page.getPackageName(), settings.getDataString());
+    }
+
+    static String error(Activity on, String tag) {
+        TextView error = dialog(on, tag).findView(R.id.tv_error);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
+    }
+
+    @Test
+    public void autoBindOpensThePhoneDialogByItself() {
+        Activity game = game();
+        loginGuest();
+        Oinkey.showSettingAccountAutoBind();
+        AccountInfoActivity page = SdkTestSupport.next(game, AccountInfoActivity.class);
+        assertEquals(page.getString(R.string.BindingContent), message(page, "onClickPhoneBind"));
+    }
+
+    @Test
+    public void bindPhoneRefusesABadNumberAndAWrongCodeInTheOpenDialog() {
+        Activity game = game();
+        loginGuest();
+        AccountInfoActivity page = openSettings(game);
+        SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
+
+        press(page, "onClickPhoneBind", "12", R.id.btn_ok);
+        assertEquals(page.getString(R.string.PhoneNumberFormatError), error(page, "onClickPhoneBind"));
+        String old = SdkTestSupport.server().lastSmsCode("+886912345605");
+        press(page, "onClickPhoneBind", "912345605", R.id.btn_ok);
+        String code = smsCode("+886912345605", old);
+
+        press(page, "showLoginBindPhoneVerifyDialog", code.equals("000000") ? "111111" : "000000", R.id.btn_ok);
+        SdkTestSupport.idleUntil("error shown", () -> error(page, "showLoginBindPhoneVerifyDialog") != null);
+        assertEquals(page.getString(R.string.ErrorNumber6), error(page, "showLoginBindPhoneVerifyDialog"));
+        assertFalse(bound(page));
+        press(page, "showLoginBindPhoneVerifyDialog", code, R.id.btn_ok);
+        SdkTestSupport.idleUntil("bound", () -> bound(page));
+    }
+
+    @Test
+    public void cancelledVerifyMakesTheNextBindWaitForTheCountdown() {
+        Activity game = game();
+        loginGuest();
+        AccountInfoActivity page = openSettings(game);
+        SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
+        press(page, "onClickPhoneBind", "912345606", R.id.btn_ok);
+        press(page, "showLoginBindPhoneVerifyDialog", null, R.id.btn_cancel);
+        assertTrue(AccountStore.getInstance().getNetworkTime() > 0);
+
+        SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
+        dialog(page, "showWaitDialog");
+        assertNull(page.getFragmentManager().findFragmentByTag("onClickPhoneBind"));
+    }
+
+    @Test
+    public void aMachineCodeTheServerNoLongerKnowsIsDroppedForThePhoneDialog() {
+        Activity game = game();
+        loginGuest();
+        AccountStore.getInstance().setMachineCode("0123456789ABCDEF0123456789ABCDEF");
+        AccountInfoActivity page = openSettings(game);
+
+        SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
+        dialog(page, "onClickPhoneBind");
+        assertEquals("", AccountStore.getInstance().getMachineCode());
     }
 }
