@@ -6,19 +6,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import backend.StandInServer;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
+import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
+import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +40,8 @@ public final class SdkTestSupport {
             "com.zenbevo.oinkey.Oinkey", "state.AccountStore", "state.OinKeyConfig", "state.SessionValue",
             "state.ActivityStack", "state.LoginManager2", "app.login2.LoginManager2", "prefs.PrefsManager",
             "request.RequestManager2", "app.dialog.DialogManager2", "app.dialog.DialogManager",
-            "com.zenbevo.oinkey.sdks.report.ReportBuilderFactory", "app.ui.span.ThrottledClickListener"};
+            "com.zenbevo.oinkey.sdks.report.ReportBuilderFactory", "app.ui.span.ThrottledClickListener",
+            "com.google.android.gms.auth.api.signin.internal.Storage", "com.google.android.gms.auth.api.signin.internal.zbn"};
 
     private SdkTestSupport() {
     }
@@ -61,6 +70,7 @@ public final class SdkTestSupport {
             throw new AssertionError(e);
         }
         UnityPlayer.sent.clear();
+        OPENED.clear();
     }
 
     public static StandInServer server() {
@@ -99,21 +109,20 @@ public final class SdkTestSupport {
         }
     }
 
-    private static long lastClick;
-
-    /** Clicks past the SDK's 500 ms click throttle (it reads the wall clock, which idling does not move). */
+    /**
+     * Clicks past the SDK's 500 ms click throttle. The throttle reads the wall clock, which the
+     * looper's clock does not move, so its last click time is cleared as well.
+     */
     public static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        long wait = lastClick + 510 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        lastClick = System.currentTimeMillis();
         assertNotNull(view);
+        try {
+            Field last = Class.forName("app.ui.span.ThrottledClickListener").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -123,8 +132,59 @@ public final class SdkTestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from, intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Destroys the activities opened by next() that have finished, as Android does after finish(). */
+    public static void destroyFinished() {
+        for (ActivityController<?> controller : OPENED) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a RecyclerView of the page out on a tall screen, so every row has a view holder. */
+    public static RecyclerView laidOut(Activity page, int id) {
+        RecyclerView list = page.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** Presses a button (R.id.btn_ok or btn_cancel) of the SDK dialog shown with this tag on the activity. */
+    public static void press(Activity on, String tag, int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) on.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, dialog);
+        click(dialog.getDialog().findViewById(button));
+    }
+
+    /**
+     * A first guest login through the SDK's pages (as GuestLoginTest shows step by step), from a
+     * game started with guest login (startGame(3)); returns the account's mid.
+     */
+    public static String loginAsGuest(Activity game) {
+        Oinkey.show(3);
+        idleUntil("login page", () -> shadowOf(game).peekNextStartedActivity() != null);
+        Activity page = next(game, LoginPageActivity.class);
+        RecyclerView list = laidOut(page, R.id.rv_login);
+        click(list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.iv_check));
+        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
+        press(page, "guestRemind", R.id.btn_ok);
+        idleUntil("account page", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Activity accounts = next(page, AccountPageActivity.class);
+        click(laidOut(accounts, R.id.rv_account).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_go_start));
+        press(accounts, "Login", R.id.btn_ok);
+        idleUntil("login", () -> Oinkey.isLogin());
+        destroyFinished();
+        return Oinkey.getMid();
     }
 }
