@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.dialog.InputDialog;
 import app.login2.LoginManager2;
 import state.AccountStore;
+import state.OinKeyConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
@@ -127,6 +128,8 @@ public class AccountInfoTest {
 
         assertEquals(account.name, text(page, R.id.tv_user_name));
         assertEquals(LoginType.IMMEDIATELY.getName() + "\t\t" + page.getString(R.string.SigningIn), text(page, R.id.tv_login_type_status));
+        assertEquals(OinKeyConfig.getInstance().getAppName(), text(page, R.id.tv_game_name));
+        assertFalse(account.loginTime.isEmpty());
         assertTrue(text(page, R.id.tv_last_game_time).startsWith(page.getString(R.string.LastLoginDate)));
         assertEquals(page.getString(R.string.BindingPhoneNumberTitle), text(page, R.id.tv_bind_phone));
         assertEquals(View.GONE, page.findViewById(R.id.ll_lock_sms).getVisibility());

@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
 import com.zenbevo.oinkey.design.pages.views.devicepage.DevicePageActivity;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DevicePageTest {
 
-    static RecyclerView list(Activity page) {
-        RecyclerView list = page.findViewById(R.id.rv_device);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return list;
+    static String name(RecyclerView list, int row) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_device_name)).getText().toString();
     }
 
     @Test
@@ -41,15 +41,14 @@ public class DevicePageTest {
         SdkTestSupport.click(accounts.findViewById(R.id.iv_device));
         SdkTestSupport.idleUntil("device page", () -> shadowOf(accounts).peekNextStartedActivity() != null);
         DevicePageActivity page = SdkTestSupport.next(accounts, DevicePageActivity.class);
-        RecyclerView list = list(page);
+        RecyclerView list = SdkTestSupport.laidOut(page, R.id.rv_device);
         assertEquals(3, list.getAdapter().getItemCount());
+        String deleted = name(list, 2);
+        assertEquals(new HashSet<>(Arrays.asList("Old Phone", "Pixel")), new HashSet<>(Arrays.asList(name(list, 0), deleted)));
 
-        View row = list.findViewHolderForAdapterPosition(2).itemView;
-        String deleted = ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString();
-        SdkTestSupport.click(row.findViewById(R.id.iv_garbage));
+        SdkTestSupport.click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_garbage));
         AccountInfoTest.press(page, "notifyDeleteDevice", null, R.id.btn_ok);
-        SdkTestSupport.idleUntil("row removed", () -> list(page).getAdapter().getItemCount() == 1);
-        View kept = list(page).findViewHolderForAdapterPosition(0).itemView;
-        assertNotEquals(deleted, ((TextView) kept.findViewById(R.id.tv_device_name)).getText().toString());
+        SdkTestSupport.idleUntil("row removed", () -> SdkTestSupport.laidOut(page, R.id.rv_device).getAdapter().getItemCount() == 1);
+        assertNotEquals(deleted, name(SdkTestSupport.laidOut(page, R.id.rv_device), 0));
     }
 }
