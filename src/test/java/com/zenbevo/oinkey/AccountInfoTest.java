@@ -1,11 +1,9 @@
 package com.zenbevo.oinkey;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,35 +13,35 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.Settings;
-import android.widget.ImageView;
 import android.os.Looper;
-import android.widget.EditText;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.zenbevo.oinkey.core.serializables.AccountData;
 import com.zenbevo.oinkey.design.pages.views.accountinfopage.AccountInfoActivity;
-
 import com.zenbevo.oinkey.widget.CircleView;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import app.dialog.InputDialog;
 import app.login2.LoginManager2;
 import state.AccountStore;
 import state.OinKeyConfig;
 
+/** Issue 6: the account settings page (Oinkey.showSettingAccount) after a login; DevicePageTest has the device page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
 
@@ -95,6 +93,13 @@ public class AccountInfoTest {
         return page;
     }
 
+    /** A guest logged in, on the settings page. */
+    static AccountInfoActivity guestSettings() {
+        Activity game = game();
+        loginGuest();
+        return openSettings(game);
+    }
+
     static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -121,9 +126,7 @@ public class AccountInfoTest {
 
     @Test
     public void settingsShowTheCurrentAccount() {
-        Activity game = game();
-        loginGuest();
-        AccountInfoActivity page = openSettings(game);
+        AccountInfoActivity page = guestSettings();
         AccountData account = AccountStore.getInstance().getCurrentAccount();
 
         assertEquals(account.name, text(page, R.id.tv_user_name));
@@ -137,9 +140,7 @@ public class AccountInfoTest {
 
     @Test
     public void editNameRefusesEmptyAndLongNamesAndUploadsAGoodOne() {
-        Activity game = game();
-        loginGuest();
-        AccountInfoActivity page = openSettings(game);
+        AccountInfoActivity page = guestSettings();
 
         SdkTestSupport.click(page.findViewById(R.id.ll_user_detail));
         press(page, "editName", "   ", R.id.btn_ok);
@@ -152,7 +153,7 @@ public class AccountInfoTest {
         press(page, "editName", "Player One", R.id.btn_ok);
         SdkTestSupport.idleUntil("new name", () -> text(page, R.id.tv_user_name).equals("Player One"));
         assertEquals("Player One", AccountStore.getInstance().getCurrentAccount().profile.getCloudName());
-        assertTrue(page.getFragmentManager().findFragmentByTag("editName") == null);
+        assertNull(page.getFragmentManager().findFragmentByTag("editName"));
     }
 
     static boolean bound(AccountInfoActivity page) {
@@ -161,9 +162,7 @@ public class AccountInfoTest {
 
     @Test
     public void bindPhoneBySmsFromThePhoneDialog() {
-        Activity game = game();
-        loginGuest();
-        AccountInfoActivity page = openSettings(game);
+        AccountInfoActivity page = guestSettings();
 
         SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
         String old = SdkTestSupport.server().lastSmsCode("+886912345601");
@@ -253,9 +252,7 @@ public class AccountInfoTest {
 
     @Test
     public void avatarIsPickedCroppedUploadedAndShown() throws IOException {
-        Activity game = game();
-        loginGuest();
-        AccountInfoActivity page = openSettings(game);
+        AccountInfoActivity page = guestSettings();
 
         tapAvatar(page, true);
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
@@ -283,9 +280,7 @@ public class AccountInfoTest {
 
     @Test
     public void deniedStorageShowsThePermissionDialogOnlyWithoutRationale() {
-        Activity game = game();
-        loginGuest();
-        AccountInfoActivity page = openSettings(game);
+        AccountInfoActivity page = guestSettings();
 
         shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         tapAvatar(page, false);
@@ -318,9 +313,7 @@ public class AccountInfoTest {
 
     @Test
     public void bindPhoneRefusesABadNumberAndAWrongCodeInTheOpenDialog() {
-        Activity game = game();
-        loginGuest();
-        AccountInfoActivity page = openSettings(game);
+        AccountInfoActivity page = guestSettings();
         SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
 
         press(page, "onClickPhoneBind", "12", R.id.btn_ok);
@@ -339,9 +332,7 @@ public class AccountInfoTest {
 
     @Test
     public void cancelledVerifyMakesTheNextBindWaitForTheCountdown() {
-        Activity game = game();
-        loginGuest();
-        AccountInfoActivity page = openSettings(game);
+        AccountInfoActivity page = guestSettings();
         SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
         press(page, "onClickPhoneBind", "912345606", R.id.btn_ok);
         press(page, "showLoginBindPhoneVerifyDialog", null, R.id.btn_cancel);
@@ -354,10 +345,8 @@ public class AccountInfoTest {
 
     @Test
     public void aMachineCodeTheServerNoLongerKnowsIsDroppedForThePhoneDialog() {
-        Activity game = game();
-        loginGuest();
+        AccountInfoActivity page = guestSettings();
         AccountStore.getInstance().setMachineCode("0123456789ABCDEF0123456789ABCDEF");
-        AccountInfoActivity page = openSettings(game);
 
         SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
         dialog(page, "onClickPhoneBind");
