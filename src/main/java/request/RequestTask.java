@@ -13,7 +13,6 @@ import app.login.LogUtils;
 import app.login.HttpClientHolder;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 import javax.net.ssl.SSLException;
 
@@ -180,19 +179,20 @@ class RequestTask<ResultType, PostType> {
         static final int ON_EXPIRED = 4;
 
         /**
-         * Weak reference: if the task has been collected, pending messages are dropped.
+         * Held strongly: a weak reference let the task be collected while its answer was still
+         * queued, and the answer was then dropped.
          */
-        private WeakReference<RequestTask> taskRef;
+        private RequestTask taskRef;
 
         public ResponseHandler(RequestTask task) {
             super(Looper.getMainLooper());
-            taskRef = new WeakReference<>(task);
+            taskRef = task;
         }
 
         @Override
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
-            RequestTask task = taskRef.get();
+            RequestTask task = taskRef;
             if (task == null) {
                 return;
             }
