@@ -179,8 +179,8 @@ class RequestTask<ResultType, PostType> {
         static final int ON_EXPIRED = 4;
 
         /**
-         * Held strongly: nothing else keeps the task once its call has answered, so a weak
-         * reference let a garbage collection drop the queued answer.
+         * Held strongly: a weak reference let the task be collected while its answer was still
+         * queued, and the answer was then dropped.
          */
         private RequestTask taskRef;
 
