@@ -204,6 +204,7 @@ public class LoginJobsTest {
         Oinkey.showSwitchAccount();
         LoginPageActivity page = next(game, LoginPageActivity.class);
         assertTrue(page.getIntent().getBooleanExtra("switch", false));
+        idleUntil("no requests", () -> HttpClientHolder.getClient().dispatcher().runningCallsCount() == 0);
         assertFalse(Oinkey.isLogin());
 
         Oinkey.show(-1);
