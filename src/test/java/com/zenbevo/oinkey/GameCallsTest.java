@@ -32,12 +32,10 @@ import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
 import com.zenbevo.oinkey.design.pages.views.privacypage.PrivacyActivity;
 import com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterSdk;
 
-import app.login.HttpClientHolder;
 import app.login2.LoginManager2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,11 +67,6 @@ public class GameCallsTest {
     }
 
     /** Lets the SDK's requests still on their way (analytics reports) land before the next test. */
-    @After
-    public void settle() {
-        SdkTestSupport.idleUntil("requests done", () -> HttpClientHolder.getClient().dispatcher().runningCallsCount() == 0);
-    }
-
     /** The next message of this type the game got, the same through Unity and the subscriber. */
     private JSONObject received(int type) throws Exception {
         int from = UnityPlayer.sent.size();

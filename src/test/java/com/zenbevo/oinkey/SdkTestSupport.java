@@ -13,11 +13,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.login.HttpClientHolder;
 import backend.StandInServer;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
 import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
+
+import okhttp3.Dispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,8 +49,13 @@ public final class SdkTestSupport {
     private SdkTestSupport() {
     }
 
-    /** Clears the SDK's static state and the messages the game received. */
+    /**
+     * Lets the previous test's requests still in flight finish against its own state, then clears
+     * the SDK's static state and the messages the game received.
+     */
     public static void reset() {
+        Dispatcher dispatcher = HttpClientHolder.getClient().dispatcher();
+        idleUntil("requests in flight", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
         try {
             for (String name : SINGLETONS) {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
