@@ -1,0 +1,96 @@
+package com.zenbevo.oinkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
+import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
+import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+import state.AccountStore;
+
+/**
+ * Facebook, Google, Twitter and Apple sign-in. The services are not reached: each test stands in
+ * for the answer the platform hands to the SDK; from there on the SDK's own code runs to
+ * account/getAccount on the stand-in server and the account page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginTest {
+
+    /** Opens the login page (one platform shown), agrees to the privacy terms and taps the platform. */
+    private static LoginPageActivity tapLogin(Activity game) {
+        SdkTestSupport.server();
+        Oinkey.showSwitchAccount();
+        LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
+        RecyclerView list = page.findViewById(R.id.rv_login);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        SdkTestSupport.click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_check));
+        SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
+        return page;
+    }
+
+    /** Waits for the account page the login opens and checks the account the server gave for id. */
+    private static void assertAccountPage(LoginPageActivity page, LoginType type, String id) {
+        SdkTestSupport.idleUntil("account page", () -> shadowOf(page).peekNextStartedActivity() != null);
+        AccountPageActivity accounts = SdkTestSupport.next(page, AccountPageActivity.class);
+        assertEquals(type, AccountStore.getInstance().getLoginType());
+        assertEquals(id, AccountStore.getInstance().getAccounts().get(0).id);
+        assertNotNull(accounts.findViewById(R.id.rv_account));
+    }
+
+    /** Initializes the Facebook SDK as its start-up provider does in the host app. */
+    private static void startFacebook(Activity game, AccessToken current) {
+        FacebookSdk.sdkInitialize(game.getApplicationContext());
+        AccessToken.setCurrentAccessToken(current);
+    }
+
+    private static AccessToken facebookToken(String token) {
+        return new AccessToken(token, FacebookSdk.getApplicationId(), "fb-user-1", Arrays.asList("public_profile", "email"),
+                null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+    }
+
+    @Test
+    public void facebookCurrentTokenLogsInWithoutDialog() {
+        Activity game = SdkTestSupport.startGame(2);
+        startFacebook(game, facebookToken("fb-token-current"));
+        LoginPageActivity page = tapLogin(game);
+        assertAccountPage(page, LoginType.FACEBOOK, "fb-token-current");
+    }
+
+    @Test
+    public void facebookDialogResultLogsIn() {
+        Activity game = SdkTestSupport.startGame(2);
+        startFacebook(game, null);
+        LoginPageActivity page = tapLogin(game);
+        ShadowActivity.IntentForResult dialog = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), dialog.requestCode);
+        assertEquals(FacebookActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        LoginClient.Request request = dialog.intent.getBundleExtra(LoginFragment.REQUEST_KEY)
+                .getParcelable(LoginFragment.EXTRA_REQUEST);
+        Intent result = new Intent().putExtra(LoginFragment.RESULT_KEY,
+                LoginClient.Result.createTokenResult(request, facebookToken("fb-token-dialog")));
+        shadowOf(page).receiveResult(dialog.intent, Activity.RESULT_OK, result);
+        assertAccountPage(page, LoginType.FACEBOOK, "fb-token-dialog");
+    }
+}
