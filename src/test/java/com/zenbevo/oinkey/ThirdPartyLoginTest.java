@@ -17,6 +17,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
 import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import state.AccountStore;
 
@@ -92,5 +94,20 @@ public class ThirdPartyLoginTest {
                 LoginClient.Result.createTokenResult(request, facebookToken("fb-token-dialog")));
         shadowOf(page).receiveResult(dialog.intent, Activity.RESULT_OK, result);
         assertAccountPage(page, LoginType.FACEBOOK, "fb-token-dialog");
+    }
+
+    @Test
+    public void googleSignInResultCarriesIdToken() {
+        Activity game = SdkTestSupport.startGame(6);
+        LoginPageActivity page = tapLogin(game);
+        ShadowActivity.IntentForResult signIn = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(1999, signIn.requestCode);
+        shadowOf(page).getNextStartedActivity();
+        // The account as the sign-in activity hands it back (play-services-auth's own factory:
+        // id, idToken, email, names, photo, expiry in seconds, obfuscated id, scopes).
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-user-1", "google-id-token", "a@example.com", null, null,
+                null, null, System.currentTimeMillis() / 1000 + 3600, "g-user-1", new HashSet<>());
+        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        assertAccountPage(page, LoginType.GOOGLE, "google-id-token");
     }
 }
