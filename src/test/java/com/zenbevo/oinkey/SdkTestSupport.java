@@ -99,9 +99,20 @@ public final class SdkTestSupport {
         }
     }
 
-    /** Clicks past the SDK's 500 ms click throttle. */
+    private static long lastClick;
+
+    /** Clicks past the SDK's 500 ms click throttle (it reads the wall clock, which idling does not move). */
     public static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        long wait = lastClick + 510 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        lastClick = System.currentTimeMillis();
         assertNotNull(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,12 +2,14 @@ package com.zenbevo.oinkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
@@ -18,6 +20,8 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
 import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
 
@@ -25,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
 import state.AccountStore;
+import state.SessionValue;
 
 /**
  * Facebook, Google, Twitter and Apple sign-in. The services are not reached: each test stands in
@@ -50,6 +56,27 @@ public class ThirdPartyLoginTest {
         SdkTestSupport.click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_check));
         SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
         return page;
+    }
+
+    /** Taps the platform button again (past the click throttle). */
+    private static void tapAgain(LoginPageActivity page) {
+        RecyclerView list = page.findViewById(R.id.rv_login);
+        SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
+    }
+
+    /** Waits until the stand-in server got this session's analysis report (Action or Event) with message. */
+    private static void awaitReport(String type, String message) {
+        String uuid = SessionValue.getInstance().getValue();
+        SdkTestSupport.idleUntil(type + " " + message, () -> SdkTestSupport.server().analysisReports().stream()
+                .anyMatch(r -> type.equals(r.get("type")) && message.equals(r.get("message")) && uuid.equals(r.get("uuid"))));
+    }
+
+    /** Checks that the page stayed as it was: nothing started, no toast, no dialog. */
+    private static void assertNothingShown(LoginPageActivity page) {
+        assertNull(shadowOf(page).peekNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast());
+        page.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(page.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
     }
 
     /** Waits for the account page the login opens and checks the account the server gave for id. */
@@ -97,6 +124,27 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
+    public void facebookDialogCancelReportsActionAndErrorShowsToast() {
+        Activity game = SdkTestSupport.startGame(2);
+        startFacebook(game, null);
+        LoginPageActivity page = tapLogin(game);
+        Intent dialog = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(dialog, Activity.RESULT_CANCELED, null);
+        awaitReport("Action", "action_btn_leave_sign_in_with_facebook");
+        assertNothingShown(page);
+
+        tapAgain(page);
+        dialog = shadowOf(page).getNextStartedActivity();
+        LoginClient.Request request = dialog.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        Intent error = new Intent().putExtra(LoginFragment.RESULT_KEY,
+                LoginClient.Result.createErrorResult(request, "Facebook says no", null));
+        shadowOf(page).receiveResult(dialog, Activity.RESULT_OK, error);
+        assertEquals("Facebook says no", ShadowToast.getTextOfLatestToast());
+        awaitReport("Event", "event_login_facebook_sdk_failed");
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
     public void googleSignInResultCarriesIdToken() {
         Activity game = SdkTestSupport.startGame(6);
         LoginPageActivity page = tapLogin(game);
@@ -109,5 +157,22 @@ public class ThirdPartyLoginTest {
                 null, null, System.currentTimeMillis() / 1000 + 3600, "g-user-1", new HashSet<>());
         shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
         assertAccountPage(page, LoginType.GOOGLE, "google-id-token");
+    }
+
+    @Test
+    public void googleCancelReportsActionAndFailureShowsToast() {
+        Activity game = SdkTestSupport.startGame(6);
+        LoginPageActivity page = tapLogin(game);
+        Intent signIn = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        awaitReport("Action", "action_btn_leave_sign_in_with_google");
+        assertNothingShown(page);
+
+        tapAgain(page);
+        signIn = shadowOf(page).getNextStartedActivity();
+        Intent failed = new Intent().putExtra("googleSignInStatus", new Status(CommonStatusCodes.NETWORK_ERROR));
+        shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, failed);
+        assertEquals(page.getString(R.string.ErrorNumber1), ShadowToast.getTextOfLatestToast());
+        awaitReport("Event", "event_login_google_sdk_failed");
     }
 }
