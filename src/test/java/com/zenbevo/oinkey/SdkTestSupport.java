@@ -32,7 +32,12 @@ public final class SdkTestSupport {
             "com.zenbevo.oinkey.Oinkey", "state.AccountStore", "state.OinKeyConfig", "state.SessionValue",
             "state.ActivityStack", "state.LoginManager2", "app.login2.LoginManager2", "prefs.PrefsManager",
             "request.RequestManager2", "app.dialog.DialogManager2", "app.dialog.DialogManager",
-            "com.zenbevo.oinkey.sdks.report.ReportBuilderFactory", "app.ui.span.ThrottledClickListener"};
+            "com.zenbevo.oinkey.sdks.report.ReportBuilderFactory", "app.ui.span.ThrottledClickListener",
+            "com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterSdk",
+            "com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterSession",
+            "com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterLoginManager",
+            "com.zenbevo.oinkey.sdks.login.platform.apple.AppleSdk",
+            "com.zenbevo.oinkey.sdks.login.platform.apple.AppleLoginManager", "app.login.twitter.AppleLoginHandler"};
 
     private SdkTestSupport() {
     }
@@ -52,6 +57,8 @@ public final class SdkTestSupport {
                         field.set(null, new Stack<>());
                     } else if (type == long.class) {
                         field.setLong(null, 0);
+                    } else if (type == boolean.class) {
+                        field.setBoolean(null, false);
                     } else if (!type.isPrimitive()) {
                         field.set(null, null);
                     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +25,8 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
 import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
+import com.zenbevo.oinkey.sdks.login.platform.apple.AppleSignInActivity;
+import com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterSignInActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,5 +177,52 @@ public class ThirdPartyLoginTest {
         shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, failed);
         assertEquals(page.getString(R.string.ErrorNumber1), ShadowToast.getTextOfLatestToast());
         awaitReport("Event", "event_login_google_sdk_failed");
+    }
+
+    /**
+     * Taps the platform, checks that its web sign-in page is asked for with the game number, and
+     * backs out of the page: only the leave action is reported. (The page itself, and a result it
+     * hands back, need the hidden web sign-in base URL and key: see ConfigStrings.)
+     */
+    private static void assertSignInPageOpensAndBackingOutCancels(int platform, Class<?> pageClass, String leaveAction) {
+        Activity game = SdkTestSupport.startGame(platform);
+        Oinkey.setGameId("57");
+        LoginPageActivity page = tapLogin(game);
+        ShadowActivity.IntentForResult signIn = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(1999, signIn.requestCode);
+        assertEquals(pageClass.getName(), signIn.intent.getComponent().getClassName());
+        assertEquals("57", signIn.intent.getStringExtra("gameNo"));
+        shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        awaitReport("Action", leaveAction);
+        assertNothingShown(page);
+    }
+
+    @Test
+    public void twitterSignInPageOpensWithGameNumberAndBackingOutCancels() {
+        assertSignInPageOpensAndBackingOutCancels(8, TwitterSignInActivity.class, "action_btn_leave_sign_in_with_twitter");
+    }
+
+    @Test
+    public void appleSignInPageOpensWithGameNumberAndBackingOutCancels() {
+        assertSignInPageOpensAndBackingOutCancels(11, AppleSignInActivity.class, "action_btn_leave_sign_in_with_apple");
+    }
+
+    @Test
+    public void twitterTokenSavedByEarlierSignInLogsInWithoutPage() {
+        Activity game = SdkTestSupport.startGame(8);
+        game.getSharedPreferences("com.twitter.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE).edit()
+                .putString("com.twitter.AccessTokenManager.CachedAccessToken", "{\"token\":\"tw-token\",\"secretToken\":\"tw-secret\"}")
+                .commit();
+        LoginPageActivity page = tapLogin(game);
+        assertAccountPage(page, LoginType.TWITTER, "tw-token,tw-secret");
+    }
+
+    @Test
+    public void appleSignInStoredByEarlierLoginLogsInWithoutPage() {
+        Activity game = SdkTestSupport.startGame(11);
+        AccountStore.getInstance().setAppleSignIn("apple-user-1");
+        LoginPageActivity page = tapLogin(game);
+        assertAccountPage(page, LoginType.APPLE, "apple-user-1");
     }
 }
