@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
@@ -52,9 +51,7 @@ public class ThirdPartyLoginTest {
         SdkTestSupport.server();
         Oinkey.showSwitchAccount();
         LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
-        RecyclerView list = page.findViewById(R.id.rv_login);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        RecyclerView list = SdkTestSupport.laidOut(page, R.id.rv_login);
         SdkTestSupport.click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_check));
         SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
         return page;
@@ -77,8 +74,8 @@ public class ThirdPartyLoginTest {
     private static void assertNothingShown(LoginPageActivity page) {
         assertNull(shadowOf(page).peekNextStartedActivity());
         assertNull(ShadowToast.getLatestToast());
-        page.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(page.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+        page.getFragmentManager().executePendingTransactions();
+        assertTrue(page.getFragmentManager().getFragments().isEmpty());
     }
 
     /** Waits for the account page the login opens and checks the account the server gave for id. */
