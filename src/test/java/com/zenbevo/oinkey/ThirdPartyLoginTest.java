@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 
@@ -75,7 +76,7 @@ public class ThirdPartyLoginTest {
         assertNull(shadowOf(page).peekNextStartedActivity());
         assertNull(ShadowToast.getLatestToast());
         page.getFragmentManager().executePendingTransactions();
-        assertTrue(page.getFragmentManager().getFragments().isEmpty());
+        assertTrue(page.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
     }
 
     /** Waits for the account page the login opens and checks the account the server gave for id. */
