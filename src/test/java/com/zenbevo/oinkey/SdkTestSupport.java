@@ -45,7 +45,11 @@ public final class SdkTestSupport {
             "com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterSession",
             "com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterLoginManager",
             "com.zenbevo.oinkey.sdks.login.platform.apple.AppleSdk",
-            "com.zenbevo.oinkey.sdks.login.platform.apple.AppleLoginManager", "app.login.twitter.AppleLoginHandler"};
+            "com.zenbevo.oinkey.sdks.login.platform.apple.AppleLoginManager", "app.login.twitter.AppleLoginHandler",
+            // Google sign-in's stored and cached last account (play-services-auth 20.7.0), which
+            // otherwise keeps an earlier test's application and sign-out.
+            "com.google.android.gms.auth.api.signin.internal.Storage",
+            "com.google.android.gms.auth.api.signin.internal.zbn"};
 
     private SdkTestSupport() {
     }

@@ -87,10 +87,13 @@ public class ThirdPartyLoginTest {
         assertEquals(id, AccountStore.getInstance().getAccounts().get(0).id);
     }
 
-    /** Initializes the Facebook SDK as its start-up provider does in the host app. */
-    private static void startFacebook(Activity game, AccessToken current) {
+    /**
+     * Initializes the Facebook SDK as its start-up provider does in the host app, with a current
+     * access token of that text (or none).
+     */
+    private static void startFacebook(Activity game, String current) {
         FacebookSdk.sdkInitialize(game.getApplicationContext());
-        AccessToken.setCurrentAccessToken(current);
+        AccessToken.setCurrentAccessToken(current == null ? null : facebookToken(current));
     }
 
     private static AccessToken facebookToken(String token) {
@@ -101,7 +104,7 @@ public class ThirdPartyLoginTest {
     @Test
     public void facebookCurrentTokenLogsInWithoutDialog() {
         Activity game = SdkTestSupport.startGame(2);
-        startFacebook(game, facebookToken("fb-token-current"));
+        startFacebook(game, "fb-token-current");
         LoginPageActivity page = tapLogin(game);
         assertAccountPage(page, LoginType.FACEBOOK, "fb-token-current");
     }
