@@ -13,11 +13,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.login.HttpClientHolder;
 import backend.StandInServer;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
 import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
+
+import okhttp3.Dispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,13 +44,23 @@ public final class SdkTestSupport {
             "state.ActivityStack", "state.LoginManager2", "app.login2.LoginManager2", "prefs.PrefsManager",
             "request.RequestManager2", "app.dialog.DialogManager2", "app.dialog.DialogManager",
             "com.zenbevo.oinkey.sdks.report.ReportBuilderFactory", "app.ui.span.ThrottledClickListener",
+            "com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterSdk",
+            "com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterSession",
+            "com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterLoginManager",
+            "com.zenbevo.oinkey.sdks.login.platform.apple.AppleSdk",
+            "com.zenbevo.oinkey.sdks.login.platform.apple.AppleLoginManager", "app.login.twitter.AppleLoginHandler",
             "com.google.android.gms.auth.api.signin.internal.Storage", "com.google.android.gms.auth.api.signin.internal.zbn"};
 
     private SdkTestSupport() {
     }
 
-    /** Clears the SDK's static state and the messages the game received. */
+    /**
+     * Lets the previous test's requests still in flight finish against its own state, then clears
+     * the SDK's static state and the messages the game received.
+     */
     public static void reset() {
+        Dispatcher dispatcher = HttpClientHolder.getClient().dispatcher();
+        idleUntil("requests in flight", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
         try {
             for (String name : SINGLETONS) {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -61,6 +74,8 @@ public final class SdkTestSupport {
                         field.set(null, new Stack<>());
                     } else if (type == long.class) {
                         field.setLong(null, 0);
+                    } else if (type == boolean.class) {
+                        field.setBoolean(null, false);
                     } else if (!type.isPrimitive()) {
                         field.set(null, null);
                     }
