@@ -28,7 +28,6 @@ import com.zenbevo.oinkey.design.pages.views.accountpage.AccountPageActivity;
 import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
 import com.zenbevo.oinkey.design.pages.views.privacypage.CheckPrivacyActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,12 +54,6 @@ import java.util.Objects;
 public class LoginJobsTest {
 
     /** Answers and the layout frames they ask for land while this test's SDK state still stands. */
-    @After
-    public void settle() {
-        idleUntil("requests done", () -> HttpClientHolder.getClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     /** Each test its own phone: the stand-in keeps its accounts for the whole run. */
     private final String phone = "+88691" + (1000000 + new java.util.Random().nextInt(9000000));
 

@@ -55,12 +55,13 @@ public final class SdkTestSupport {
     }
 
     /**
-     * Lets the previous test's requests still in flight finish against its own state, then clears
+     * Lets the previous test's requests in flight and pending frames finish against its own state, then clears
      * the SDK's static state and the messages the game received.
      */
     public static void reset() {
         Dispatcher dispatcher = HttpClientHolder.getClient().dispatcher();
         idleUntil("requests in flight", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         try {
             for (String name : SINGLETONS) {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
