@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -106,22 +105,15 @@ public class AccountInfoTest {
 
     /** The dialog of that tag on the activity; fills its field when text is given, then presses the button. */
     static void press(Activity on, String tag, String text, int button) {
-        InputDialog dialog = dialog(on, tag);
+        InputDialog dialog = SdkTestSupport.dialog(on, tag);
         if (text != null) {
-            ((EditText) dialog.findView(R.id.MessageEditText)).setText(text);
+            SdkTestSupport.type(dialog, text);
         }
-        View view = dialog.findView(button);
-        assertTrue(tag + " button enabled", view.isEnabled());
-        SdkTestSupport.click(view);
-    }
-
-    static InputDialog dialog(Activity on, String tag) {
-        SdkTestSupport.idleUntil("dialog " + tag, () -> on.getFragmentManager().findFragmentByTag(tag) != null);
-        return (InputDialog) on.getFragmentManager().findFragmentByTag(tag);
+        SdkTestSupport.press(dialog, button);
     }
 
     static String message(Activity on, String tag) {
-        return ((TextView) dialog(on, tag).findView(R.id.tv_content)).getText().toString();
+        return SdkTestSupport.text(SdkTestSupport.dialog(on, tag), R.id.tv_content);
     }
 
     @Test
@@ -298,7 +290,7 @@ public class AccountInfoTest {
     }
 
     static String error(Activity on, String tag) {
-        TextView error = dialog(on, tag).findView(R.id.tv_error);
+        TextView error = SdkTestSupport.dialog(on, tag).findView(R.id.tv_error);
         return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
     }
 
@@ -339,7 +331,7 @@ public class AccountInfoTest {
         assertTrue(AccountStore.getInstance().getNetworkTime() > 0);
 
         SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
-        dialog(page, "showWaitDialog");
+        SdkTestSupport.dialog(page, "showWaitDialog");
         assertNull(page.getFragmentManager().findFragmentByTag("onClickPhoneBind"));
     }
 
@@ -349,7 +341,7 @@ public class AccountInfoTest {
         AccountStore.getInstance().setMachineCode("0123456789ABCDEF0123456789ABCDEF");
 
         SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
-        dialog(page, "onClickPhoneBind");
+        SdkTestSupport.dialog(page, "onClickPhoneBind");
         assertEquals("", AccountStore.getInstance().getMachineCode());
     }
 }

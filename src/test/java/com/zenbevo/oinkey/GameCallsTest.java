@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,12 +16,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -32,6 +28,7 @@ import com.zenbevo.oinkey.design.pages.views.loginpage.LoginPageActivity;
 import com.zenbevo.oinkey.design.pages.views.privacypage.PrivacyActivity;
 import com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterSdk;
 
+import app.dialog.InputDialog;
 import app.login2.LoginManager2;
 
 import org.json.JSONArray;
@@ -66,7 +63,6 @@ public class GameCallsTest {
         return game;
     }
 
-    /** Lets the SDK's requests still on their way (analytics reports) land before the next test. */
     /** The next message of this type the game got, the same through Unity and the subscriber. */
     private JSONObject received(int type) throws Exception {
         int from = UnityPlayer.sent.size();
@@ -183,16 +179,16 @@ public class GameCallsTest {
     public void setLanguageReachesServersAndScreens() {
         Activity game = startGame(3, 103);
         LoginPageActivity page = openLoginPage(game);
-        SdkTestSupport.click(row(page, 3).findViewById(R.id.iv_check));
+        SdkTestSupport.tap(page, R.id.rv_login, 3, R.id.iv_check);
         assertEquals("Taiwan", phoneDialogFirstCountry(page));
 
         Oinkey.setLanguage(OinKeyLanguage.JAPANESE.getValue());
         page = openLoginPage(game);
         assertEquals(Locale.JAPAN, page.getResources().getConfiguration().getLocales().get(0));
-        assertEquals("Play now", ((TextView) row(page, 1).findViewById(R.id.btn_platform)).getText().toString());
+        assertEquals("Play now", SdkTestSupport.text(SdkTestSupport.row(page, R.id.rv_login, 1), R.id.btn_platform));
         assertEquals("台湾", phoneDialogFirstCountry(page));
 
-        TextView agreement = row(page, 3).findViewById(R.id.tv_check_content);
+        TextView agreement = SdkTestSupport.row(page, R.id.rv_login, 3).findViewById(R.id.tv_check_content);
         ClickableSpan[] links = ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class);
         links[0].onClick(agreement);
         PrivacyActivity privacy = SdkTestSupport.next(page, PrivacyActivity.class);
@@ -265,24 +261,16 @@ public class GameCallsTest {
 
     private static LoginPageActivity openLoginPage(Activity game) {
         Oinkey.showSwitchAccount();
-        LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
-        SdkTestSupport.laidOut(page, R.id.rv_login);
-        return page;
-    }
-
-    private static View row(LoginPageActivity page, int position) {
-        return ((RecyclerView) page.findViewById(R.id.rv_login)).findViewHolderForAdapterPosition(position).itemView;
+        return SdkTestSupport.next(game, LoginPageActivity.class);
     }
 
     /** Taps the phone button and reads the first country the phone dialog offers, then cancels it. */
     private static String phoneDialogFirstCountry(LoginPageActivity page) {
-        SdkTestSupport.click(row(page, 2).findViewById(R.id.btn_platform));
-        DialogFragment[] dialog = new DialogFragment[1];
-        SdkTestSupport.idleUntil("phone dialog", () ->
-                (dialog[0] = (DialogFragment) page.getFragmentManager().findFragmentByTag("loginWithPhone")) != null);
-        Spinner spinner = dialog[0].getDialog().findViewById(R.id.MessageSpinner);
+        SdkTestSupport.tap(page, R.id.rv_login, 2, R.id.btn_platform);
+        InputDialog dialog = SdkTestSupport.dialog(page, "loginWithPhone");
+        Spinner spinner = dialog.findView(R.id.MessageSpinner);
         String name = ((PhoneCodeData) spinner.getSelectedItem()).name;
-        SdkTestSupport.press(page, "loginWithPhone", R.id.btn_cancel);
+        SdkTestSupport.press(dialog, R.id.btn_cancel);
         return name;
     }
 

@@ -7,18 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static com.zenbevo.oinkey.SdkTestSupport.click;
+import static com.zenbevo.oinkey.SdkTestSupport.dialog;
 import static com.zenbevo.oinkey.SdkTestSupport.idleUntil;
 import static com.zenbevo.oinkey.SdkTestSupport.next;
+import static com.zenbevo.oinkey.SdkTestSupport.opened;
+import static com.zenbevo.oinkey.SdkTestSupport.press;
+import static com.zenbevo.oinkey.SdkTestSupport.row;
 import static com.zenbevo.oinkey.SdkTestSupport.server;
+import static com.zenbevo.oinkey.SdkTestSupport.tap;
+import static com.zenbevo.oinkey.SdkTestSupport.text;
+import static com.zenbevo.oinkey.SdkTestSupport.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,13 +52,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Objects;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    /** Answers and the layout frames they ask for land while this test's SDK state still stands. */
     /** Each test its own phone: the stand-in keeps its accounts for the whole run. */
     private final String phone = "+88691" + (1000000 + new java.util.Random().nextInt(9000000));
 
@@ -61,7 +63,7 @@ public class LoginJobsTest {
     public void phoneLoginSendsSmsVerifiesCodeAndStoresMachineCode() {
         LoginPageActivity page = openLoginPage(3, 103);
         tap(page, R.id.rv_login, 2, R.id.btn_platform);
-        InputDialog dialog = waitDialog(page, "loginWithPhone");
+        InputDialog dialog = dialog(page, "loginWithPhone");
         Spinner spinner = dialog.getDialog().findViewById(R.id.MessageSpinner);
         assertTrue(spinner.getAdapter().getCount() > 0);
         assertEquals("TW", ((PhoneCodeData) spinner.getSelectedItem()).countryCode);
@@ -73,7 +75,7 @@ public class LoginJobsTest {
 
         type(dialog, "0" + phone.substring(4));
         press(dialog, R.id.btn_ok);
-        InputDialog verify = waitDialog(page, "smsVerify");
+        InputDialog verify = dialog(page, "smsVerify");
         assertFalse(dialog.isAdded());
         assertTrue(text(verify, R.id.MessageTime).matches("Resend in 5\\d s"));
         assertFalse(verify.getDialog().findViewById(R.id.btn_ok).isEnabled());
@@ -111,7 +113,7 @@ public class LoginJobsTest {
         assertEquals(first(earlier).get("mid").getAsString(), more.getStringExtra("account_id"));
 
         tap(page, R.id.rv_account, 3, R.id.btn_go_start);
-        InputDialog alert = waitDialog(page, "Login");
+        InputDialog alert = dialog(page, "Login");
         assertEquals(page.getString(R.string.NewGameTitle), text(alert, R.id.tv_title));
         press(alert, R.id.btn_ok);
         idleUntil("login", Oinkey::isLogin);
@@ -127,7 +129,7 @@ public class LoginJobsTest {
         AccountPageActivity page = openAccountPage(earlier.get("io機碼").getAsString());
 
         tap(page, R.id.rv_account, 1, R.id.btn_go_play);
-        InputDialog verify = waitDialog(page, "smsVerify");
+        InputDialog verify = dialog(page, "smsVerify");
         assertFalse(Oinkey.isLogin());
         assertTrue(text(verify, R.id.tv_content).contains(phone));
         type(verify, server().lastSmsCode(phone));
@@ -144,7 +146,7 @@ public class LoginJobsTest {
         AccountPageActivity page = openAccountPage(earlier.get("io機碼").getAsString());
         View enter = row(page, R.id.rv_account, 1).findViewById(R.id.btn_go_play);
         click(enter);
-        InputDialog verify = waitDialog(page, "smsVerify");
+        InputDialog verify = dialog(page, "smsVerify");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         press(verify, R.id.btn_cancel);
         assertFalse(verify.isAdded());
@@ -152,7 +154,7 @@ public class LoginJobsTest {
         assertTrue("left " + left, left > 30 && left < 40);
 
         click(enter);
-        InputDialog wait = waitDialog(page, "showWaitDialog");
+        InputDialog wait = dialog(page, "showWaitDialog");
         assertNull(page.getFragmentManager().findFragmentByTag("smsVerify"));
         assertEquals(page.getString(R.string.UnableLoginGameTitle), text(wait, R.id.tv_title));
         assertFalse(Oinkey.isLogin());
@@ -228,28 +230,28 @@ public class LoginJobsTest {
         AccountStore.getInstance().setMachineCode("0123456789ABCDEF");
         tap(page, R.id.rv_login, 1, R.id.btn_platform);
         idleUntil("machine code dropped", () -> AccountStore.getInstance().getMachineCode().isEmpty());
-        InputDialog error = waitDialog(page, null);
+        InputDialog error = dialog(page, null);
         assertEquals(page.getString(R.string.ErrorNumber10), text(error, R.id.tv_content));
         press(error, R.id.btn_ok);
         tap(page, R.id.rv_login, 1, R.id.btn_platform);
-        waitDialog(page, "loginWithPhone");
+        dialog(page, "loginWithPhone");
     }
 
     @Test
     public void verifyCodeCanBeResentOnceTheCountdownEnds() {
         LoginPageActivity page = openLoginPage(103);
         tap(page, R.id.rv_login, 1, R.id.btn_platform);
-        InputDialog dialog = waitDialog(page, "loginWithPhone");
+        InputDialog dialog = dialog(page, "loginWithPhone");
         type(dialog, "0" + phone.substring(4));
         press(dialog, R.id.btn_ok);
-        InputDialog verify = waitDialog(page, "smsVerify");
+        InputDialog verify = dialog(page, "smsVerify");
         String first = server().lastSmsCode(phone);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(verify.getDialog().findViewById(R.id.btn_ok).isEnabled());
         assertEquals(page.getString(R.string.Revalidate), text(verify, R.id.btn_ok));
         press(verify, R.id.btn_ok);
         idleUntil("new code", () -> !first.equals(server().lastSmsCode(phone)));
-        InputDialog again = waitDialog(page, "smsVerify", verify);
+        InputDialog again = dialog(page, "smsVerify", verify);
         assertFalse(again.getDialog().findViewById(R.id.btn_ok).isEnabled());
     }
 
@@ -268,7 +270,7 @@ public class LoginJobsTest {
         Activity game = SdkTestSupport.startGame(103);
         Oinkey.setAutoLogin(true);
         Oinkey.show(-1);
-        InputDialog error = waitDialog(game, null);
+        InputDialog error = dialog(game, null);
         assertEquals(game.getString(R.string.autoLoginError), text(error, R.id.tv_content));
         assertEquals(-1, AccountStore.getInstance().getSavedLoginType());
         press(error, R.id.btn_ok);
@@ -282,7 +284,7 @@ public class LoginJobsTest {
         LoginPageActivity page = openLoginPage(103);
         tap(page, R.id.rv_login, 2, R.id.iv_check);
         tap(page, R.id.rv_login, 1, R.id.btn_platform);
-        waitDialog(page, "showLoginWarring");
+        dialog(page, "showLoginWarring");
         assertNull(page.getFragmentManager().findFragmentByTag("loginWithPhone"));
         // Fast login with two accounts on the phone still shows the account page.
         JsonObject earlier = phoneAccounts();
@@ -397,10 +399,6 @@ public class LoginJobsTest {
         }
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The login page as a player gets it from Oinkey.showSwitchAccount, with the terms agreed. */
     private static LoginPageActivity openLoginPage(int... platforms) {
         server();
@@ -412,42 +410,7 @@ public class LoginJobsTest {
         return page;
     }
 
-    private static void tap(Activity activity, int listId, int position, int viewId) {
-        click(row(activity, listId, position).findViewById(viewId));
-    }
-
-    /** Waits for the activity started from this one (answers come in the background) and opens it. */
-    private static <T extends Activity> T opened(Activity from, Class<T> type) {
-        idleUntil(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, type);
-    }
-
     private static JsonObject first(JsonObject accounts) {
         return accounts.getAsJsonArray("帳號s").get(0).getAsJsonObject();
-    }
-
-    private static View row(Activity activity, int listId, int position) {
-        return SdkTestSupport.laidOut(activity, listId).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The dialog shown with this tag, other than the ones given. */
-    private static InputDialog waitDialog(Activity activity, String tag, InputDialog... not) {
-        InputDialog[] found = new InputDialog[1];
-        idleUntil("dialog " + tag, () -> activity.getFragmentManager().getFragments().stream().anyMatch(f ->
-                f instanceof InputDialog && Objects.equals(tag, f.getTag()) && ((InputDialog) f).getDialog() != null
-                        && !Arrays.asList(not).contains(found[0] = (InputDialog) f)));
-        return found[0];
-    }
-
-    private static void type(InputDialog dialog, String text) {
-        ((EditText) dialog.getDialog().findViewById(R.id.MessageEditText)).setText(text);
-    }
-
-    private static void press(InputDialog dialog, int buttonId) {
-        click(dialog.getDialog().findViewById(buttonId));
-    }
-
-    private static String text(InputDialog dialog, int id) {
-        return text(dialog.getDialog().getWindow().getDecorView(), id);
     }
 }

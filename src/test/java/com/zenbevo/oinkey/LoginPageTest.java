@@ -26,9 +26,7 @@ public class LoginPageTest {
         Oinkey.showSwitchAccount();
         LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
 
-        RecyclerView list = page.findViewById(R.id.rv_login);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        RecyclerView list = SdkTestSupport.laidOut(page, R.id.rv_login);
         assertEquals(5, list.getAdapter().getItemCount());
         String[] labels = {page.getString(R.string.PlayNow), page.getString(R.string.PhoneNumber),
                 page.getString(R.string.Facebook)};
@@ -39,7 +37,7 @@ public class LoginPageTest {
         assertTrue(list.findViewHolderForAdapterPosition(0) != null);
 
         assertFalse(AccountStore.getInstance().isPrivacyAgreed());
-        SdkTestSupport.click(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_check));
+        SdkTestSupport.tap(page, R.id.rv_login, 4, R.id.iv_check);
         assertTrue(AccountStore.getInstance().isPrivacyAgreed());
     }
 }

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import backend.StandInServer;
 
@@ -161,21 +158,6 @@ public class ReportAndAnalyticsTest {
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
-    /** The login page that Oinkey.show or showSwitchAccount opened from the game, laid out. */
-    private static LoginPageActivity loginPage(Activity game) {
-        SdkTestSupport.idleUntil("login page", () -> shadowOf(game).peekNextStartedActivity() != null);
-        LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
-        RecyclerView list = page.findViewById(R.id.rv_login);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return page;
-    }
-
-    private static View item(Activity page, int position, int id) {
-        RecyclerView list = page.findViewById(R.id.rv_login);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
     /** Waits for count analysis reports and checks the last: type, the session uuid, device 1, game 77, message. */
     private static void analysis(StandInServer server, int count, String type, int message) {
         SdkTestSupport.idleUntil(type + " " + count, () -> server.analysisReports().size() >= count);
@@ -195,14 +177,14 @@ public class ReportAndAnalyticsTest {
         Oinkey.setGameId("77");
         Oinkey.show(3);
         assertNotNull(SessionValue.getInstance().getValue());
-        LoginPageActivity page = loginPage(game);
+        LoginPageActivity page = SdkTestSupport.opened(game, LoginPageActivity.class);
         analysis(server, ++n, "Screen", R.string.screen_login_page);
 
-        SdkTestSupport.click(item(page, 1, R.id.btn_platform));
+        SdkTestSupport.tap(page, R.id.rv_login, 1, R.id.btn_platform);
         analysis(server, ++n, "Screen", R.string.screen_privacy_not_selected_dialog);
 
-        SdkTestSupport.click(item(page, 3, R.id.iv_check));
-        SdkTestSupport.click(item(page, 2, R.id.btn_platform));
+        SdkTestSupport.tap(page, R.id.rv_login, 3, R.id.iv_check);
+        SdkTestSupport.tap(page, R.id.rv_login, 2, R.id.btn_platform);
         analysis(server, ++n, "Action", R.string.action_btn_login_google);
         // Google's sign-in page answers without an account.
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
@@ -218,18 +200,18 @@ public class ReportAndAnalyticsTest {
         // only makes one; the next report goes with it, and Oinkey.show keeps it. Oinkey.clear drops it.
         int n = server.analysisReports().size();
         Oinkey.showSwitchAccount();
-        LoginPageActivity page = loginPage(game);
+        LoginPageActivity page = SdkTestSupport.opened(game, LoginPageActivity.class);
         String session = SessionValue.getInstance().getValue();
         assertNotNull(session);
-        SdkTestSupport.click(item(page, 1, R.id.btn_platform));
+        SdkTestSupport.tap(page, R.id.rv_login, 1, R.id.btn_platform);
         analysis(server, ++n, "Screen", R.string.screen_privacy_not_selected_dialog);
         Oinkey.show(3);
         assertEquals(session, SessionValue.getInstance().getValue());
 
         Oinkey.clear();
-        SdkTestSupport.click(item(page, 2, R.id.btn_platform));
+        SdkTestSupport.tap(page, R.id.rv_login, 2, R.id.btn_platform);
         assertNotEquals(session, SessionValue.getInstance().getValue());
-        SdkTestSupport.click(item(page, 2, R.id.btn_platform));
+        SdkTestSupport.tap(page, R.id.rv_login, 2, R.id.btn_platform);
         analysis(server, ++n, "Screen", R.string.screen_privacy_not_selected_dialog);
         assertEquals(n, server.analysisReports().size());
     }

@@ -2,17 +2,20 @@ package com.zenbevo.oinkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialog.InputDialog;
 import app.login.HttpClientHolder;
 import backend.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -29,7 +32,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
@@ -177,10 +182,7 @@ public final class SdkTestSupport {
 
     /** Presses a button (R.id.btn_ok or btn_cancel) of the SDK dialog shown with this tag on the activity. */
     public static void press(Activity on, String tag, int button) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) on.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull("no dialog " + tag, dialog);
-        click(dialog.getDialog().findViewById(button));
+        press(dialog(on, tag), button);
     }
 
     /**
@@ -188,19 +190,66 @@ public final class SdkTestSupport {
      * game started with guest login (startGame(3)); returns the account's mid.
      */
     public static String loginAsGuest(Activity game) {
-        Oinkey.show(3);
-        idleUntil("login page", () -> shadowOf(game).peekNextStartedActivity() != null);
-        Activity page = next(game, LoginPageActivity.class);
-        RecyclerView list = laidOut(page, R.id.rv_login);
-        click(list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.iv_check));
-        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
+        Activity page = showAndTapGuest(game);
         press(page, "guestRemind", R.id.btn_ok);
-        idleUntil("account page", () -> shadowOf(page).peekNextStartedActivity() != null);
-        Activity accounts = next(page, AccountPageActivity.class);
-        click(laidOut(accounts, R.id.rv_account).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_go_start));
+        Activity accounts = opened(page, AccountPageActivity.class);
+        tap(accounts, R.id.rv_account, 1, R.id.btn_go_start);
         press(accounts, "Login", R.id.btn_ok);
         idleUntil("login", () -> Oinkey.isLogin());
         destroyFinished();
         return Oinkey.getMid();
+    }
+
+    /** Oinkey.show(3) up to the login page (guest only), with the privacy mark ticked and the guest button tapped. */
+    public static LoginPageActivity showAndTapGuest(Activity from) {
+        Oinkey.show(3);
+        LoginPageActivity page = opened(from, LoginPageActivity.class);
+        tap(page, R.id.rv_login, 2, R.id.iv_check);
+        tap(page, R.id.rv_login, 1, R.id.btn_platform);
+        return page;
+    }
+
+    /** Waits for the activity started from this one (answers come in the background) and opens it. */
+    public static <T extends Activity> T opened(Activity from, Class<T> type) {
+        idleUntil(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
+    }
+
+    /** The view of a row of the page's list, laid out (laidOut). */
+    public static View row(Activity page, int listId, int position) {
+        return laidOut(page, listId).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the view of that id in a row of the page's list. */
+    public static void tap(Activity page, int listId, int position, int viewId) {
+        click(row(page, listId, position).findViewById(viewId));
+    }
+
+    /** Waits for the SDK dialog shown on the activity with this tag (null: shown without one), other than the ones given. */
+    public static InputDialog dialog(Activity on, String tag, InputDialog... not) {
+        InputDialog[] found = new InputDialog[1];
+        idleUntil("dialog " + tag, () -> on.getFragmentManager().getFragments().stream().anyMatch(f ->
+                f instanceof InputDialog && Objects.equals(tag, f.getTag()) && ((InputDialog) f).getDialog() != null
+                        && !Arrays.asList(not).contains(found[0] = (InputDialog) f)));
+        return found[0];
+    }
+
+    /** Presses a button of the dialog, which must be enabled as a player's tap needs. */
+    public static void press(InputDialog dialog, int button) {
+        View view = dialog.findView(button);
+        assertTrue(dialog.getTag() + " button enabled", view.isEnabled());
+        click(view);
+    }
+
+    public static void type(InputDialog dialog, String text) {
+        ((EditText) dialog.findView(R.id.MessageEditText)).setText(text);
+    }
+
+    public static String text(InputDialog dialog, int id) {
+        return text(dialog.getView(), id);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -10,8 +10,6 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
@@ -52,16 +50,9 @@ public class ThirdPartyLoginTest {
         SdkTestSupport.server();
         Oinkey.showSwitchAccount();
         LoginPageActivity page = SdkTestSupport.next(game, LoginPageActivity.class);
-        RecyclerView list = SdkTestSupport.laidOut(page, R.id.rv_login);
-        SdkTestSupport.click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_check));
-        SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
+        SdkTestSupport.tap(page, R.id.rv_login, 2, R.id.iv_check);
+        SdkTestSupport.tap(page, R.id.rv_login, 1, R.id.btn_platform);
         return page;
-    }
-
-    /** Taps the platform button again (past the click throttle). */
-    private static void tapAgain(LoginPageActivity page) {
-        RecyclerView list = page.findViewById(R.id.rv_login);
-        SdkTestSupport.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_platform));
     }
 
     /** Waits until the stand-in server got this session's analysis report (Action or Event) with message. */
@@ -81,8 +72,7 @@ public class ThirdPartyLoginTest {
 
     /** Waits for the account page the login opens and checks the account the server gave for id. */
     private static void assertAccountPage(LoginPageActivity page, LoginType type, String id) {
-        SdkTestSupport.idleUntil("account page", () -> shadowOf(page).peekNextStartedActivity() != null);
-        SdkTestSupport.next(page, AccountPageActivity.class);
+        SdkTestSupport.opened(page, AccountPageActivity.class);
         assertEquals(type, AccountStore.getInstance().getLoginType());
         assertEquals(id, AccountStore.getInstance().getAccounts().get(0).id);
     }
@@ -135,7 +125,7 @@ public class ThirdPartyLoginTest {
         awaitReport("Action", "action_btn_leave_sign_in_with_facebook");
         assertNothingShown(page);
 
-        tapAgain(page);
+        SdkTestSupport.tap(page, R.id.rv_login, 1, R.id.btn_platform);
         dialog = shadowOf(page).getNextStartedActivity();
         LoginClient.Request request = dialog.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
         Intent error = new Intent().putExtra(LoginFragment.RESULT_KEY,
@@ -169,7 +159,7 @@ public class ThirdPartyLoginTest {
         awaitReport("Action", "action_btn_leave_sign_in_with_google");
         assertNothingShown(page);
 
-        tapAgain(page);
+        SdkTestSupport.tap(page, R.id.rv_login, 1, R.id.btn_platform);
         signIn = shadowOf(page).getNextStartedActivity();
         Intent failed = new Intent().putExtra("googleSignInStatus", new Status(CommonStatusCodes.NETWORK_ERROR));
         shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, failed);
