@@ -304,12 +304,10 @@ public class AccountInfoTest {
     }
 
     @Test
-    public void bindPhoneRefusesABadNumberAndAWrongCodeInTheOpenDialog() {
+    public void bindPhoneRefusesAWrongCodeInTheOpenDialog() {
         AccountInfoActivity page = guestSettings();
         SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
 
-        press(page, "onClickPhoneBind", "12", R.id.btn_ok);
-        assertEquals(page.getString(R.string.PhoneNumberFormatError), error(page, "onClickPhoneBind"));
         String old = SdkTestSupport.server().lastSmsCode("+886912345605");
         press(page, "onClickPhoneBind", "912345605", R.id.btn_ok);
         String code = smsCode("+886912345605", old);

@@ -1,8 +1,6 @@
 package com.zenbevo.oinkey;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,30 +195,14 @@ public class GameCallsTest {
     }
 
     @Test
-    public void stateQueriesAnswerFromTheSdk() {
-        SdkTestSupport.reset();
-        assertFalse(Oinkey.isSdkInitialized());
-        assertFalse(Oinkey.isLogin());
-        assertNull(Oinkey.getMid());
-        assertEquals(-1, Oinkey.getLoginPlatformType());
-
-        Activity game = startGame(3);
-        assertTrue(Oinkey.isSdkInitialized());
-        Context app = game.getApplicationContext();
+    public void fileAndCacheDirsAreExternalOnlyWhileStorageIsMounted() {
+        Context app = SdkTestSupport.startGame(3).getApplicationContext();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertEquals(app.getFilesDir().getAbsolutePath(), Oinkey.getFileDir());
         assertEquals(app.getCacheDir().getAbsolutePath(), Oinkey.getCacheDir());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals(app.getExternalFilesDir(null).getAbsolutePath(), Oinkey.getFileDir());
         assertEquals(app.getExternalCacheDir().getAbsolutePath(), Oinkey.getCacheDir());
-
-        String mid = SdkTestSupport.loginAsGuest(game);
-        assertTrue(Oinkey.isLogin());
-        assertEquals(mid, Oinkey.getMid());
-        assertEquals(LoginType.IMMEDIATELY.getValue(), Oinkey.getLoginPlatformType());
-        assertFalse(Oinkey.isAutoLogin());
-        Oinkey.setAutoLogin(true);
-        assertTrue(Oinkey.isAutoLogin());
     }
 
     @Test

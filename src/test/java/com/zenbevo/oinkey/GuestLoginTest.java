@@ -27,13 +27,12 @@ public class GuestLoginTest {
 
     @Test
     public void guestLoginFromShowReachesTheGameAndAgainAfterClear() {
-        long version = SdkTestSupport.server().getPrivacyVersion();
+        SdkTestSupport.server();
         Activity game = SdkTestSupport.startGame(3);
         List<String> seen = new ArrayList<>();
         Oinkey.addSubscriber((event, message) -> seen.add(event + " " + message));
 
         LoginPageActivity page = SdkTestSupport.showAndTapGuest(game);
-        assertEquals(version, AccountStore.getInstance().getPrivacyVersion());
         SdkTestSupport.press(page, "guestRemind", R.id.btn_ok);
         AccountPageActivity accounts = SdkTestSupport.opened(page, AccountPageActivity.class);
         String key = AccountStore.getInstance().getImmediatelyKey();

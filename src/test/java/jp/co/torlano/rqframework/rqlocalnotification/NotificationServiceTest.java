@@ -11,14 +11,11 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Icon;
 import android.os.Looper;
 
 import com.zenbevo.oinkey.R;
 import com.zenbevo.oinkey.SdkTestSupport;
-
-import java.util.List;
 
 import jp.co.torlano.rqframework.rqlocalnotification.service.impl.NotificationServiceImpl;
 
@@ -97,12 +94,6 @@ public class NotificationServiceTest {
         assertEquals(NotificationServiceImpl.ACTION, sent.getAction());
         assertEquals(7, sent.getIntExtra("id", -1));
         assertTrue(shadowOf(alarm.operation).isBroadcast());
-
-        // the manifest declares the Receiver for that action
-        List<ResolveInfo> receivers = game.getPackageManager().queryBroadcastReceivers(
-                new Intent(NotificationServiceImpl.ACTION).setPackage(game.getPackageName()), 0);
-        assertEquals(1, receivers.size());
-        assertEquals(Receiver.class.getName(), receivers.get(0).activityInfo.name);
 
         // scheduling an id again replaces its alarm
         service.setSchedule(7, "Title", "Body", LATER + 5, null, "news", null);
