@@ -146,7 +146,8 @@ public class GameCallsTest {
         assertEquals("fb-token", result.getString("token"));
 
         // Twitter: the session the Twitter sign-in stored, restored when its SDK starts.
-        restartTwitterSdk(game, "{\"token\":\"tw-token\",\"secretToken\":\"tw-secret\"}");
+        SdkTestSupport.storeTwitterSession(game, "tw-token", "tw-secret");
+        restartTwitterSdk(game);
         Oinkey.obtainToken(LoginType.TWITTER.getValue());
         result = received(2).getJSONObject("result");
         assertEquals(8, result.getInt("loginType"));
@@ -256,10 +257,8 @@ public class GameCallsTest {
         return name;
     }
 
-    /** Stands in for a stored Twitter session: the token store the SDK reads when it starts. */
-    private static void restartTwitterSdk(Activity game, String storedToken) throws Exception {
-        game.getSharedPreferences("com.twitter.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("com.twitter.AccessTokenManager.CachedAccessToken", storedToken).commit();
+    /** Starts the Twitter SDK again, so that it reads the session stored since. */
+    private static void restartTwitterSdk(Activity game) throws Exception {
         Field initialized = TwitterSdk.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(null, false);

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -251,5 +252,12 @@ public final class SdkTestSupport {
 
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A Twitter session as an earlier Twitter sign-in stored it: the token store the Twitter SDK reads when it starts. */
+    public static void storeTwitterSession(Context context, String token, String secret) {
+        context.getSharedPreferences("com.twitter.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE).edit()
+                .putString("com.twitter.AccessTokenManager.CachedAccessToken",
+                        "{\"token\":\"" + token + "\",\"secretToken\":\"" + secret + "\"}").commit();
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
 
 import com.facebook.AccessToken;
@@ -199,9 +198,7 @@ public class ThirdPartyLoginTest {
     @Test
     public void twitterTokenSavedByEarlierSignInLogsInWithoutPage() {
         Activity game = SdkTestSupport.startGame(8);
-        game.getSharedPreferences("com.twitter.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("com.twitter.AccessTokenManager.CachedAccessToken", "{\"token\":\"tw-token\",\"secretToken\":\"tw-secret\"}")
-                .commit();
+        SdkTestSupport.storeTwitterSession(game, "tw-token", "tw-secret");
         LoginPageActivity page = tapLogin(game);
         assertAccountPage(page, LoginType.TWITTER, "tw-token,tw-secret");
     }
