@@ -182,20 +182,16 @@ class RequestTask<ResultType, PostType> {
          * Held strongly: a weak reference let the task be collected while its answer was still
          * queued, and the answer was then dropped.
          */
-        private RequestTask taskRef;
+        private final RequestTask task;
 
         public ResponseHandler(RequestTask task) {
             super(Looper.getMainLooper());
-            taskRef = task;
+            this.task = task;
         }
 
         @Override
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
-            RequestTask task = taskRef;
-            if (task == null) {
-                return;
-            }
             if (task.callback == null) {
                 return;
             }
