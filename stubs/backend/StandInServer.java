@@ -78,7 +78,7 @@ public final class StandInServer {
 
     private static final int GUEST = 3;
     private static final int PHONE = 103;
-    /** LoginType values, with their names by language (OinKeyLanguage: 1 zh-TW, 2 zh-CN, 3 en, 4 ja, 5 vi). */
+    /** LoginType values; typeName gives their names by language (OinKeyLanguage: 1 zh-TW, 2 zh-CN, 3 en, 4 ja, 5 vi). */
     private static final int[] LOGIN_TYPES = {2, 3, 6, 8, 9, 11, 103};
 
     private final SecureRandom random = new SecureRandom();
@@ -211,7 +211,7 @@ public final class StandInServer {
         return copy(analysis);
     }
 
-    /** The crash/error/event reports kept, oldest first: method, jsonData (as received), headerPs, time. */
+    /** The crash/error reports kept, oldest first: method, jsonData (as received), headerPs, time. */
     public synchronized List<Map<String, String>> crashReports() {
         return copy(reports);
     }
@@ -351,7 +351,6 @@ public final class StandInServer {
                 // Report service (ReportClient): jsonData is RNCryptor text, kept as received.
                 case "ReportServiceA.asmx/Crash":
                 case "ReportServiceA.asmx/Error":
-                case "ReportServiceA.asmx/Event":
                     keepReport(rest.substring(rest.indexOf('/') + 1), form, ex.getRequestHeaders().getFirst("headerPs"));
                     send(ex, 200, "text/plain; charset=utf-8", String.valueOf(reports.size()).getBytes(StandardCharsets.UTF_8));
                     return;
@@ -638,8 +637,7 @@ public final class StandInServer {
         String game = form.getOrDefault("遊戲編號", "");
         String pid = form.getOrDefault("廠商編號", "");
         String server = form.getOrDefault("servername", "");
-        JsonObject result = new JsonObject();
-        result.addProperty("state", 1);
+        JsonObject result = ok(1, form);
         result.addProperty("gid", parseInt(game, 0));
         result.addProperty("mid", Long.parseLong(a.mid));
         result.addProperty("pid", pid);
@@ -963,9 +961,7 @@ public final class StandInServer {
                 }
             }
             o.add("playedGame", played);
-            o.addProperty("point", 0);
             o.addProperty("played", game != null && a.games.contains(game));
-            o.addProperty("金幣", 0);
             o.addProperty("第三方", a.type);
             o.addProperty("login", a.login);
             o.addProperty("簡訊登入", a.smsLock);
