@@ -1,7 +1,5 @@
 package app.login;
 
-import android.text.TextUtils;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.zenbevo.oinkey.core.serializables.FaceBookPicture;
@@ -31,13 +29,10 @@ public class JsonUtils {
     }
 
     /**
-     * Reads the Graph API picture answer {"data":{"url":...}}. Returns null for empty or malformed
-     * text.
+     * Reads the Graph API picture answer {"data":{"url":...}}. Returns null for null, empty or
+     * malformed text (Gson itself answers null for null or empty text).
      */
     public static FaceBookPicture parseFacebookPicture(String raw) {
-        if (TextUtils.isEmpty(raw)) {
-            return null;
-        }
         try {
             return new Gson().fromJson(raw, FaceBookPicture.class);
         } catch (JsonSyntaxException e) {
