@@ -338,7 +338,7 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
 
         // A cancelable config starts the countdown and overrides the per-type state. Only
         // WAIT_TIME keeps OK enabled with its confirm text; other types show Revalidate, disabled
-        // until onCountdownFinished.
+        // until onFinish.
         if (config.isCancelable()) {
             countdownView.startCountdown();
             setButtonEnabled(okButton, type == DialogType.WAIT_TIME);

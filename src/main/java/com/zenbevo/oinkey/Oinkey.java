@@ -137,7 +137,7 @@ public final class Oinkey {
     }
 
     /**
-     * Forwards to OinKeyConfig.reserved as is.
+     * Forwards to OinKeyConfig.setFlag as is.
      */
     public static void setMoneyEnable(boolean reserved) {
         get().oinKeyManager.setMoneyEnable(reserved);
