@@ -70,12 +70,12 @@ public class NotificationDao {
         // put() leaves out null values, so a missing text field reads back as null.
         return new Notification(
                 json.getInt("id"),
-                json.isNull("title") ? null : json.getString("title"),
-                json.isNull("body") ? null : json.getString("body"),
+                json.optString("title", null),
+                json.optString("body", null),
                 json.getLong("time"),
-                json.isNull("smallIconName") ? null : json.getString("smallIconName"),
-                json.isNull("channelId") ? null : json.getString("channelId"),
-                json.isNull("channelGroupId") ? null : json.getString("channelGroupId"));
+                json.optString("smallIconName", null),
+                json.optString("channelId", null),
+                json.optString("channelGroupId", null));
     }
 
     /**
