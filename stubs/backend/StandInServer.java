@@ -448,10 +448,7 @@ public final class StandInServer {
 
     /** mid, mKey, 驗證碼 (sent to the bound phone by account/login) → state 2 with 序號. */
     private JsonObject loginVerify(Map<String, String> form, String ip) throws Refusal {
-        Account a = authorize(form);
-        if (a.phone.isEmpty()) {
-            throw new Refusal(ERR_NO_PHONE);
-        }
+        Account a = authorizeWithPhone(form);
         checkCode(a.phone, form.get("驗證碼"));
         return loggedIn(a, form, ip);
     }
@@ -536,20 +533,14 @@ public final class StandInServer {
 
     /** mid, mKey, 門號 → a code sent to the account's bound phone. */
     private JsonObject unbindPhoneSms(Map<String, String> form) throws Refusal {
-        Account a = authorize(form);
-        if (a.phone.isEmpty()) {
-            throw new Refusal(ERR_NO_PHONE);
-        }
+        Account a = authorizeWithPhone(form);
         sendCode(a.phone);
         return ok(1, form);
     }
 
     /** mid, mKey, 驗證碼, 裝置名稱 → the phone is unbound (its SMS lock and devices go with it). */
     private JsonObject unbindPhoneVerify(Map<String, String> form) throws Refusal {
-        Account a = authorize(form);
-        if (a.phone.isEmpty()) {
-            throw new Refusal(ERR_NO_PHONE);
-        }
+        Account a = authorizeWithPhone(form);
         checkCode(a.phone, form.get("驗證碼"));
         for (Device d : new ArrayList<>(a.devices)) {
             if (a.phone.equals(d.phone)) {
@@ -568,20 +559,14 @@ public final class StandInServer {
 
     /** mid, mKey → a code sent to the bound phone, to switch the SMS login lock. */
     private JsonObject loginModeSms(Map<String, String> form) throws Refusal {
-        Account a = authorize(form);
-        if (a.phone.isEmpty()) {
-            throw new Refusal(ERR_NO_PHONE);
-        }
+        Account a = authorizeWithPhone(form);
         sendCode(a.phone);
         return ok(1, form);
     }
 
     /** mid, mKey, 驗證碼 → 簡訊登入 toggled; the account first, then the phone's others. */
     private JsonObject loginModeSmsVerify(Map<String, String> form) throws Refusal {
-        Account a = authorize(form);
-        if (a.phone.isEmpty()) {
-            throw new Refusal(ERR_NO_PHONE);
-        }
+        Account a = authorizeWithPhone(form);
         checkCode(a.phone, form.get("驗證碼"));
         a.smsLock = a.smsLock == 1 ? 0 : 1;
         JsonObject result = ok(1, form);
@@ -829,6 +814,15 @@ public final class StandInServer {
 
     // ========================================================================
     // State helpers.
+
+    /** As authorize, and the account must have a bound phone. */
+    private Account authorizeWithPhone(Map<String, String> form) throws Refusal {
+        Account a = authorize(form);
+        if (a.phone.isEmpty()) {
+            throw new Refusal(ERR_NO_PHONE);
+        }
+        return a;
+    }
 
     private Account authorize(Map<String, String> form) throws Refusal {
         String mid = form.getOrDefault("mid", "");
