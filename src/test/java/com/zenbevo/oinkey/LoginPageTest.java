@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +35,7 @@ public class LoginPageTest {
             TextView button = list.findViewHolderForAdapterPosition(i + 1).itemView.findViewById(R.id.btn_platform);
             assertEquals(labels[i], button.getText().toString());
         }
-        assertTrue(list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.iv_device).getVisibility());
 
         assertFalse(AccountStore.getInstance().isPrivacyAgreed());
         SdkTestSupport.tap(page, R.id.rv_login, 4, R.id.iv_check);

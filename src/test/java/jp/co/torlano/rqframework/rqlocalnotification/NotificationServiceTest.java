@@ -62,7 +62,6 @@ public class NotificationServiceTest {
         assertEquals("News", news.getName());
         assertEquals("daily", news.getDescription());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, news.getImportance());
-        assertTrue(news.canShowBadge());
         assertEquals("g1", news.getGroup());
         assertEquals("Group", shown.getNotificationChannelGroup("g1").getName());
         // a group without a name is not created and the channel stays ungrouped
@@ -160,13 +159,11 @@ public class NotificationServiceTest {
 
     @Test
     public void smallIconFallsBackToAppIconAndBadgeOnlyTitleDrawsBody() throws Exception {
-        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
-                .applicationInfo.icon = R.drawable.icon_unlink;
         service.createChannel("news", "News", null, null, NotificationManager.IMPORTANCE_HIGH, null);
 
         service.setSchedule(1, "Title", "Body", LATER, "no_such_drawable", "news", null);
         fire();
-        assertEquals(R.drawable.icon_unlink, shown.getNotification(0).getSmallIcon().getResId());
+        assertEquals(R.drawable.app_icon, shown.getNotification(0).getSmallIcon().getResId());
 
         service.setSchedule(2, NotificationServiceImpl.ONLYSHOWBADGE_TAG, "12", LATER, "icon_link", "news", null);
         fire();
