@@ -129,7 +129,6 @@ public final class StandInServer {
         String gameName;
         int loginCount;
         String time;
-        String ip;
     }
 
     /** A refusal: answered as {"state":0,"errorCode":code}. */
@@ -285,9 +284,6 @@ public final class StandInServer {
                 case "analysis":
                     sendJson(ex, new Gson().toJsonTree(analysis));
                     return;
-                case "reports":
-                    sendJson(ex, new Gson().toJsonTree(reports));
-                    return;
                 default:
                     break;
             }
@@ -297,7 +293,7 @@ public final class StandInServer {
             if (a == null || a.image == null) {
                 send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
             } else {
-                send(ex, 200, imageType(a.image), a.image);
+                send(ex, 200, "image/jpeg", a.image);
             }
             return;
         }
@@ -307,13 +303,13 @@ public final class StandInServer {
                 // Login pool (PostType).
                 case "account/getAccount": answer = getAccount(form); break;
                 case "account/phoneSMS": answer = phoneSms(form); break;
-                case "account/phoneVerify": answer = phoneVerify(form, ip); break;
+                case "account/phoneVerify": answer = phoneVerify(form); break;
                 case "account/login": answer = login(form, ip); break;
                 case "account/loginVerify": answer = loginVerify(form, ip); break;
                 case "device/getAll": answer = getAllDevices(form); break;
                 case "device/delete": answer = deleteDevice(form); break;
                 case "manage/bindPhoneSMS": answer = bindPhoneSms(form); break;
-                case "manage/bindPhoneVerify": answer = bindPhoneVerify(form, ip); break;
+                case "manage/bindPhoneVerify": answer = bindPhoneVerify(form); break;
                 case "manage/unbindPhoneSMS": answer = unbindPhoneSms(form); break;
                 case "manage/unbindPhoneVerify": answer = unbindPhoneVerify(form); break;
                 case "manage/loginModeSMS": answer = loginModeSms(form); break;
@@ -337,9 +333,6 @@ public final class StandInServer {
                     return;
                 case "Terms":
                     sendHtml(ex, termsPage(form));
-                    return;
-                case "wayi/service":
-                    sendHtml(ex, wayiPage(form));
                     return;
                 // Analysis pool (WebServiceType): the SDK reads the answer as a string.
                 case "OinkeyAnalysis/Screen":
@@ -419,14 +412,14 @@ public final class StandInServer {
     }
 
     /** 門號, 驗證碼, 裝置名稱 → the phone's accounts and a machine code for this device. */
-    private JsonObject phoneVerify(Map<String, String> form, String ip) throws Refusal {
+    private JsonObject phoneVerify(Map<String, String> form) throws Refusal {
         String phone = phone(form.get("門號"));
         checkCode(phone, form.get("驗證碼"));
         List<Account> list = phoneAccounts(phone);
         if (list.isEmpty()) {
             list.add(newAccount(PHONE, phone, phone));
         }
-        Device device = newDevice(form.get("裝置名稱"), phone, form.get("遊戲名稱"), ip);
+        Device device = newDevice(form.get("裝置名稱"), phone, form.get("遊戲名稱"));
         for (Account a : list) {
             a.devices.add(device);
         }
@@ -515,7 +508,7 @@ public final class StandInServer {
     }
 
     /** mid, mKey, 驗證碼, 裝置名稱 → binds the phone asked for; the account first, then the phone's others. */
-    private JsonObject bindPhoneVerify(Map<String, String> form, String ip) throws Refusal {
+    private JsonObject bindPhoneVerify(Map<String, String> form) throws Refusal {
         Account a = authorize(form);
         if (a.pendingPhone == null) {
             throw new Refusal(ERR_NO_CODE);
@@ -523,7 +516,7 @@ public final class StandInServer {
         checkCode(a.pendingPhone, form.get("驗證碼"));
         a.phone = a.pendingPhone;
         a.pendingPhone = null;
-        Device device = newDevice(form.get("裝置名稱"), a.phone, form.get("遊戲名稱"), ip);
+        Device device = newDevice(form.get("裝置名稱"), a.phone, form.get("遊戲名稱"));
         a.devices.add(device);
         JsonObject result = ok(1, form);
         result.addProperty("io機碼", device.machineCode);
@@ -779,14 +772,6 @@ public final class StandInServer {
         return page(l, title, "<p>" + title + ", version " + privacyVersion + ".</p>");
     }
 
-    private String wayiPage(Map<String, String> form) {
-        StringBuilder sb = new StringBuilder("<ul>");
-        for (Map.Entry<String, String> e : form.entrySet()) {
-            sb.append("<li>").append(html(e.getKey())).append(": ").append(html(e.getValue())).append("</li>");
-        }
-        return page("en", "Customer service", sb.append("</ul>").toString());
-    }
-
     private static String page(String lang, String title, String body) {
         return "<!DOCTYPE html><html lang=\"" + html(lang) + "\"><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + html(title) + "</title></head>"
@@ -851,7 +836,7 @@ public final class StandInServer {
         return a;
     }
 
-    private Device newDevice(String name, String phone, String gameName, String ip) {
+    private Device newDevice(String name, String phone, String gameName) {
         Device d = new Device();
         d.serial = String.valueOf(nextSerial++);
         d.name = name == null ? "" : name;
@@ -860,7 +845,6 @@ public final class StandInServer {
         d.gameName = gameName == null ? "" : gameName;
         d.loginCount = 1;
         d.time = deviceTime();
-        d.ip = ip;
         devices.put(d.machineCode, d);
         return d;
     }
@@ -948,13 +932,6 @@ public final class StandInServer {
             o.addProperty("loginTime", a.loginTime);
             o.addProperty("上次遊戲", a.lastGame);
             o.addProperty("mKey", a.mKey);
-            JsonArray played = new JsonArray();
-            for (String g : a.games) {
-                if (g.matches("-?[0-9]{1,9}")) {
-                    played.add(Integer.parseInt(g));
-                }
-            }
-            o.add("playedGame", played);
             o.addProperty("played", game != null && a.games.contains(game));
             o.addProperty("第三方", a.type);
             o.addProperty("login", a.login);
@@ -973,7 +950,6 @@ public final class StandInServer {
         o.addProperty("登入次數", String.valueOf(d.loginCount));
         o.addProperty("門號", d.phone);
         o.addProperty("apply", d.time);
-        o.addProperty("建立IP", d.ip);
         return o;
     }
 
@@ -1083,19 +1059,6 @@ public final class StandInServer {
         return sb.append('}').toString();
     }
 
-    private static String imageType(byte[] b) {
-        if (b.length > 3 && (b[0] & 0xff) == 0x89 && b[1] == 'P') {
-            return "image/png";
-        }
-        if (b.length > 3 && b[0] == 'G' && b[1] == 'I') {
-            return "image/gif";
-        }
-        if (b.length > 11 && b[8] == 'W' && b[9] == 'E') {
-            return "image/webp";
-        }
-        return "image/jpeg";
-    }
-
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -1151,6 +1114,6 @@ public final class StandInServer {
         System.out.println("TEMP_PATH_WEB      = " + base + "web/");
         System.out.println("TEMP_PATH_ANALYSIS = " + base + "analysis/");
         System.out.println("Report service     = " + base + "iis/ReportServiceA.asmx/");
-        System.out.println("SMS codes: " + base + "sms?phone=...  analysis: " + base + "analysis  reports: " + base + "reports");
+        System.out.println("SMS codes: " + base + "sms?phone=...  analysis: " + base + "analysis");
     }
 }

@@ -179,8 +179,8 @@ class RequestTask<ResultType, PostType> {
         static final int ON_EXPIRED = 4;
 
         /**
-         * Held strongly: a weak reference let the task be collected while its answer was still
-         * queued, and the answer was then dropped.
+         * Held strongly, so the task and its callback stay until every answer queued for them is
+         * handled.
          */
         private final RequestTask task;
 

@@ -16,9 +16,6 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import state.OinKeyConfig;
 
@@ -31,7 +28,6 @@ public class ResourceUtils {
      */
     private static final String SERVER_DATE_FORMAT = "yyyy/MM/dd HH:mm:ss";
     private static final String DISPLAY_DATE_FORMAT = "yyyy/MM/dd HH:mm";
-    private static final Pattern ZONE_OFFSET = Pattern.compile("\\s*([+-]\\d{2}:\\d{2})\\s*");
 
     /**
      * The string in the language set by OinKeyConfig.getLanguage (an unknown code falls back to the
@@ -44,27 +40,16 @@ public class ResourceUtils {
     }
 
     /**
-     * Shows a server login time in the device's time zone, to the minute. The trailing offset, when
-     * present, says the zone the time was written in. Text that does not start with a date in the
-     * server format is returned as it is, and null gives "".
+     * Shows a server login time to the minute, read as DeviceAdapter.parseLoginTime reads it: the
+     * trailing offset is not converted. Text that does not start with a date in the server format
+     * is returned as it is, and null gives "".
      */
     public static String formatDate(String loginTime) {
         if (loginTime == null) {
             return "";
         }
-        SimpleDateFormat serverFormat = new SimpleDateFormat(SERVER_DATE_FORMAT, Locale.US);
-        ParsePosition position = new ParsePosition(0);
-        Matcher offset = ZONE_OFFSET.matcher(loginTime);
-        // Parsed once to find where the date ends, then again in the zone its offset names.
-        if (serverFormat.parse(loginTime, position) == null) {
-            return loginTime;
-        }
-        offset.region(position.getIndex(), loginTime.length());
-        if (offset.matches()) {
-            serverFormat.setTimeZone(TimeZone.getTimeZone("GMT" + offset.group(1)));
-        }
-        Date date = serverFormat.parse(loginTime, new ParsePosition(0));
-        return new SimpleDateFormat(DISPLAY_DATE_FORMAT, Locale.US).format(date);
+        Date date = new SimpleDateFormat(SERVER_DATE_FORMAT, Locale.US).parse(loginTime, new ParsePosition(0));
+        return date == null ? loginTime : new SimpleDateFormat(DISPLAY_DATE_FORMAT, Locale.US).format(date);
     }
 
     /**

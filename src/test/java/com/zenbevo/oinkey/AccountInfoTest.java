@@ -40,7 +40,7 @@ import app.login2.LoginManager2;
 import state.AccountStore;
 import state.OinKeyConfig;
 
-/** Issue 6: the account settings page (Oinkey.showSettingAccount) after a login; DevicePageTest has the device page. */
+/** The account settings page (Oinkey.showSettingAccount) after a login; DevicePageTest has the device page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
 
@@ -150,20 +150,6 @@ public class AccountInfoTest {
 
     static boolean bound(AccountInfoActivity page) {
         return text(page, R.id.tv_bind_phone).equals(page.getString(R.string.CancelBinding));
-    }
-
-    @Test
-    public void bindPhoneBySmsFromThePhoneDialog() {
-        AccountInfoActivity page = guestSettings();
-
-        SdkTestSupport.click(page.findViewById(R.id.ll_bind_phone));
-        String old = SdkTestSupport.server().lastSmsCode("+886912345601");
-        press(page, "onClickPhoneBind", "912345601", R.id.btn_ok);
-        verify(page, "showLoginBindPhoneVerifyDialog", "+886912345601", old);
-
-        SdkTestSupport.idleUntil("bound", () -> bound(page));
-        assertEquals("+886912345601", AccountStore.getInstance().getCurrentAccount().bindPhoneNumber);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_lock_sms).getVisibility());
     }
 
     @Test
@@ -318,6 +304,8 @@ public class AccountInfoTest {
         assertFalse(bound(page));
         press(page, "showLoginBindPhoneVerifyDialog", code, R.id.btn_ok);
         SdkTestSupport.idleUntil("bound", () -> bound(page));
+        assertEquals("+886912345605", AccountStore.getInstance().getCurrentAccount().bindPhoneNumber);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_lock_sms).getVisibility());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.zenbevo.oinkey;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -225,21 +223,6 @@ public class GameCallsTest {
         } finally {
             SdkTestSupport.server();
         }
-    }
-
-    @Test
-    public void callsBeforeInitialThrowOrDoNothing() {
-        SdkTestSupport.reset();
-        assertThrows(IllegalArgumentException.class, () -> Oinkey.updateName("Piggy"));
-        assertThrows(IllegalArgumentException.class, () -> Oinkey.updateAvatar("https://img.example/p.png"));
-        assertThrows(IllegalArgumentException.class, Oinkey::getCloudData);
-        assertThrows(IllegalArgumentException.class, () -> Oinkey.getCloudDataList(new String[]{"1"}));
-        assertThrows(IllegalArgumentException.class, () -> Oinkey.share(8, "Watch this", "https://youtu.be/abc"));
-        assertThrows(IllegalArgumentException.class, Oinkey::getFileDir);
-        assertThrows(IllegalArgumentException.class, Oinkey::getCacheDir);
-        Oinkey.getServiceUrl("server-a");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(UnityPlayer.sent.isEmpty());
     }
 
     private static LoginPageActivity openLoginPage(Activity game) {

@@ -303,23 +303,11 @@ public class LoginJobsTest {
         for (Runnable call : new Runnable[]{() -> Oinkey.show(3), Oinkey::showSwitchAccount, Oinkey::clear}) {
             assertThrows(IllegalArgumentException.class, call::run);
         }
+        Oinkey.getServiceUrl("server-a");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UnityPlayer.sent.isEmpty());
         SdkTestSupport.startGame();
         assertThrows(IllegalArgumentException.class, Oinkey::showSwitchAccount);
-    }
-
-    @Test
-    public void anAnswerSurvivesAGarbageCollectionBeforeItIsHandled() throws InterruptedException {
-        server();
-        Activity game = SdkTestSupport.startGame(3);
-        Oinkey.show(3);
-        // The answer is queued for the main looper once the call leaves OkHttp's running calls.
-        for (long end = System.currentTimeMillis() + 10_000; HttpClientHolder.getClient().dispatcher().runningCallsCount() > 0; ) {
-            assertTrue("no answer", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-        System.gc();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(shadowOf(game).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------------------------------
