@@ -674,28 +674,20 @@ public final class StandInServer {
     }
 
     /**
-     * cn, gn, cmd, upType, midArray → data: the profiles of the known mids. The SDK sends midArray
-     * as {"midArray":"[a, b]"}: a JSON object whose value is the list's string form.
+     * cn, gn, cmd, upType, midArray → data: the profiles of the known mids. midArray is
+     * {"midArray":["a","b"]}: a JSON object holding the array of ids; any other form is refused.
      */
     private JsonObject getProfiles(Map<String, String> form) throws Refusal {
-        String text = form.getOrDefault("midArray", "");
-        String list;
+        JsonArray list;
         try {
-            JsonElement e = JsonParser.parseString(text);
-            list = e.isJsonObject() ? e.getAsJsonObject().get("midArray").getAsString() : text;
+            list = JsonParser.parseString(form.getOrDefault("midArray", "")).getAsJsonObject()
+                    .get("midArray").getAsJsonArray();
         } catch (RuntimeException e) {
             throw new Refusal(CLOUD_BAD_REQUEST);
         }
-        list = list.trim();
-        if (list.startsWith("[")) {
-            list = list.substring(1);
-        }
-        if (list.endsWith("]")) {
-            list = list.substring(0, list.length() - 1);
-        }
         JsonArray data = new JsonArray();
-        for (String mid : list.split(",")) {
-            Account a = accounts.get(mid.trim().replace("\"", ""));
+        for (JsonElement mid : list) {
+            Account a = accounts.get(mid.getAsString());
             if (a != null) {
                 data.add(profileJson(a));
             }

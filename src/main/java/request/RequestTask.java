@@ -112,6 +112,7 @@ class RequestTask<ResultType, PostType> {
                 public void onResponse(Call call, Response response) throws IOException {
                     // Non-2xx status goes through the failure path, which retries once.
                     if (!response.isSuccessful()) {
+                        response.close();
                         handler.sendEmptyMessage(ResponseHandler.ON_FAILURE);
                     } else {
                         ResponseBody body = response.body();

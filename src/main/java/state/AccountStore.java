@@ -282,7 +282,7 @@ public class AccountStore {
   }
 
   public void attachCurrentProfile(ProfileResult profileResult) {
-    if (currentAccount != null && currentAccount.id.equals(profileResult.getMid())) {
+    if (currentAccount != null && currentAccount.mid.equals(profileResult.getMid())) {
       currentAccount.profile = profileResult;
     }
   }
@@ -295,7 +295,7 @@ public class AccountStore {
         final Date firstDate = new Date(left.loginTime);
         final Date secondDate = new Date(right.loginTime);
 
-        return firstDate.getTime() < secondDate.getTime() ? 1 : -1;
+        return Long.compare(secondDate.getTime(), firstDate.getTime());
       }
     });
   }

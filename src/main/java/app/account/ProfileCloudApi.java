@@ -14,6 +14,7 @@ import java.util.List;
 
 import okhttp3.FormBody;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import request.RequestManager2;
@@ -160,7 +161,8 @@ public class ProfileCloudApi {
      * @return 基礎表單
      */
     private FormBody.Builder buildBaseForm(String gameName, String channelName, String cmd) {
-        // Keys as written: gameName goes under "cn" and channelName goes under "gn".
+        // Callers pass the maker id (getAppId) as gameName and the game id (getChannel) as
+        // channelName, so the game id goes under "gn", as requestPhoneCode sends it.
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("cn", gameName);
         builder.add("gn", channelName);
@@ -176,9 +178,8 @@ public class ProfileCloudApi {
     private String toMidArrayJson(List<String> midList) {
         try {
             JSONObject object = new JSONObject();
-            // The list's string form is stored as a string value, not as a JSON array. For
-            // example, an ArrayList of "a" and "b" gives {"midArray":"[a, b]"}.
-            object.put("midArray", midList.toString());
+            // A JSON array of the ids: "a" and "b" give {"midArray":["a","b"]}.
+            object.put("midArray", new JSONArray(midList));
             return object.toString();
         } catch (Exception e) {
             // An empty string is still sent as the midArray parameter.

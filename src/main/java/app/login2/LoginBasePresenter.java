@@ -417,7 +417,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 String phoneNumber_ = data.getStringExtra("phoneNumber");
 
                 if (TextUtils.isEmpty(result.getTag())) {
-                    showCancelButton(ResourceUtils.getLocalizedString(isSms ? R.string.action_btn_re_confirm_unsms_verify : R.string.action_btn_re_confirm_sms_verify));
+                    showCancelButton(ResourceUtils.getLocalizedString(isSms ? R.string.action_btn_re_confirm_sms_verify : R.string.action_btn_re_confirm_unsms_verify));
                     onSmsAction(mid_, mkey_, phoneNumber_, isSms);
                 } else {
                     showCancelButton(ResourceUtils.getLocalizedString(isSms ? R.string.action_btn_confirm_sms_verify : R.string.action_btn_confirm_unsms_verify));

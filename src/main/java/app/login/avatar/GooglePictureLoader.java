@@ -100,6 +100,7 @@ public class GooglePictureLoader extends Handler implements PictureLoader {
                             imageUrl = JsonUtils.parseGooglePictureUrl(body.string());
                         }
                     }
+                    response.close();
                     obtainMessage(0, imageUrl).sendToTarget();
                 }
             });

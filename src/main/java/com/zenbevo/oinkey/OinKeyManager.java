@@ -75,6 +75,13 @@ class OinKeyManager {
     }
 
     /**
+     * Stores the guest account's id, the key the guest login sends.
+     */
+    public void setGuestId(String guestId) {
+        AccountStore.getInstance().setImmediatelyKey(guestId);
+    }
+
+    /**
      * Both checks run before the login type code is stored, so a failed check leaves the previous
      * code unchanged.
      */

@@ -148,7 +148,7 @@ public final class Oinkey {
     }
 
     public static void setGuestId(String guestId) {
-        get().oinKeyManager.setGameId(guestId);
+        get().oinKeyManager.setGuestId(guestId);
     }
 
     public static int getLoginPlatformType() {

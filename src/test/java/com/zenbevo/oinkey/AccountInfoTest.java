@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.zenbevo.oinkey.core.serializables.AccountData;
+import com.zenbevo.oinkey.core.serializables.AccountsResult;
 import com.zenbevo.oinkey.design.pages.views.accountinfopage.AccountInfoActivity;
 import com.zenbevo.oinkey.widget.CircleView;
 
@@ -118,7 +120,12 @@ public class AccountInfoTest {
 
     @Test
     public void settingsShowTheCurrentAccount() {
-        AccountInfoActivity page = guestSettings();
+        Activity game = game();
+        loginGuest();
+        // A later account list without this account (another login type's): the profile the page
+        // asks for still reaches the current account.
+        AccountStore.getInstance().setAccountsResult(new AccountsResult());
+        AccountInfoActivity page = openSettings(game);
         AccountData account = AccountStore.getInstance().getCurrentAccount();
 
         assertEquals(account.name, text(page, R.id.tv_user_name));
@@ -128,6 +135,20 @@ public class AccountInfoTest {
         assertTrue(text(page, R.id.tv_last_game_time).startsWith(page.getString(R.string.LastLoginDate)));
         assertEquals(page.getString(R.string.BindingPhoneNumberTitle), text(page, R.id.tv_bind_phone));
         assertEquals(View.GONE, page.findViewById(R.id.ll_lock_sms).getVisibility());
+    }
+
+    @Test
+    public void anAccountTheStoreCannotFindLeavesNothingToTapAndThePageCanBeLeft() {
+        Activity game = game();
+        AccountInfoActivity.start(game, false, false, "no-such-mid");
+        AccountInfoActivity page = SdkTestSupport.next(game, AccountInfoActivity.class);
+
+        assertFalse(page.findViewById(R.id.ll_user_detail).isClickable());
+        assertFalse(page.findViewById(R.id.iv_sms_lock_switch).isClickable());
+        assertFalse(page.findViewById(R.id.cv_user_icon).isClickable());
+        assertFalse(page.findViewById(R.id.ll_bind_phone).isEnabled());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -273,6 +294,12 @@ public class AccountInfoTest {
         Intent settings = shadowOf(page).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + page.getPackageName(), settings.getDataString());
+
+        // the back key cancels it (its adapter is cancelable)
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("permission"));
     }
 
     static String error(Activity on, String tag) {

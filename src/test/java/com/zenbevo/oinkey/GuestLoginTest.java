@@ -55,6 +55,9 @@ public class GuestLoginTest {
         Oinkey.clear();
         assertFalse(Oinkey.isLogin());
         UnityPlayer.sent.clear();
+        // The SDK's stored key is gone (a reinstall); the game hands back the guest id it kept.
+        AccountStore.getInstance().setImmediatelyKey(null);
+        Oinkey.setGuestId(key);
         LoginPageActivity again = SdkTestSupport.showAndTapGuest(ActivityStack.getInstance().getTopActivity());
         accounts = SdkTestSupport.opened(again, AccountPageActivity.class);
         // Played now: the app-name title and its row, with the enter button.

@@ -23,6 +23,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -46,6 +49,7 @@ import state.AccountStore;
 import state.SessionValue;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -173,6 +177,13 @@ public class LoginJobsTest {
         try {
             server.setPrivacyVersion(version + 1);
             CheckPrivacyActivity check = showPrivacyCheck(game);
+            // a part of the terms page (an image) that fails to load leaves the page shown
+            WebView web = check.findViewById(R.id.webView);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false), null);
+            client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+            assertEquals(View.VISIBLE, web.getVisibility());
             click(check.findViewById(R.id.btn_confirm));
             assertEquals(version + 1, AccountStore.getInstance().getPrivacyVersion());
             assertTrue(check.isFinishing());

@@ -3,6 +3,7 @@ package com.zenbevo.oinkey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -40,5 +41,9 @@ public class LoginPageTest {
         assertFalse(AccountStore.getInstance().isPrivacyAgreed());
         SdkTestSupport.tap(page, R.id.rv_login, 4, R.id.iv_check);
         assertTrue(AccountStore.getInstance().isPrivacyAgreed());
+
+        // a result while no login platform was chosen yet (login type NONE) reaches no handler
+        shadowOf(page).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertFalse(page.isFinishing());
     }
 }

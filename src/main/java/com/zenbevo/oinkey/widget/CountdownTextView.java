@@ -51,6 +51,8 @@ public class CountdownTextView extends AppCompatTextView
     }
 
     public void startCountdown() {
+        // A countdown still running is cancelled, so only the new one ticks and finishes.
+        cancelCountdown();
         setVisibility(VISIBLE);
         countDownTimer = new CountDownTimer(countDownMillis, 1000) {
             @Override

@@ -116,7 +116,10 @@ public class LoadingTextView extends AppCompatTextView
         // Posted so the visibility change runs on the view's UI thread.
         postDelayed(new Runnable() {
             public void run() {
-                setVisibility(View.GONE);
+                // A start2 since this stop keeps the view shown.
+                if (stopped) {
+                    setVisibility(View.GONE);
+                }
             }
         }, 0);
 

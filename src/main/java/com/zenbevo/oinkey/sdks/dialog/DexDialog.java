@@ -70,10 +70,10 @@ public final class DexDialog extends DialogFragment {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
-                    // Only the back key is examined. Every other key returns false and goes on to
-                    // the dialog's default handling.
+                    // Only the back key is examined: it is consumed when the dialog is not
+                    // cancelable. Every other key goes on to the dialog's default handling.
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        return adapter.isCancelable();
+                        return !adapter.isCancelable();
                     }
                     return false;
                 }

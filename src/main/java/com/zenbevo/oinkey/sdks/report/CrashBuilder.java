@@ -52,7 +52,7 @@ public class CrashBuilder extends AbstractReportBuilder {
 
     @Expose
     @SerializedName("DeviceVender")
-    private String deviceVendor = Build.PRODUCT;
+    private String deviceVendor = Build.MANUFACTURER;
 
     CrashBuilder(ReportClient manager) {
         super(manager);

@@ -146,7 +146,7 @@ public class NotificationServiceTest {
 
         fire();
         assertEquals(1, shown.size());
-        Notification n = shown.getAllNotifications().get(0);
+        Notification n = shown.getNotification(5);
         assertEquals("news", n.getChannelId());
         assertEquals("Title", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Body", n.extras.getString(Notification.EXTRA_TEXT));
@@ -163,12 +163,14 @@ public class NotificationServiceTest {
 
         service.setSchedule(1, "Title", "Body", LATER, "no_such_drawable", "news", null);
         fire();
-        assertEquals(R.drawable.app_icon, shown.getNotification(0).getSmallIcon().getResId());
+        assertEquals(R.drawable.app_icon, shown.getNotification(1).getSmallIcon().getResId());
 
+        // a second id is shown beside the first, not in its place
         service.setSchedule(2, NotificationServiceImpl.ONLYSHOWBADGE_TAG, "12", LATER, "icon_link", "news", null);
         fire();
-        assertEquals(Icon.TYPE_BITMAP, shown.getNotification(0).getSmallIcon().getType());
-        assertEquals("12", shown.getNotification(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(2, shown.size());
+        assertEquals(Icon.TYPE_BITMAP, shown.getNotification(2).getSmallIcon().getType());
+        assertEquals("12", shown.getNotification(2).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -7,8 +7,8 @@ import com.zenbevo.oinkey.R;
 import app.login.ResourceUtils;
 
 /**
- * Unchecked exception. getMessage always builds its text from errorCode through
- * getApiExceptionMessage, which subclasses override.
+ * Unchecked exception. getMessage gives the message it was made with, else builds its text from
+ * errorCode through getApiExceptionMessage, which subclasses override.
  */
 public class ApiException extends RuntimeException {
     private int errorCode;
@@ -62,6 +62,6 @@ public class ApiException extends RuntimeException {
      */
     @Override
     public final @Nullable String getMessage() {
-        return getApiExceptionMessage(errorCode);
+        return super.getMessage() != null ? super.getMessage() : getApiExceptionMessage(errorCode);
     }
 }

@@ -202,10 +202,10 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
         this.accountData = account;
 
-        // A null account skips display, so the freshly inflated views keep their layout defaults.
-        if (account != null) {
+        // A null account disables the account views (showAccount2), so no tap reaches them.
+        showAccount2(account);
 
-            showAccount2(account);
+        if (account != null) {
 
             // A missing profile triggers a login with the mid and mKey to refresh the account.
             if (accountData.profile == null) {
@@ -459,9 +459,9 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
     private void finishWithPhoneResult() {
 
-        // RESULT_OK is set only for a phone-number login whose account has no bound phone.
+        // RESULT_OK is set only for a phone-number login whose shown account has no bound phone.
         // Otherwise the result is left as it was.
-        if (!AccountHelper.hasBindPhone(accountData)
+        if (accountData != null && !AccountHelper.hasBindPhone(accountData)
                 && AccountStore.getInstance().getLoginType() == LoginType.PHONE_NUMBER) {
 
             setResult(RESULT_OK);

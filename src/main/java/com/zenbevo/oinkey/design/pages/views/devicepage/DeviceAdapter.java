@@ -119,11 +119,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 long time1 = parseLoginTime(o1.loginTime);
                 long time2 = parseLoginTime(o2.loginTime);
 
-                if (time1 > time2) {
-                    return -1;
-                }
-
-                return 1;
+                return Long.compare(time2, time1);
             }
         });
     }

@@ -171,9 +171,11 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result goes to the handler of the last stored login type.
+        // The result goes to the handler of the last stored login type, if it has one.
         LoginType loginType = AccountStore.getInstance().getLoginType();
         LoginPlatform plat = state.LoginManager2.getInstance().getHandler(loginType);
-        plat.onActivityResult2(requestCode, resultCode, data);
+        if (plat != null) {
+            plat.onActivityResult2(requestCode, resultCode, data);
+        }
     }
 }

@@ -73,7 +73,10 @@ public class CheckPrivacyActivity extends BaseActivity implements RetryView {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            errorLayout.setVisibility(View.VISIBLE);
+            // A failed image or other part of the page leaves the page shown.
+            if (request.isForMainFrame()) {
+                errorLayout.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override

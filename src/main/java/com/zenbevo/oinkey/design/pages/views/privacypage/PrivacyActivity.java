@@ -99,7 +99,10 @@ public class PrivacyActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            errorLayout.setVisibility(View.VISIBLE);
+            // A failed image or other part of the page leaves the page shown.
+            if (request.isForMainFrame()) {
+                errorLayout.setVisibility(View.VISIBLE);
+            }
         }
     };
 

@@ -54,6 +54,7 @@ class AppleLoginManager extends WebSignInCallbackHandler<AppleResult> {
             } catch (Exception e) {
                 callback.onError();
                 LogUtils.logDebug(e.getMessage());
+                return;
             }
 
             if (result != null && result.isSuccess()) {
@@ -61,7 +62,7 @@ class AppleLoginManager extends WebSignInCallbackHandler<AppleResult> {
             } else {
                 // Only the exact text "user cancel" maps to onCancel; any other failure goes to
                 // onError.
-                if (errorMessage.equals("user cancel")) {
+                if ("user cancel".equals(errorMessage)) {
                     callback.onCancel();
                 } else
                     callback.onError();

@@ -31,7 +31,7 @@ public class AppleSdk {
     public synchronized static void init(@NonNull Context context, InitCallback initCallback) {
         // A repeated init only reports completion and does nothing else.
         if (initialized) {
-            initCallback.onInitialized();
+            if (initCallback != null) initCallback.onInitialized();
             return;
         }
 

@@ -56,6 +56,7 @@ class TwitterLoginManager extends WebSignInCallbackHandler<TwitterResult> {
             } catch (Exception err) {
                 resultCallback.onError();
                 LogUtils.logDebug(err.getMessage());
+                return;
             }
 
             if (twitterResult != null && twitterResult.isSuccess()) {

@@ -37,6 +37,7 @@ class TwitterSession {
     void clearSession() {
         CookieSyncManager.createInstance(TwitterSdk.getContext());
         if (Build.VERSION.SDK_INT < 21) {
+            CookieManager.getInstance().removeAllCookie();
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();

@@ -238,8 +238,8 @@ public class NotificationServiceImpl implements NotificationService {
                 android.app.Notification.Builder builder = null;
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
                 {
-					// The stored channel id is matched ignoring case, but the builder is given the
-					// stored id unchanged.
+					// The stored channel id is matched ignoring case, and the builder is given the
+					// id of the channel found.
 					List<NotificationChannel> channelList = manager.getNotificationChannels();
 					NotificationChannel definedChannel = null;
 					if (!TextUtils.isEmpty(notification.getChannelId()) && channelList != null && channelList.size() > 0) {
@@ -260,7 +260,7 @@ public class NotificationServiceImpl implements NotificationService {
                         throw new NullPointerException("通知を設定する前に通知チャンネルを作成するように実装を確認してください");
                     }
 
-                    builder = new android.app.Notification.Builder(context, notification.getChannelId());
+                    builder = new android.app.Notification.Builder(context, definedChannel.getId());
                 }else {
                     builder = new android.app.Notification.Builder(context);
                 }
@@ -322,9 +322,9 @@ public class NotificationServiceImpl implements NotificationService {
                 // SDKバージョンが16(4.1, Jelly Bean)以上の場合はbuilder.build()
                 // SDKバージョンが15(4.0.3, Ice Cream Sandwich)以下の場合はbuilder.getNotification()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    manager.notify(0, builder.build());
+                    manager.notify(id, builder.build());
                 } else {
-                    manager.notify(0, builder.getNotification());
+                    manager.notify(id, builder.getNotification());
                 }
 
             } else {
