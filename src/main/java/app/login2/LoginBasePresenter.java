@@ -140,44 +140,44 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 }
                 break;
             case 4:
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_login_with_phone));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_login_with_phone));
                 break;
             case 5:
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_login_verify));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_login_verify));
                 break;
             case 6:
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_bind_phone));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_bind_phone));
                 break;
             case 7:
                 AccountStore.getInstance().setNetworkTime(TimeUtils.futureTimeMillis(result.getResultCode()));
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_bind_phone_verify));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_bind_phone_verify));
                 break;
             case 8:
                 AccountStore.getInstance().setNetworkTime(TimeUtils.futureTimeMillis(result.getResultCode()));
                 onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unbind_phone_verify));
                 break;
             case 9:
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unbind_phone));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unbind_phone));
                 break;
             case 10:
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unsms));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unsms));
                 break;
             case 11:
                 AccountStore.getInstance().setSyncTime(TimeUtils.futureTimeMillis(result.getResultCode()));
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_sms_verify));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_sms_verify));
                 break;
             case 12:
                 AccountStore.getInstance().setSyncTime(TimeUtils.futureTimeMillis(result.getResultCode()));
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unsms_verify));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unsms_verify));
                 break;
             case 13:
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_edit_name));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_edit_name));
                 break;
             case 14:
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_delete_device));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_delete_device));
                 break;
             case 17:
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_guest));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_guest));
                 break;
             default:
                 break;
@@ -347,7 +347,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 // Stored in E.164 form so code 5 can resend or bind with the same number.
                 pendingPhone = JsonUtils.parsePhoneCodeData(result.getTag()).formatToE164();
 
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_login_with_phone));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_login_with_phone));
                 onPhoneLogin(pendingPhone);
                 break;
             case 5:
@@ -356,10 +356,10 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                     // An empty tag resends the code to pendingPhone. Otherwise the tag is the code
                     // entered.
                     if (TextUtils.isEmpty(result.getTag())) {
-                        showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_re_confirm_login_verify));
+                        reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_re_confirm_login_verify));
                         onPhoneLogin(pendingPhone);
                     } else {
-                        showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_login_verify));
+                        reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_login_verify));
                         onBindPhone(pendingPhone, result.getTag(), AccountHelper.getDeviceName());
                     }
                 }
@@ -371,7 +371,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
 
                     pendingPhone = JsonUtils.parsePhoneCodeData(result.getTag()).formatToE164();
 
-                    showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_bind_phone));
+                    reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_bind_phone));
                     onUnsmsVerify(mid, mkey, pendingPhone, true);
                 }
                 break;
@@ -386,10 +386,10 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 String phoneNumber = data.getStringExtra("phoneNumber");
 
                 if (TextUtils.isEmpty(result.getTag())) {
-                    showCancelButton(ResourceUtils.getLocalizedString(isBind ? R.string.action_btn_re_confirm_bind_phone_verify : R.string.action_btn_re_confirm_unbind_phone_verify));
+                    reportAction(ResourceUtils.getLocalizedString(isBind ? R.string.action_btn_re_confirm_bind_phone_verify : R.string.action_btn_re_confirm_unbind_phone_verify));
                     onUnsmsVerify(mid, mkey, phoneNumber, isBind);
                 } else {
-                    showCancelButton(ResourceUtils.getLocalizedString(isBind ? R.string.action_btn_confirm_bind_phone_verify : R.string.action_btn_confirm_unbind_phone_verify));
+                    reportAction(ResourceUtils.getLocalizedString(isBind ? R.string.action_btn_confirm_bind_phone_verify : R.string.action_btn_confirm_unbind_phone_verify));
                     onBindPhoneVerify(mid, mkey, result.getTag(), isBind);
 
                     return false;
@@ -397,13 +397,13 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 break;
             case 9:
                 if (data != null && data.hasExtra("mid") && data.hasExtra("mkey") && data.hasExtra("phoneNumber")) {
-                    showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_unbind_phone));
+                    reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_unbind_phone));
                     onUnsmsVerify(data.getStringExtra("mid"), data.getStringExtra("mkey"), data.getStringExtra("phoneNumber"), false);
                 }
                 break;
             case 10:
                 if (data != null && data.hasExtra("mid") && data.hasExtra("mkey")) {
-                    showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_unsms));
+                    reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_unsms));
                     onSmsAction(data.getStringExtra(("mid")), data.getStringExtra("mkey"), data.getStringExtra("phoneNumber"), false);
                 }
                 break;
@@ -417,10 +417,10 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 String phoneNumber_ = data.getStringExtra("phoneNumber");
 
                 if (TextUtils.isEmpty(result.getTag())) {
-                    showCancelButton(ResourceUtils.getLocalizedString(isSms ? R.string.action_btn_re_confirm_sms_verify : R.string.action_btn_re_confirm_unsms_verify));
+                    reportAction(ResourceUtils.getLocalizedString(isSms ? R.string.action_btn_re_confirm_sms_verify : R.string.action_btn_re_confirm_unsms_verify));
                     onSmsAction(mid_, mkey_, phoneNumber_, isSms);
                 } else {
-                    showCancelButton(ResourceUtils.getLocalizedString(isSms ? R.string.action_btn_confirm_sms_verify : R.string.action_btn_confirm_unsms_verify));
+                    reportAction(ResourceUtils.getLocalizedString(isSms ? R.string.action_btn_confirm_sms_verify : R.string.action_btn_confirm_unsms_verify));
 
                     if (isSms) onPhoneBindStart(mid_, mkey_, result.getTag());
                     else onUnsmsRequest(mid_, mkey_, result.getTag());
@@ -431,7 +431,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
             case 13:
                 // Always returns false, even when the mid extra is missing.
                 if (data != null && data.hasExtra("mid")) {
-                    showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_edit_name));
+                    reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_edit_name));
                     onEditName(data.getStringExtra("mid"), result.getTag(), "m");
                 }
                 return false;
@@ -444,7 +444,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                         // device name slot.
                         onPhoneBindSubmit(account.mid, account.mKey, String.valueOf(account.thirdParty), data.getStringExtra("device_number"));
 
-                        showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_delete_device));
+                        reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_delete_device));
                     }
                 }
                 break;
@@ -456,7 +456,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 if (OinKeyConfig.getInstance().isTest()) UnityMessenger.sendCloudReply(-3);
                 break;
             case 17:
-                showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_guest));
+                reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_guest));
 
                 // The warning time is saved before the guest login starts.
                 AccountStore.getInstance().setGuestWarning(System.currentTimeMillis());

@@ -577,9 +577,9 @@ public class LoginManager2 extends LoginBasePresenter {
                 .setRequestIntent(9, intent)
                 .setCallback(LoginManager2.this)
                 .show();
-        // showCancelButton only reports the action name through verifyRequest. It runs after the
+        // reportAction only reports the action name through verifyRequest. It runs after the
         // dialog request is made.
-        showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_unbind_phone));
+        reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_unbind_phone));
     }
 
     /**
@@ -599,7 +599,7 @@ public class LoginManager2 extends LoginBasePresenter {
                 .setCallback(LoginManager2.this)
                 .show();
         // Reports the unsms action after the dialog request, as showCancelBindingDialog does.
-        showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_unsms));
+        reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_unsms));
     }
 
     /**
@@ -908,7 +908,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void showCancelButton(String action) {
+    public void reportAction(String action) {
         verifyRequest.reportAction(action);
     }
 

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.zenbevo.oinkey.core.serializables.AccountData;
 
 /**
- * Actions the presenter triggers from dialog results. showCancelButton relabels the dialog button
+ * Actions the presenter triggers from dialog results. reportAction reports the analytics action
  * for each step.
  */
 public interface LoginView {
@@ -41,7 +41,7 @@ public interface LoginView {
      */
     void onUnsmsVerify(String mid, String mKey, String verifyToken, boolean needParsePhoneType);
 
-    void showCancelButton(String text);
+    void reportAction(String action);
 
     void onUnsmsRequest(String mid, String mKey, String verifyToken);
 

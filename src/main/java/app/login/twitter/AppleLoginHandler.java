@@ -73,7 +73,7 @@ public class AppleLoginHandler extends LoginPlatform implements AppleSdk.InitCal
 
 	@Override
 	public void onCancel() {
-		LoginManager2.getInstance().showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_leave_sign_in_with_apple));
+		LoginManager2.getInstance().reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_leave_sign_in_with_apple));
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class FacebookLoginHandler extends LoginPlatform implements FacebookCallb
 
 	@Override
 	public void onCancel() {
-		LoginManager2.getInstance().showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_leave_sign_in_with_facebook));
+		LoginManager2.getInstance().reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_leave_sign_in_with_facebook));
 	}
 
 	/**

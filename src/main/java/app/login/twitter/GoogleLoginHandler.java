@@ -143,7 +143,7 @@ public class GoogleLoginHandler extends LoginPlatform
 
 	@Override
 	public void onCanceled() {
-		LoginManager2.getInstance().showCancelButton(
+		LoginManager2.getInstance().reportAction(
 				ResourceUtils.getLocalizedString(R.string.action_btn_leave_sign_in_with_google));
 	}
 

@@ -75,7 +75,7 @@ public class TwitterLoginHandler extends LoginPlatform implements TwitterSdk.Ini
 
     @Override
     public void onCancel() {
-        LoginManager2.getInstance().showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_leave_sign_in_with_twitter));
+        LoginManager2.getInstance().reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_leave_sign_in_with_twitter));
     }
 
     @Override

@@ -169,7 +169,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
         // Always returns true, so leaving is never blocked. The cancel label depends on the
         // FromGame extra.
-        LoginManager2.getInstance().showCancelButton(
+        LoginManager2.getInstance().reportAction(
                 getString(
                         isFromGame() ?
                                 R.string.action_btn_leave_account_detail_from_game
@@ -252,7 +252,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
             @Override
             public void onClick(View v) {
 
-                LoginManager2.getInstance().showCancelButton(getString(R.string.action_btn_edit_name));
+                LoginManager2.getInstance().reportAction(getString(R.string.action_btn_edit_name));
 
                 LoginManager2.getInstance().showEditNameDialog(accountData.mid, userNameText.getText().toString());
 
@@ -335,7 +335,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
             }
 
-            LoginManager2.getInstance().showCancelButton(getString(R.string.action_btn_bind_phone));
+            LoginManager2.getInstance().reportAction(getString(R.string.action_btn_bind_phone));
 
         } else {
 
@@ -356,13 +356,13 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
         if (toLock) {
 
-            LoginManager2.getInstance().showCancelButton(getString(R.string.action_btn_unsms));
+            LoginManager2.getInstance().reportAction(getString(R.string.action_btn_unsms));
 
             LoginManager2.getInstance().showCloseLockDialog(accountData.mid, accountData.mKey, accountData.bindPhoneNumber);
 
         } else {
 
-            LoginManager2.getInstance().showCancelButton(getString(R.string.action_btn_sms));
+            LoginManager2.getInstance().reportAction(getString(R.string.action_btn_sms));
 
             LoginManager2.getInstance().onSmsAction(accountData.mid, accountData.mKey, accountData.bindPhoneNumber, true);
 
@@ -488,7 +488,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
                 if (flags.allEnabled()) {
 
-                    LoginManager2.getInstance().showCancelButton(getString(R.string.action_btn_edit_photo));
+                    LoginManager2.getInstance().reportAction(getString(R.string.action_btn_edit_photo));
 
                     Intent intent = new Intent(Intent.ACTION_PICK, null);
 

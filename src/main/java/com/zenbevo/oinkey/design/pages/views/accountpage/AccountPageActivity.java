@@ -75,7 +75,7 @@ public class AccountPageActivity extends BaseActivity implements LoadingView {
 
     @Override
     protected boolean canFinish() {
-        LoginManager2.getInstance().showCancelButton(getString(R.string.action_btn_leave_account_list));
+        LoginManager2.getInstance().reportAction(getString(R.string.action_btn_leave_account_list));
         return true;
     }
 

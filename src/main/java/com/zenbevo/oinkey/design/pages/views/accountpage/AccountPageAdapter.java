@@ -201,7 +201,7 @@ public class AccountPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int position = (int) view.getTag();
                 AccountData account = recordedAccounts.get(position);
                 LoginManager2.getInstance().onAccountReady(account);
-                LoginManager2.getInstance().showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_enter_the_game));
+                LoginManager2.getInstance().reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_enter_the_game));
             }
         };
 
@@ -209,7 +209,7 @@ public class AccountPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onThrottledClick(View view) {
                 int position = (int) view.getTag();
-                LoginManager2.getInstance().showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_look_more));
+                LoginManager2.getInstance().reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_look_more));
                 // The view's context must be an Activity.
                 AccountInfoActivity.start((Activity) view.getContext(), false, false, recordedAccounts.get(position).mid);
             }
@@ -289,7 +289,7 @@ public class AccountPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int position = (int) view.getTag();
                 AccountData account = newAccounts.get(position);
                 LoginManager2.getInstance().showLoginAlert(account);
-                LoginManager2.getInstance().showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_new_game));
+                LoginManager2.getInstance().reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_new_game));
             }
         };
 

@@ -167,7 +167,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // showDeviceData reports the serial.
                 DeviceData data = (DeviceData) view.getTag();
                 serialNumber = data.serialNumber;
-                LoginManager2.getInstance().showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_delete_device));
+                LoginManager2.getInstance().reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_delete_device));
                 LoginManager2.getInstance().showDeleteDeviceDialog(result.getAccountData(), serialNumber);
             }
         };

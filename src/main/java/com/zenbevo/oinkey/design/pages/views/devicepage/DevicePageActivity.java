@@ -52,7 +52,7 @@ public class DevicePageActivity extends BaseActivity implements DeviceDataView {
 
     @Override
     protected boolean canFinish() {
-        LoginManager2.getInstance().showCancelButton(getString(R.string.action_btn_leave_device));
+        LoginManager2.getInstance().reportAction(getString(R.string.action_btn_leave_device));
         // Logs the leave action, then defers to the base decision.
         return super.canFinish();
     }

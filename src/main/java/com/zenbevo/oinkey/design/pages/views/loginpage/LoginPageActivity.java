@@ -48,7 +48,7 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
     
     @Override
     protected boolean canFinish() {
-        LoginManager2.getInstance().showCancelButton(getString(R.string.action_btn_leave_login));
+        LoginManager2.getInstance().reportAction(getString(R.string.action_btn_leave_login));
         return true;
     }
     
@@ -161,7 +161,7 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
         boolean isPrivacyAgreed = AccountStore.getInstance().isPrivacyAgreed();
         if (isPrivacyAgreed) {
             setLoadingBackgroundColor(R.color.Mask);
-            LoginManager2.getInstance().showCancelButton(getString(getLoginTextRes(type)));
+            LoginManager2.getInstance().reportAction(getString(getLoginTextRes(type)));
             startLogin(type);
         } else {
             LoginManager2.getInstance().showPrivacyWarning();

@@ -146,7 +146,7 @@ public class CheckPrivacyActivity extends BaseActivity implements RetryView {
         String actionText = confirm ?
                 getString(R.string.action_btn_confirm_privacy) :
                 getString(R.string.action_btn_cancel_privacy);
-        LoginManager2.getInstance().showCancelButton(actionText);
+        LoginManager2.getInstance().reportAction(actionText);
         if (confirm) {
             Intent intent = getIntent();
             // This is 0 when the extra is absent.
