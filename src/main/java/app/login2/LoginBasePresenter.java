@@ -154,7 +154,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 break;
             case 8:
                 AccountStore.getInstance().setNetworkTime(TimeUtils.futureTimeMillis(result.getResultCode()));
-                onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unbind_phone_verify));
+                reportEvent(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unbind_phone_verify));
                 break;
             case 9:
                 reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unbind_phone));

@@ -147,7 +147,7 @@ public class LoginManager2 extends LoginBasePresenter {
             // The failure event is reported before the dialog. The raw error code goes to Unity
             // only when the config is in test mode.
             LoginType type = AccountStore.getInstance().getLoginType();
-            onPhoneConfirm(buildFailureMessage(type));
+            reportEvent(buildFailureMessage(type));
             ErrorDialog.showError(getActivity(), e.getMessage());
             if (OinKeyConfig.getInstance().isTest()) {
                 UnityMessenger.sendCloudReply(e.getErrorCode());
@@ -159,7 +159,7 @@ public class LoginManager2 extends LoginBasePresenter {
             // Reports success, dismisses the alert and resets the stored times before finishAll
             // closes every activity in the stack.
             String action = buildSuccessMessage(AccountStore.getInstance().getLoginType());
-            onPhoneConfirm(action);
+            reportEvent(action);
             dismissAlert();
             AccountStore.getInstance().resetTimes();
             ActivityStack.getInstance().finishAll();
@@ -229,7 +229,7 @@ public class LoginManager2 extends LoginBasePresenter {
         @Override
         public void onVerifyError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
-            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_unbind_phone_failed));
+            reportEvent(ResourceUtils.getLocalizedString(R.string.event_unbind_phone_failed));
         }
 
         @Override
@@ -245,7 +245,7 @@ public class LoginManager2 extends LoginBasePresenter {
         @Override
         public void onLoadError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
-            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_bind_phone_failed));
+            reportEvent(ResourceUtils.getLocalizedString(R.string.event_bind_phone_failed));
         }
 
         @Override
@@ -257,7 +257,7 @@ public class LoginManager2 extends LoginBasePresenter {
         @Override
         public void onSyncError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
-            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_unsms_verify_failed));
+            reportEvent(ResourceUtils.getLocalizedString(R.string.event_unsms_verify_failed));
         }
 
         @Override
@@ -274,7 +274,7 @@ public class LoginManager2 extends LoginBasePresenter {
         public void onBindAccounts(AccountsResult accountsResult) {
             dismissAlert();
             notifyAccountUpdated(accountsResult.arrAccountData.get(0));
-            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_bind_phone_success));
+            reportEvent(ResourceUtils.getLocalizedString(R.string.event_bind_phone_success));
         }
 
         @Override
@@ -286,27 +286,27 @@ public class LoginManager2 extends LoginBasePresenter {
         public void onVerifyAccounts(AccountsResult result) {
             dismissAlert();
             notifyLogout();
-            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_sms_verify_success));
+            reportEvent(ResourceUtils.getLocalizedString(R.string.event_sms_verify_success));
         }
 
         @Override
         public void onUnbindAccounts(AccountsResult result) {
             dismissAlert();
             notifyLogout();
-            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_unsms_verify_success));
+            reportEvent(ResourceUtils.getLocalizedString(R.string.event_unsms_verify_success));
         }
 
         @Override
         public void onResetAccounts(AccountsResult result) {
             dismissAlert();
             notifyLogout();
-            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_unbind_phone_success));
+            reportEvent(ResourceUtils.getLocalizedString(R.string.event_unbind_phone_success));
         }
 
         @Override
         public void onBindError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
-            onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_sms_verify_failed));
+            reportEvent(ResourceUtils.getLocalizedString(R.string.event_sms_verify_failed));
         }
 
         @Override
@@ -970,7 +970,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void onPhoneConfirm(String event) {
+    public void reportEvent(String event) {
         verifyRequest.reportEvent(event);
     }
 

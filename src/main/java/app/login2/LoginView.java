@@ -27,7 +27,7 @@ public interface LoginView {
     /**
      * The presenter passes a localized button label here.
      */
-    void onPhoneConfirm(String password);
+    void reportEvent(String event);
 
     /**
      * The presenter passes mid and mkey here.

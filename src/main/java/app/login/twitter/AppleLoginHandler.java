@@ -46,7 +46,7 @@ public class AppleLoginHandler extends LoginPlatform implements AppleSdk.InitCal
 	public void onError() {
 		ErrorDialog.showError(ActivityStack.getInstance().getTopActivity(),
 		                      ResourceUtils.getLocalizedString(R.string.thirdPartyLoginError));
-		LoginManager2.getInstance().onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_login_apple_sdk_failed));
+		LoginManager2.getInstance().reportEvent(ResourceUtils.getLocalizedString(R.string.event_login_apple_sdk_failed));
 	}
 
 	@Override

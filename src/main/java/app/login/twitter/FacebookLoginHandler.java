@@ -107,7 +107,7 @@ public class FacebookLoginHandler extends LoginPlatform implements FacebookCallb
 			LoginManager.getInstance().logOut();
 		}
 		LoginManager2.getInstance().showToast(exception.toString());
-		LoginManager2.getInstance().onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_login_facebook_sdk_failed));
+		LoginManager2.getInstance().reportEvent(ResourceUtils.getLocalizedString(R.string.event_login_facebook_sdk_failed));
 		LogUtils.logDebug("Facebook Login Error " + exception);
 	}
 

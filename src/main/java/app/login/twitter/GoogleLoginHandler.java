@@ -83,7 +83,7 @@ public class GoogleLoginHandler extends LoginPlatform
 					} else {
 						LoginManager2.getInstance()
 								.showToast(ResourceUtils.getLocalizedString(R.string.ErrorNumber1));
-						LoginManager2.getInstance().onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_login_google_sdk_failed));
+						LoginManager2.getInstance().reportEvent(ResourceUtils.getLocalizedString(R.string.event_login_google_sdk_failed));
 						LogUtils.logDebug("Google Login Failed");
 					}
 				} catch (ApiException e) {

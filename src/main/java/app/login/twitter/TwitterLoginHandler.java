@@ -52,7 +52,7 @@ public class TwitterLoginHandler extends LoginPlatform implements TwitterSdk.Ini
 
     @Override
     public void onError() {
-        LoginManager2.getInstance().onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.event_login_twitter_sdk_failed));
+        LoginManager2.getInstance().reportEvent(ResourceUtils.getLocalizedString(R.string.event_login_twitter_sdk_failed));
         ErrorDialog.showError(ActivityStack.getInstance().getTopActivity(), ResourceUtils.getLocalizedString(R.string.thirdPartyLoginError));
     }
 
