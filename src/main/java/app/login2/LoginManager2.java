@@ -534,8 +534,8 @@ public class LoginManager2 extends LoginBasePresenter {
      * 显示短信验证码弹窗
      */
     public void showSmsVerifyDialog(String phoneNumber) {
-        // stopRequest reports this screen name through verifyRequest before the dialog opens.
-        stopRequest(ResourceUtils.getLocalizedString(R.string.screen_enter_verify_code));
+        // reportScreen reports this screen name through verifyRequest before the dialog opens.
+        reportScreen(ResourceUtils.getLocalizedString(R.string.screen_enter_verify_code));
         DialogManager2.getConfig(getActivity())
                 .setTitle(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetTitle))
                 .setMessage(String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), "\n" + phoneNumber))
@@ -622,7 +622,7 @@ public class LoginManager2 extends LoginBasePresenter {
      * 显示手机号码弹窗
      */
     public void showPhoneNumberDialog() {
-        stopRequest(ResourceUtils.getLocalizedString(R.string.screen_enter_phone));
+        reportScreen(ResourceUtils.getLocalizedString(R.string.screen_enter_phone));
         // The screen is reported before the wait check, so it is recorded even when the method
         // returns early.
         if (!SdkChecks.isWaitFinished()) {
@@ -653,7 +653,7 @@ public class LoginManager2 extends LoginBasePresenter {
      * 显示不同意隐私政策弹窗
      */
     public void showPrivacyWarning() {
-        stopRequest(ResourceUtils.getLocalizedString(R.string.screen_privacy_not_selected_dialog));
+        reportScreen(ResourceUtils.getLocalizedString(R.string.screen_privacy_not_selected_dialog));
         String content = ResourceUtils.getLocalizedString(R.string.disagreeToTermsContent);
         DialogManager2.getConfig(getActivity())
                 .setTitle(ResourceUtils.getLocalizedString(R.string.agreeToTermsTitle))
@@ -935,7 +935,7 @@ public class LoginManager2 extends LoginBasePresenter {
         loginRequest.fetchAccount(loginType.getValue(), token);
     }
 
-    public void stopRequest(String screenName) {
+    public void reportScreen(String screenName) {
         verifyRequest.reportScreen(screenName);
     }
 

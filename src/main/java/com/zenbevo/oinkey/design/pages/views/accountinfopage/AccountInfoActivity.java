@@ -293,7 +293,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
         });
 
-        LoginManager2.getInstance().stopRequest(ResourceUtils.getLocalizedString(R.string.screen_account_detail_page));
+        LoginManager2.getInstance().reportScreen(ResourceUtils.getLocalizedString(R.string.screen_account_detail_page));
 
     }
 

@@ -97,7 +97,7 @@ public class AccountPageActivity extends BaseActivity implements LoadingView {
         // for every stored mid.
         LoginManager2.getInstance().fetchProfile();
 
-        LoginManager2.getInstance().stopRequest(ResourceUtils.getLocalizedString(R.string.screen_account_list_page));
+        LoginManager2.getInstance().reportScreen(ResourceUtils.getLocalizedString(R.string.screen_account_list_page));
         LoginManager2.getInstance().requestProfiles(AccountStore.getInstance().getAccountMids(), false);
     }
 

@@ -27,7 +27,7 @@ public class DevicePageActivity extends BaseActivity implements DeviceDataView {
         DeviceResult result = AccountStore.getInstance().getDeviceResult();
         adapter.setResult(result);
 
-        LoginManager2.getInstance().stopRequest(ResourceUtils.getLocalizedString(R.string.screen_device_page));
+        LoginManager2.getInstance().reportScreen(ResourceUtils.getLocalizedString(R.string.screen_device_page));
     }
 
     @Override

@@ -80,7 +80,7 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
         recyclerView.setAdapter(adapter);
         
         LoginManager2.getInstance().fetchProfile();
-        LoginManager2.getInstance().stopRequest(getString(R.string.screen_login_page));
+        LoginManager2.getInstance().reportScreen(getString(R.string.screen_login_page));
     }
     
     @Override

@@ -123,7 +123,7 @@ public class CheckPrivacyActivity extends BaseActivity implements RetryView {
 
         setBackButtonVisible(false);
 
-        LoginManager2.getInstance().stopRequest(ResourceUtils.getLocalizedString(R.string.screen_confirm_privacy_again));
+        LoginManager2.getInstance().reportScreen(ResourceUtils.getLocalizedString(R.string.screen_confirm_privacy_again));
     }
 
     @Override

@@ -59,11 +59,11 @@ public class PrivacyActivity extends BaseActivity {
         // Other page values report no screen name.
         switch(pageType) {
             case PAGE_PRIVACY_POLICY: {
-                LoginManager2.getInstance().stopRequest(ResourceUtils.getLocalizedString(R.string.screen_privacy_policy));
+                LoginManager2.getInstance().reportScreen(ResourceUtils.getLocalizedString(R.string.screen_privacy_policy));
                 break;
             }
             case PAGE_TERMS: {
-                LoginManager2.getInstance().stopRequest(ResourceUtils.getLocalizedString(R.string.screen_privacy_condition));
+                LoginManager2.getInstance().reportScreen(ResourceUtils.getLocalizedString(R.string.screen_privacy_condition));
                 break;
             }
         }
