@@ -829,8 +829,8 @@ public class LoginManager2 extends LoginBasePresenter {
                 .show();
     }
 
-    public void unbindDevice(String deviceNumber) {
-        loginRequest.fetchServiceUrl(Oinkey.getMid(), deviceNumber);
+    public void fetchServiceUrl(String serverName) {
+        loginRequest.fetchServiceUrl(Oinkey.getMid(), serverName);
     }
 
     /**

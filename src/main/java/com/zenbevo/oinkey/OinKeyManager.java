@@ -66,7 +66,7 @@ class OinKeyManager {
      */
     public void getServiceUrl(@NonNull String serviceUrl) {
         if (Oinkey.isSdkInitialized()) {
-            LoginManager2.getInstance().unbindDevice(serviceUrl);
+            LoginManager2.getInstance().fetchServiceUrl(serviceUrl);
         }
     }
 
