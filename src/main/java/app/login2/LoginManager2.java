@@ -759,7 +759,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
     }
 
-    public void saveAccountData(AccountData accountData) {
+    public void fetchDevices(AccountData accountData) {
         String machineCode = AccountStore.getInstance().getMachineCode();
         loginRequest.fetchDevices(accountData, machineCode);
     }

@@ -51,7 +51,7 @@ public class AccountPageActivity extends BaseActivity implements LoadingView {
     @Override
     protected void onSecondaryClick() {
         // currentMid is empty until setAccounts receives a non-empty list.
-        LoginManager2.getInstance().saveAccountData(AccountStore.getInstance().findAccount(adapter.getCurrentMid()));
+        LoginManager2.getInstance().fetchDevices(AccountStore.getInstance().findAccount(adapter.getCurrentMid()));
     }
 
     @Override
