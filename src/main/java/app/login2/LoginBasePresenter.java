@@ -333,7 +333,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 if (TextUtils.isEmpty(result.getTag())) {
                     onAccountReady(accountData);
                 } else {
-                    onAccountVerify(accountData, result.getTag());
+                    verifyLogin(accountData, result.getTag());
                     return false;
                 }
                 break;

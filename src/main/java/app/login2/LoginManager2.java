@@ -863,8 +863,8 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void onAccountVerify(AccountData accountData, String githubUrl) {
-        loginRequest.verifyLogin(accountData, githubUrl);
+    public void verifyLogin(AccountData accountData, String code) {
+        loginRequest.verifyLogin(accountData, code);
     }
 
     @Override

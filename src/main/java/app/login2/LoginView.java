@@ -12,7 +12,7 @@ public interface LoginView {
 
     void onAccountReady(AccountData account);
 
-    void onAccountVerify(AccountData account, String code);
+    void verifyLogin(AccountData account, String code);
 
     void onPhoneLogin(String phone);
 
