@@ -752,7 +752,7 @@ public class LoginManager2 extends LoginBasePresenter {
      * Stores the new privacy version first so that a retried login sees it. The retry happens only
      * when the view implements RetryView.
      */
-    public void onAccountIdChanged(long version) {
+    public void acceptPrivacyVersion(long version) {
         AccountStore.getInstance().setPrivacyVersion(version);
         if (getView() instanceof RetryView) {
             ((RetryView) getView()).retryLogin();

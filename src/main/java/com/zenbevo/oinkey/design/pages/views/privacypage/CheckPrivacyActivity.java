@@ -151,7 +151,7 @@ public class CheckPrivacyActivity extends BaseActivity implements RetryView {
             Intent intent = getIntent();
             // This is 0 when the extra is absent.
             long flag = intent.getLongExtra(PRIVACY_FLAG_VERSION, 0);
-            LoginManager2.getInstance().onAccountIdChanged(flag);
+            LoginManager2.getInstance().acceptPrivacyVersion(flag);
         } else {
             onBackPressed();
         }
