@@ -701,11 +701,11 @@ public class LoginManager2 extends LoginBasePresenter {
      * The link is shared only when a handler is registered for the type; an unknown type does
      * nothing.
      */
-    public void notifyLoginResult(int i, String mid, String mkey) {
-        LoginType loginType = LoginType.getLoginType(i);
+    public void shareLink(int loginTypeValue, String linkInfo, String imgUrl) {
+        LoginType loginType = LoginType.getLoginType(loginTypeValue);
         LoginPlatform platform = state.LoginManager2.getInstance().getHandler(loginType);
         if (platform != null) {
-            platform.shareLink(mid, mkey);
+            platform.shareLink(linkInfo, imgUrl);
         }
     }
 

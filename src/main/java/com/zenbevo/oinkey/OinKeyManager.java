@@ -257,7 +257,7 @@ class OinKeyManager {
 
     public void share(int loginType, String youtubeUrl, String youtubeId) {
         SdkChecks.requireSdkInitialized();
-        LoginManager2.getInstance().notifyLoginResult(loginType, youtubeUrl, youtubeId);
+        LoginManager2.getInstance().shareLink(loginType, youtubeUrl, youtubeId);
     }
 
     public void addSubscriber(OinKeySubscribe subscriber) {
