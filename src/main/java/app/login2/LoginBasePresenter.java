@@ -341,7 +341,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 onAccountReady((AccountData) data.getSerializableExtra("account_data"));
                 break;
             case 3:
-                onUnbindStart(data.getStringExtra("mid"), data.getStringExtra("mkey"));
+                bindPhoneByMachineCode(data.getStringExtra("mid"), data.getStringExtra("mkey"));
                 break;
             case 4:
                 // Stored in E.164 form so code 5 can resend or bind with the same number.

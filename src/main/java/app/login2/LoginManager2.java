@@ -913,7 +913,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void onUnbindStart(String mid, String mkey) {
+    public void bindPhoneByMachineCode(String mid, String mkey) {
         String machineCode = AccountStore.getInstance().getMachineCode();
         // Skips both an empty machine code and the literal text "null", so a stringified null
         // never reaches the request.
@@ -980,7 +980,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     public void sendUnbindCode(String mid, String mkey, String phoneNumber) {
-        // Same guard as onUnbindStart: an empty phone number or the literal text "null" sends
+        // Same guard as bindPhoneByMachineCode: an empty phone number or the literal text "null" sends
         // nothing.
         if (!TextUtils.isEmpty(phoneNumber) && !phoneNumber.equals("null")) {
             loginRequest.fetchPhoneNumber(mid, mkey, phoneNumber);

@@ -32,7 +32,7 @@ public interface LoginView {
     /**
      * The presenter passes mid and mkey here.
      */
-    void onUnbindStart(String accountNo, String token);
+    void bindPhoneByMachineCode(String mid, String mKey);
 
     void onEditName(String mid, @NonNull String name, @NonNull String token);
 
