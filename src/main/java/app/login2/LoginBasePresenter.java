@@ -440,9 +440,9 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                     AccountData account = (AccountData) data.getSerializableExtra("account_data");
 
                     if (account != null) {
-                        // The third-party value goes in the token slot and device_number in the
-                        // device name slot.
-                        onPhoneBindSubmit(account.mid, account.mKey, String.valueOf(account.thirdParty), data.getStringExtra("device_number"));
+                        // The third-party value goes in the account type slot and device_number in the
+                        // serial number slot.
+                        deleteDevice(account.mid, account.mKey, String.valueOf(account.thirdParty), data.getStringExtra("device_number"));
 
                         reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_delete_device));
                     }

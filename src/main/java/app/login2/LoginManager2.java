@@ -988,8 +988,8 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void onPhoneBindSubmit(String mid, String mkey, String phoneNumber, String code) {
-        loginRequest.deleteDevice(mid, mkey, phoneNumber, code);
+    public void deleteDevice(String mid, String mkey, String accountType, String serialNumber) {
+        loginRequest.deleteDevice(mid, mkey, accountType, serialNumber);
     }
 
     @Override

@@ -20,7 +20,7 @@ public interface LoginView {
 
     void onPhoneBindStart(String mid, String mKey, String password);
 
-    void onPhoneBindSubmit(String mid, String mKey, String token, String deviceName);
+    void deleteDevice(String mid, String mKey, String accountType, String serialNumber);
 
     void onSmsAction(String mid, String mKey, String phone, boolean isSms);
 
