@@ -409,7 +409,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 break;
             case 11:
             case 12:
-                // Code 11 starts phone binding with the tag and code 12 requests the unsms step.
+                // Code 11 confirms the sms step with the tag and code 12 the unsms step.
                 // An empty tag resends instead.
                 boolean isSms = result.getRequestCode() == 11;
                 String mid_ = data.getStringExtra("mid");
@@ -422,8 +422,8 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 } else {
                     reportAction(ResourceUtils.getLocalizedString(isSms ? R.string.action_btn_confirm_sms_verify : R.string.action_btn_confirm_unsms_verify));
 
-                    if (isSms) onPhoneBindStart(mid_, mkey_, result.getTag());
-                    else onUnsmsRequest(mid_, mkey_, result.getTag());
+                    if (isSms) confirmSmsVerify(mid_, mkey_, result.getTag());
+                    else confirmUnsmsVerify(mid_, mkey_, result.getTag());
 
                     return false;
                 }

@@ -769,8 +769,8 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void onUnsmsRequest(String mid, String mkey, String phoneNumber) {
-        loginRequest.fetchAccounts(mid, mkey, phoneNumber);
+    public void confirmUnsmsVerify(String mid, String mkey, String code) {
+        loginRequest.fetchAccounts(mid, mkey, code);
     }
 
     @Override
@@ -975,8 +975,8 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void onPhoneBindStart(String mid, String mkey, String phoneNumber) {
-        loginRequest.fetchAccountsForLogin(mid, mkey, phoneNumber);
+    public void confirmSmsVerify(String mid, String mkey, String code) {
+        loginRequest.fetchAccountsForLogin(mid, mkey, code);
     }
 
     public void sendUnbindCode(String mid, String mkey, String phoneNumber) {

@@ -18,7 +18,7 @@ public interface LoginView {
 
     void onMidLogin(String mid, String mKey);
 
-    void onPhoneBindStart(String mid, String mKey, String password);
+    void confirmSmsVerify(String mid, String mKey, String code);
 
     void deleteDevice(String mid, String mKey, String accountType, String serialNumber);
 
@@ -43,7 +43,7 @@ public interface LoginView {
 
     void reportAction(String action);
 
-    void onUnsmsRequest(String mid, String mKey, String verifyToken);
+    void confirmUnsmsVerify(String mid, String mKey, String code);
 
     void onBindPhoneVerify(String mid, String mKey, String verifyCode, boolean inAccount);
 
