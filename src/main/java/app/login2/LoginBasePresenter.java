@@ -136,7 +136,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 if (data != null && data.hasExtra("mid") && data.hasExtra("mkey")) {
                     String mid = data.getStringExtra("mid");
                     String mkey = data.getStringExtra("mkey");
-                    onMidLogin(mid, mkey);
+                    showBindPhoneNumberDialog(mid, mkey);
                 }
                 break;
             case 4:

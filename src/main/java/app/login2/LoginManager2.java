@@ -719,7 +719,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void onMidLogin(String mid, String mkey) {
+    public void showBindPhoneNumberDialog(String mid, String mkey) {
         long time = AccountStore.getInstance().getNetworkTime();
         Intent intent = new Intent();
         intent.putExtra("mid", mid);

@@ -16,7 +16,7 @@ public interface LoginView {
 
     void onPhoneLogin(String phone);
 
-    void onMidLogin(String mid, String mKey);
+    void showBindPhoneNumberDialog(String mid, String mKey);
 
     void confirmSmsVerify(String mid, String mKey, String code);
 

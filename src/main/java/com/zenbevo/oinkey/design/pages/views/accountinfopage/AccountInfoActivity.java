@@ -473,7 +473,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
     @Override
     public void onLoginSuccess() {
 
-        LoginManager2.getInstance().onMidLogin(accountData.mid, accountData.mKey);
+        LoginManager2.getInstance().showBindPhoneNumberDialog(accountData.mid, accountData.mKey);
 
     }
 
