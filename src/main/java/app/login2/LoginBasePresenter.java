@@ -360,7 +360,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                         onPhoneLogin(pendingPhone);
                     } else {
                         reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_login_verify));
-                        onBindPhone(pendingPhone, result.getTag(), AccountHelper.getDeviceName());
+                        verifyPhoneLogin(pendingPhone, result.getTag(), AccountHelper.getDeviceName());
                     }
                 }
                 return false;

@@ -868,8 +868,8 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void onBindPhone(String phoneNumber, String code, String nickname) {
-        loginRequest.verifyPhoneRegistration(phoneNumber, code, nickname);
+    public void verifyPhoneLogin(String phoneNumber, String code, String deviceName) {
+        loginRequest.verifyPhoneRegistration(phoneNumber, code, deviceName);
     }
 
     /**

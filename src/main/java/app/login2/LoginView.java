@@ -47,5 +47,5 @@ public interface LoginView {
 
     void onBindPhoneVerify(String mid, String mKey, String verifyCode, boolean inAccount);
 
-    void onBindPhone(String phone, String password, String deviceName);
+    void verifyPhoneLogin(String phone, String code, String deviceName);
 }

@@ -66,7 +66,7 @@ public class AccountInfoTest {
         AccountStore.getInstance().setLoginType(LoginType.PHONE_NUMBER);
         String old = SdkTestSupport.server().lastSmsCode(phone);
         LoginManager2.getInstance().onPhoneLogin(phone);
-        LoginManager2.getInstance().onBindPhone(phone, smsCode(phone, old), deviceName);
+        LoginManager2.getInstance().verifyPhoneLogin(phone, smsCode(phone, old), deviceName);
     }
 
     static String smsCode(String phone, String old) {
