@@ -348,7 +348,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 pendingPhone = JsonUtils.parsePhoneCodeData(result.getTag()).formatToE164();
 
                 reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_login_with_phone));
-                onPhoneLogin(pendingPhone);
+                sendLoginSms(pendingPhone);
                 break;
             case 5:
                 // Without a stored number, code 5 does nothing but still returns false.
@@ -357,7 +357,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                     // entered.
                     if (TextUtils.isEmpty(result.getTag())) {
                         reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_re_confirm_login_verify));
-                        onPhoneLogin(pendingPhone);
+                        sendLoginSms(pendingPhone);
                     } else {
                         reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_login_verify));
                         verifyPhoneLogin(pendingPhone, result.getTag(), AccountHelper.getDeviceName());

@@ -903,7 +903,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void onPhoneLogin(String phoneNumber) {
+    public void sendLoginSms(String phoneNumber) {
         loginRequest.sendSms(phoneNumber);
     }
 

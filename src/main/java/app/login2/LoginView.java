@@ -14,7 +14,7 @@ public interface LoginView {
 
     void verifyLogin(AccountData account, String code);
 
-    void onPhoneLogin(String phone);
+    void sendLoginSms(String phone);
 
     void showBindPhoneNumberDialog(String mid, String mKey);
 

@@ -65,7 +65,7 @@ public class AccountInfoTest {
     static void loginPhone(String phone, String deviceName) {
         AccountStore.getInstance().setLoginType(LoginType.PHONE_NUMBER);
         String old = SdkTestSupport.server().lastSmsCode(phone);
-        LoginManager2.getInstance().onPhoneLogin(phone);
+        LoginManager2.getInstance().sendLoginSms(phone);
         LoginManager2.getInstance().verifyPhoneLogin(phone, smsCode(phone, old), deviceName);
     }
 
