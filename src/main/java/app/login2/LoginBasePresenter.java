@@ -372,7 +372,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                     pendingPhone = JsonUtils.parsePhoneCodeData(result.getTag()).formatToE164();
 
                     reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_bind_phone));
-                    onUnsmsVerify(mid, mkey, pendingPhone, true);
+                    sendPhoneVerifySms(mid, mkey, pendingPhone, true);
                 }
                 break;
             case 7:
@@ -387,7 +387,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
 
                 if (TextUtils.isEmpty(result.getTag())) {
                     reportAction(ResourceUtils.getLocalizedString(isBind ? R.string.action_btn_re_confirm_bind_phone_verify : R.string.action_btn_re_confirm_unbind_phone_verify));
-                    onUnsmsVerify(mid, mkey, phoneNumber, isBind);
+                    sendPhoneVerifySms(mid, mkey, phoneNumber, isBind);
                 } else {
                     reportAction(ResourceUtils.getLocalizedString(isBind ? R.string.action_btn_confirm_bind_phone_verify : R.string.action_btn_confirm_unbind_phone_verify));
                     onBindPhoneVerify(mid, mkey, result.getTag(), isBind);
@@ -398,7 +398,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
             case 9:
                 if (data != null && data.hasExtra("mid") && data.hasExtra("mkey") && data.hasExtra("phoneNumber")) {
                     reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_unbind_phone));
-                    onUnsmsVerify(data.getStringExtra("mid"), data.getStringExtra("mkey"), data.getStringExtra("phoneNumber"), false);
+                    sendPhoneVerifySms(data.getStringExtra("mid"), data.getStringExtra("mkey"), data.getStringExtra("phoneNumber"), false);
                 }
                 break;
             case 10:

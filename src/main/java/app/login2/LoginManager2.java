@@ -789,7 +789,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void onUnsmsVerify(String mid, String mkey, String phoneNumber, boolean isLoginFlow) {
+    public void sendPhoneVerifySms(String mid, String mkey, String phoneNumber, boolean isLoginFlow) {
         if (isLoginFlow) {
             loginRequest.sendBindSms(mid, mkey, phoneNumber);
         } else {

@@ -37,9 +37,9 @@ public interface LoginView {
     void onEditName(String mid, @NonNull String name, @NonNull String token);
 
     /**
-     * The presenter passes a phone number as verifyToken.
+     * isBind sends the bind SMS, otherwise the unbind SMS.
      */
-    void onUnsmsVerify(String mid, String mKey, String verifyToken, boolean needParsePhoneType);
+    void sendPhoneVerifySms(String mid, String mKey, String phoneNumber, boolean isBind);
 
     void reportAction(String action);
 
