@@ -605,7 +605,7 @@ public class LoginManager2 extends LoginBasePresenter {
     /**
      * 请求Platform数据
      */
-    public void fetchProfile() {
+    public void fetchPlatformData() {
         // Platform data is requested only while none is set. The numeric language goes as a
         // decimal string, so 3 is sent as "3".
         if (OinKeyConfig.getInstance().isPlatformUnset()) {
@@ -898,7 +898,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     public void requestCurrentPhone() {
-        // The language is sent as a decimal string, as in fetchProfile, together with the channel.
+        // The language is sent as a decimal string, as in fetchPlatformData, together with the channel.
         profileRequest.requestPhoneCode(OinKeyConfig.getInstance().getChannel(), String.valueOf(OinKeyConfig.getInstance().getLanguage()));
     }
 

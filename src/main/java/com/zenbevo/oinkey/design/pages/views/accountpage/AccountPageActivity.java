@@ -95,7 +95,7 @@ public class AccountPageActivity extends BaseActivity implements LoadingView {
 
         // Profile work runs in this order: fetch, stop any running request, then request profiles
         // for every stored mid.
-        LoginManager2.getInstance().fetchProfile();
+        LoginManager2.getInstance().fetchPlatformData();
 
         LoginManager2.getInstance().reportScreen(ResourceUtils.getLocalizedString(R.string.screen_account_list_page));
         LoginManager2.getInstance().requestProfiles(AccountStore.getInstance().getAccountMids(), false);

@@ -79,7 +79,7 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         
-        LoginManager2.getInstance().fetchProfile();
+        LoginManager2.getInstance().fetchPlatformData();
         LoginManager2.getInstance().reportScreen(getString(R.string.screen_login_page));
     }
     
