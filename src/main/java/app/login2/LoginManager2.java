@@ -614,7 +614,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
     }
 
-    public void startLoginRequest() {
+    public void checkPrivacyVersion() {
         verifyRequest.fetchPrivacy();
     }
 
@@ -997,7 +997,7 @@ public class LoginManager2 extends LoginBasePresenter {
         loginRequest.switchLoginMode(mid, mkey, phoneNumber, isUnlock);
     }
 
-    public void stopVerifyRequest() {
+    public void generateUuid() {
         verifyRequest.generateUuid();
     }
 

@@ -89,8 +89,8 @@ class OinKeyManager {
         SdkChecks.requireSdkInitialized();
         SdkChecks.requirePlatforms();
         OinKeyConfig.getInstance().setLoginTypeCode(loginTypeCode);
-        LoginManager2.getInstance().startLoginRequest();
-        LoginManager2.getInstance().stopVerifyRequest();
+        LoginManager2.getInstance().checkPrivacyVersion();
+        LoginManager2.getInstance().generateUuid();
 
     }
 
