@@ -432,7 +432,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 // Always returns false, even when the mid extra is missing.
                 if (data != null && data.hasExtra("mid")) {
                     reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_edit_name));
-                    onEditName(data.getStringExtra("mid"), result.getTag(), "m");
+                    uploadNickname(data.getStringExtra("mid"), result.getTag(), "m");
                 }
                 return false;
             case 14:

@@ -783,9 +783,9 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void onEditName(String nickname, @NonNull String icon, @NonNull String mid) {
+    public void uploadNickname(String mid, @NonNull String nickname, @NonNull String upType) {
         profileRequest.uploadProfileData(OinKeyConfig.getInstance().getAppId(),
-                OinKeyConfig.getInstance().getChannel(), nickname, icon, mid);
+                OinKeyConfig.getInstance().getChannel(), mid, nickname, upType);
     }
 
     @Override
@@ -1001,8 +1001,8 @@ public class LoginManager2 extends LoginBasePresenter {
         verifyRequest.generateUuid();
     }
 
-    public void requestBindPhone(String name, @NonNull String icon, @NonNull String mid) {
+    public void uploadAvatar(String mid, @NonNull String image, @NonNull String upType) {
         profileRequest.uploadProfileSecondary(OinKeyConfig.getInstance().getAppId(),
-                OinKeyConfig.getInstance().getChannel(), name, icon, mid);
+                OinKeyConfig.getInstance().getChannel(), mid, image, upType);
     }
 }

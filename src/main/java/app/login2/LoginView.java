@@ -34,7 +34,7 @@ public interface LoginView {
      */
     void bindPhoneByMachineCode(String mid, String mKey);
 
-    void onEditName(String mid, @NonNull String name, @NonNull String token);
+    void uploadNickname(String mid, @NonNull String name, @NonNull String upType);
 
     /**
      * isBind sends the bind SMS, otherwise the unbind SMS.

@@ -96,12 +96,12 @@ class OinKeyManager {
 
     public void updateAvatar(String url) {
         SdkChecks.requireSdkInitialized();
-        LoginManager2.getInstance().requestBindPhone(getMid(), url, "g");
+        LoginManager2.getInstance().uploadAvatar(getMid(), url, "g");
     }
 
     public void updateName(String name) {
         SdkChecks.requireSdkInitialized();
-        LoginManager2.getInstance().onEditName(getMid(), name, "g");
+        LoginManager2.getInstance().uploadNickname(getMid(), name, "g");
     }
 
     public String getMid() {

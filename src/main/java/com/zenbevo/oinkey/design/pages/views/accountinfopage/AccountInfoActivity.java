@@ -128,7 +128,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
                             setLoading(true);
 
-                            LoginManager2.getInstance().requestBindPhone(accountData.mid, ImageEncoder.encodeBitmap(resource), "m");
+                            LoginManager2.getInstance().uploadAvatar(accountData.mid, ImageEncoder.encodeBitmap(resource), "m");
 
                             // The cropped file is deleted once its bitmap is encoded and the
                             // request is sent.
