@@ -979,11 +979,11 @@ public class LoginManager2 extends LoginBasePresenter {
         loginRequest.fetchAccountsForLogin(mid, mkey, code);
     }
 
-    public void sendUnbindCode(String mid, String mkey, String phoneNumber) {
-        // Same guard as bindPhoneByMachineCode: an empty phone number or the literal text "null" sends
+    public void fetchPhoneByMachineCode(String mid, String mkey, String machineCode) {
+        // Same guard as bindPhoneByMachineCode: an empty machine code or the literal text "null" sends
         // nothing.
-        if (!TextUtils.isEmpty(phoneNumber) && !phoneNumber.equals("null")) {
-            loginRequest.fetchPhoneNumber(mid, mkey, phoneNumber);
+        if (!TextUtils.isEmpty(machineCode) && !machineCode.equals("null")) {
+            loginRequest.fetchPhoneNumber(mid, mkey, machineCode);
         }
     }
 

@@ -331,7 +331,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
             } else {
 
-                LoginManager2.getInstance().sendUnbindCode(accountData.mid, accountData.mKey, machineCode);
+                LoginManager2.getInstance().fetchPhoneByMachineCode(accountData.mid, accountData.mKey, machineCode);
 
             }
 
