@@ -764,7 +764,7 @@ public class LoginManager2 extends LoginBasePresenter {
         loginRequest.fetchDevices(accountData, machineCode);
     }
 
-    public void loginWithMid(String mid, String mkey) {
+    public void refreshAccount(String mid, String mkey) {
         loginRequest.fetchAccountInfo(mid, mkey);
     }
 

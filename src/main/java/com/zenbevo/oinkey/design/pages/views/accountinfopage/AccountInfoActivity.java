@@ -576,7 +576,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
     private void sendAccountUpdate(String mid, String tk) {
 
-        LoginManager2.getInstance().loginWithMid(mid, tk);
+        LoginManager2.getInstance().refreshAccount(mid, tk);
 
     }
 
