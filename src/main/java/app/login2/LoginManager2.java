@@ -633,7 +633,7 @@ public class LoginManager2 extends LoginBasePresenter {
         // stores the codes and calls notifyLoginSuccess; it does not reopen this dialog. A
         // non-null but empty list still opens the dialog.
         if (list == null) {
-            requestCurrentPhone();
+            requestPhoneCodes();
         } else {
             DialogManager2.getConfig(getActivity())
                     .setTitle(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberTitle))
@@ -732,7 +732,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
         List<PhoneCodeData> list = OinKeyConfig.getInstance().getPhoneCodes();
         if (list == null) {
-            requestCurrentPhone();
+            requestPhoneCodes();
         } else {
             DialogManager2.getConfig(getActivity())
                     .setTitle(ResourceUtils.getLocalizedString(R.string.BindingPhoneNumberTitle))
@@ -897,7 +897,7 @@ public class LoginManager2 extends LoginBasePresenter {
                 .show();
     }
 
-    public void requestCurrentPhone() {
+    public void requestPhoneCodes() {
         // The language is sent as a decimal string, as in fetchPlatformData, together with the channel.
         profileRequest.requestPhoneCode(OinKeyConfig.getInstance().getChannel(), String.valueOf(OinKeyConfig.getInstance().getLanguage()));
     }
