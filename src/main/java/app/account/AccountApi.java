@@ -149,14 +149,14 @@ public class AccountApi {
      * Success runs the shared account handling in applyAccountResult. Failure reports onResetError
      * and may then offer a retry through handleErrorCode.
      */
-    public void verifyPhoneRegistration(String mid, String mKey, String phoneNumber) {
+    public void verifyPhoneRegistration(String phoneNumber, String code, String deviceName) {
 
         RequestManager2.newRequest(AccountsResult.class, PostType.COMPLETE_VERIFICATION)
                     .setUrl("postPhoneVerify")
                     .setFormBuilder(createBaseParams())
-                    .addParam("門號", mid)
-                    .addParam("驗證碼", mKey)
-                    .addParam("裝置名稱", phoneNumber)
+                    .addParam("門號", phoneNumber)
+                    .addParam("驗證碼", code)
+                    .addParam("裝置名稱", deviceName)
                     .setCallback(new ResultCallback<AccountsResult>() {
                         @Override
                         public void onStart() {
@@ -219,13 +219,13 @@ public class AccountApi {
      * Success hands the refreshed account list to onResetAccounts, and failure goes to
      * onVerifyError.
      */
-    public void verifyUnbindPhone(String mid, String mKey, String phoneNumber, String deviceName){
+    public void verifyUnbindPhone(String mid, String mKey, String code, String deviceName){
 
         RequestManager2.newRequest(AccountsResult.class, PostType.UNBIND_PHONE_VERIFY)
                     .setFormBuilder(createBaseParams())
                     .addParam("mid", mid)
                     .addParam("mKey", mKey)
-                    .addParam("驗證碼", phoneNumber)
+                    .addParam("驗證碼", code)
                     .addParam("裝置名稱", deviceName)
                     .setCallback(new ResultCallback<AccountsResult>() {
                         @Override
@@ -670,12 +670,12 @@ public class AccountApi {
     /**
      * Success goes to onBindAccounts, and failure goes to onLoadError.
      */
-    public void verifyBindPhone(String mid, String mKey, String phoneNumber, String deviceName){
+    public void verifyBindPhone(String mid, String mKey, String code, String deviceName){
         RequestManager2.newRequest(AccountsResult.class, PostType.BIND_PHONE_VERIFY)
                     .setFormBuilder(createBaseParams())
                     .addParam("mid", mid)
                     .addParam("mKey", mKey)
-                    .addParam("驗證碼", phoneNumber)
+                    .addParam("驗證碼", code)
                     .addParam("裝置名稱", deviceName)
                     .setCallback(new ResultCallback<AccountsResult>() {
                         @Override
