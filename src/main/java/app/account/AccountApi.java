@@ -565,7 +565,7 @@ public class AccountApi {
      * The phone number is not sent with the request; it is only handed to the listener on success.
      */
     public void switchLoginMode(String mid, String mKey, String phoneNumber, boolean unbind){
-        ((RequestManager2)null).newRequest(OinKeyResult.class, PostType.LOGIN_MODE_SMS)
+        RequestManager2.newRequest(OinKeyResult.class, PostType.LOGIN_MODE_SMS)
                 .setFormBuilder(createBaseParams())
                 .addParam("mid", mid)
                 .addParam("mKey", mKey)
