@@ -106,11 +106,11 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
         activity.overridePendingTransition(0, 0);
     }
 
-    final void notifyLoginSuccess() {
+    final void notifyPhoneFlow() {
         BaseView baseView = getView();
 
         // Does nothing unless the current view implements BaseListener.
-        if (baseView instanceof BaseListener) ((BaseListener) getView()).onLoginSuccess();
+        if (baseView instanceof BaseListener) ((BaseListener) getView()).startPhoneFlow();
     }
 
     final void notifyLogout() {

@@ -317,10 +317,10 @@ public class LoginManager2 extends LoginBasePresenter {
         @Override
         public void onUnbindError(ApiException e) {
             // Only error code 10 is acted on here. It drops the stored machine code and then
-            // continues as a successful login. Any other code is ignored by this handler.
+            // lets the view start the phone flow. Any other code is ignored by this handler.
             if (e.getErrorCode() == 10) {
                 AccountStore.getInstance().setMachineCode(null);
-                notifyLoginSuccess();
+                notifyPhoneFlow();
             }
         }
     };
@@ -407,11 +407,11 @@ public class LoginManager2 extends LoginBasePresenter {
 
         @Override
         public void onPhoneCode(PhoneCodeResult result) {
-            // Codes are stored, and login success is signalled, only for a non-empty list. A null
+            // Codes are stored, and the phone flow is started, only for a non-empty list. A null
             // or empty result leaves the stored codes as they were.
             if (result != null && result.data != null && result.data.size() > 0) {
                 OinKeyConfig.getInstance().setPhoneCodes(result.data);
-                notifyLoginSuccess();
+                notifyPhoneFlow();
             }
         }
 
@@ -630,7 +630,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
         List<PhoneCodeData> list = OinKeyConfig.getInstance().getPhoneCodes();
         // A null code list only starts the phone-code request. When that succeeds, profileCallback
-        // stores the codes and calls notifyLoginSuccess; it does not reopen this dialog. A
+        // stores the codes and calls notifyPhoneFlow, and the view starts its phone flow. A
         // non-null but empty list still opens the dialog.
         if (list == null) {
             requestPhoneCodes();

@@ -327,7 +327,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
             // sending a code.
             if (TextUtils.isEmpty(machineCode) || machineCode.equals("null")) {
 
-                onLoginSuccess();
+                startPhoneFlow();
 
             } else {
 
@@ -471,7 +471,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
     }
 
     @Override
-    public void onLoginSuccess() {
+    public void startPhoneFlow() {
 
         LoginManager2.getInstance().showBindPhoneNumberDialog(accountData.mid, accountData.mKey);
 

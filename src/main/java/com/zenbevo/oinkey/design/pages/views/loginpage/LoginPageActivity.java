@@ -140,7 +140,7 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
     }
     
     @Override
-    public void onLoginSuccess() {
+    public void startPhoneFlow() {
         LoginManager2.getInstance().showPhoneNumberDialog();
     }
     
