@@ -774,11 +774,11 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void onBindPhoneVerify(String mid, String mkey, String phoneNumber, boolean isLoginFlow) {
-        if (isLoginFlow) {
-            loginRequest.verifyBindPhone(mid, mkey, phoneNumber, AccountHelper.getDeviceName());
+    public void onBindPhoneVerify(String mid, String mkey, String code, boolean isBind) {
+        if (isBind) {
+            loginRequest.verifyBindPhone(mid, mkey, code, AccountHelper.getDeviceName());
         } else {
-            loginRequest.verifyUnbindPhone(mid, mkey, phoneNumber, AccountHelper.getDeviceName());
+            loginRequest.verifyUnbindPhone(mid, mkey, code, AccountHelper.getDeviceName());
         }
     }
 

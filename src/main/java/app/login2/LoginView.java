@@ -45,7 +45,7 @@ public interface LoginView {
 
     void confirmUnsmsVerify(String mid, String mKey, String code);
 
-    void onBindPhoneVerify(String mid, String mKey, String verifyCode, boolean inAccount);
+    void onBindPhoneVerify(String mid, String mKey, String code, boolean isBind);
 
     void verifyPhoneLogin(String phone, String code, String deviceName);
 }
