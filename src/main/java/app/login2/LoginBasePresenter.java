@@ -220,11 +220,11 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
         return true;
     }
 
-    final void openPrivacyPage(long timeout) {
+    final void openPrivacyPage(long version) {
         Activity activity = getActivity();
         if (activity == null) return;
 
-        CheckPrivacyActivity.startCheckPrivacy(activity, timeout);
+        CheckPrivacyActivity.startCheckPrivacy(activity, version);
     }
 
     final void dismissAlert() {

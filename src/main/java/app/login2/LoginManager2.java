@@ -328,9 +328,9 @@ public class LoginManager2 extends LoginBasePresenter {
     private PrivacyView countdownCallback = new PrivacyView() {
 
         @Override
-        public void onPrivacyUpdated(long millis) {
+        public void onPrivacyUpdated(long version) {
             // Passes the value straight to openPrivacyPage.
-            openPrivacyPage(millis);
+            openPrivacyPage(version);
         }
 
         @Override
