@@ -325,7 +325,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
     };
 
-    private PrivacyView countdownCallback = new PrivacyView() {
+    private PrivacyView privacyCallback = new PrivacyView() {
 
         @Override
         public void onPrivacyUpdated(long version) {
@@ -423,14 +423,14 @@ public class LoginManager2 extends LoginBasePresenter {
 
     /**
      * Field initializers run in textual order, so loginCallback, profileCallback and
-     * countdownCallback are already assigned when these API objects are built. Keep the API fields
+     * privacyCallback are already assigned when these API objects are built. Keep the API fields
      * below the callbacks.
      */
     private AccountApi loginRequest = new AccountApi(loginCallback);
 
     private ProfileCloudApi profileRequest = new ProfileCloudApi(profileCallback);
 
-    private AnalyticsApi verifyRequest = new AnalyticsApi(countdownCallback);
+    private AnalyticsApi verifyRequest = new AnalyticsApi(privacyCallback);
 
     /**
      * 发送登录参数，Twitter 单独处理
