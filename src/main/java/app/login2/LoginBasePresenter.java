@@ -440,7 +440,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                     AccountData account = (AccountData) data.getSerializableExtra("account_data");
 
                     if (account != null) {
-                        // The third-party value goes in the account type slot and device_number in the
+                        // The third-party value fills the account type slot and device_number the
                         // serial number slot.
                         deleteDevice(account.mid, account.mKey, String.valueOf(account.thirdParty), data.getStringExtra("device_number"));
 

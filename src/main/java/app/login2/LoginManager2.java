@@ -898,7 +898,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     public void requestPhoneCodes() {
-        // The language is sent as a decimal string, as in fetchPlatformData, together with the channel.
+        // The language goes as a decimal string, as in fetchPlatformData, with the channel.
         profileRequest.requestPhoneCode(OinKeyConfig.getInstance().getChannel(), String.valueOf(OinKeyConfig.getInstance().getLanguage()));
     }
 
@@ -980,7 +980,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     public void fetchPhoneByMachineCode(String mid, String mkey, String machineCode) {
-        // Same guard as bindPhoneByMachineCode: an empty machine code or the literal text "null" sends
+        // Same guard as bindPhoneByMachineCode: an empty machine code or the text "null" sends
         // nothing.
         if (!TextUtils.isEmpty(machineCode) && !machineCode.equals("null")) {
             loginRequest.fetchPhoneNumber(mid, mkey, machineCode);
