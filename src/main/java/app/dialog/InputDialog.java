@@ -57,23 +57,23 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
         revalidateText = ResourceUtils.getLocalizedString(R.string.Revalidate);
 
         //设置标题
-        titleText = (TextView) findView(R.id.tv_title);
+        titleText = findView(R.id.tv_title);
 
         //错误提示
-        errorText = (TextView) findView(R.id.tv_error);
+        errorText = findView(R.id.tv_error);
         // 文本提示
-        contentText = (TextView) findView(R.id.tv_content);
-        locationTitle = (TextView) findView(R.id.tv_location_title);
-        phoneTitle = (TextView) findView(R.id.tv_phone_title);
+        contentText = findView(R.id.tv_content);
+        locationTitle = findView(R.id.tv_location_title);
+        phoneTitle = findView(R.id.tv_phone_title);
 
-        countdownView = (CountdownTextView) findView(R.id.MessageTime);
-        phoneSpinner = (AppCompatSpinner) findView(R.id.MessageSpinner);
-        messageEdit = (EditText) findView(R.id.MessageEditText);
+        countdownView = findView(R.id.MessageTime);
+        phoneSpinner = findView(R.id.MessageSpinner);
+        messageEdit = findView(R.id.MessageEditText);
 
         //取消按钮
-        cancelButton = (Button) findView(R.id.btn_cancel);
+        cancelButton = findView(R.id.btn_cancel);
         //确定按钮
-        okButton = (Button) findView(R.id.btn_ok);
+        okButton = findView(R.id.btn_ok);
 
         cancelButton.setOnClickListener(cancelListener);
         okButton.setOnClickListener(okListener);
