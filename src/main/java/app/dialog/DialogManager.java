@@ -1,7 +1,6 @@
 package app.dialog;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.text.TextUtils;
 
 import app.login.LogUtils;
@@ -33,11 +32,11 @@ class DialogManager {
     void showDialog(DialogBuilder builder) {
         // The dialog is pushed before show(), so getTopDialog() already returns it while the
         // fragment transaction is still pending.
-        final DialogFragment dialog = InputDialog.newInstance(builder);
+        final InputDialog dialog = InputDialog.newInstance(builder);
         //skip when a dialog with the same tag is on top
         if ((dialogStack.size() > 0 && TextUtils.equals(dialogStack.lastElement().getTag(), builder.getTag())))
             return;
-        ((Stack) dialogStack).add(dialog);
+        dialogStack.add(dialog);
         dialog.show(builder.getFragmentManager(), builder.getTag());
         LogUtils.logDebug("show dialog size = " + dialogStack.size());
     }
