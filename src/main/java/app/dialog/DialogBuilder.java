@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.text.InputType;
 
 import com.zenbevo.oinkey.R;
 import com.zenbevo.oinkey.core.enums.alert.DialogType;
@@ -47,11 +48,11 @@ public class DialogBuilder {
      * Default timeout of 60 when setTimeout is never called.
      */
     private long timeout = 60L;
-    private int count;
+    private int inputType;
     private List<PhoneCodeData> items;
 
     /**
-     * Defaults: resource texts for cancel and confirm, count 3, type ONLY_CANCEL. cancelable is
+     * Defaults: resource texts for cancel and confirm, phone input, type ONLY_CANCEL. cancelable is
      * false and requestCode is 0. The activity is used immediately, so it must be non-null.
      */
     DialogBuilder(DialogManager manager, Activity activity) {
@@ -59,7 +60,7 @@ public class DialogBuilder {
         this.activity = activity;
         cancelText = activity.getString(R.string.Cancel);
         confirmText = activity.getString(R.string.Confirm);
-        count = 3;
+        inputType = InputType.TYPE_CLASS_PHONE;
         type = DialogType.ONLY_CANCEL;
     }
 
@@ -101,8 +102,8 @@ public class DialogBuilder {
         return subMessage;
     }
 
-    int getCount() {
-        return count;
+    int getInputType() {
+        return inputType;
     }
 
     List<PhoneCodeData> getItems() {
@@ -191,8 +192,8 @@ public class DialogBuilder {
         return activity != null ? activity.getFragmentManager() : null;
     }
 
-    public DialogBuilder setCount(int count) {
-        this.count = count;
+    public DialogBuilder setInputType(int inputType) {
+        this.inputType = inputType;
         return this;
     }
 

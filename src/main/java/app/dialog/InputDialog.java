@@ -176,8 +176,7 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
                 messageEdit.setText(config.getSubMessage());
             }
             messageEdit.setHint(config.getHint());
-            // getCount is applied as the EditText input type.
-            messageEdit.setInputType(config.getCount());
+            messageEdit.setInputType(config.getInputType());
 
             // The adapter is set only when items exist. The PHONE_NUMBER OK handler indexes this
             // same list.

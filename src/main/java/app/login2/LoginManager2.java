@@ -3,6 +3,7 @@ package app.login2;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -845,7 +846,7 @@ public class LoginManager2 extends LoginBasePresenter {
                 .setType(DialogType.EDIT_TEXT_INPUT_NO_TITLE_TEXT)
                 .setTag("editName")
                 .setRequestIntent(13, intent)
-                .setCount(1)
+                .setInputType(InputType.TYPE_CLASS_TEXT)
                 .setSubMessage(name)
                 .setCallback(LoginManager2.this)
                 .show();
