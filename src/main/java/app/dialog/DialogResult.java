@@ -3,41 +3,41 @@ package app.dialog;
 import android.content.Intent;
 
 /**
- * Mutable outcome handed to DialogListener. tag and requestCode identify the dialog. Unset fields
- * stay null or 0.
+ * Mutable outcome handed to DialogListener: the text entered, the request code and intent that
+ * identify the dialog, and on cancel the countdown seconds left. Unset fields stay null or 0.
  */
 public class DialogResult {
 
-    private String tag;
+    private String input;
     private Intent data;
     private int requestCode;
-    private int resultCode;
+    private int remainingSeconds;
 
     public DialogResult() {
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setInput(String input) {
+        this.input = input;
     }
 
     public void setRequestCode(int requestCode) {
         this.requestCode = requestCode;
     }
 
-    public String getTag() {
-        return tag;
+    public String getInput() {
+        return input;
     }
 
     public int getRequestCode() {
         return requestCode;
     }
 
-    public void setResultCode(int resultCode) {
-        this.resultCode = resultCode;
+    public void setRemainingSeconds(int remainingSeconds) {
+        this.remainingSeconds = remainingSeconds;
     }
 
-    public int getResultCode() {
-        return resultCode;
+    public int getRemainingSeconds() {
+        return remainingSeconds;
     }
 
     public void setData(Intent data) {

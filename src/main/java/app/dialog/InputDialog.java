@@ -231,13 +231,13 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
                 return;
             }
 
-            String tag = "";
+            String input = "";
 
             switch (config.getType()) {
                 case VERIFY_CODE:
                 case EDIT_TEXT_INPUT:
                 case EDIT_TEXT_INPUT_NO_TITLE_TEXT: {
-                    tag = messageEdit.getText().toString().trim();
+                    input = messageEdit.getText().toString().trim();
                     break;
                 }
                 // Requires non-null items and a selected spinner entry; the selected position
@@ -246,7 +246,7 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
                     List<PhoneCodeData> list = config.getItems();
                     String phone = messageEdit.getText().toString().trim();
 
-                    tag = JsonUtils.createPhoneCodeJson(
+                    input = JsonUtils.createPhoneCodeJson(
                             list.get(phoneSpinner.getSelectedItemPosition()).countryCode, phone);
                     break;
 
@@ -255,9 +255,9 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
             }
 
             // 拼接结果
-            result.setTag(tag);
+            result.setInput(input);
 
-            // Tag stays empty for types not listed above.
+            // Input stays empty for types not listed above.
             if (config.getCallback() != null) {
 
                 // Validation runs only while the field is visible; false keeps the dialog open.
@@ -285,10 +285,9 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
                 dismiss();
             } else {
                 // 返回验证码倒计时
-                result.setResultCode(countdownView.getRemindSecond());
+                result.setRemainingSeconds(countdownView.getRemindSecond());
 
-                // The result code holds the countdown seconds still remaining. Returning false
-                // from onCancel keeps the dialog open.
+                // Returning false from onCancel keeps the dialog open.
                 if (config.getCallback().onCancel(result)) {
                     dismiss();
                 }

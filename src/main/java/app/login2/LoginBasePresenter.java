@@ -119,7 +119,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
 
     /**
      * The cancel button: always returns true. Codes 1, 7, 8, 11 and 12 store a future timestamp
-     * derived from the dialog's result code (the countdown seconds left).
+     * derived from the countdown seconds left in the dialog.
      */
     @Override
     public boolean onCancel(DialogResult result) {
@@ -127,7 +127,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
 
         switch (result.getRequestCode()) {
             case 1:
-                AccountStore.getInstance().setLocalTime(TimeUtils.futureTimeMillis(result.getResultCode()));
+                AccountStore.getInstance().setLocalTime(TimeUtils.futureTimeMillis(result.getRemainingSeconds()));
 
                 if (OinKeyConfig.getInstance().isTest()) UnityMessenger.sendCloudReply(-2);
                 break;
@@ -149,11 +149,11 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_bind_phone));
                 break;
             case 7:
-                AccountStore.getInstance().setNetworkTime(TimeUtils.futureTimeMillis(result.getResultCode()));
+                AccountStore.getInstance().setNetworkTime(TimeUtils.futureTimeMillis(result.getRemainingSeconds()));
                 showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_bind_phone_verify));
                 break;
             case 8:
-                AccountStore.getInstance().setNetworkTime(TimeUtils.futureTimeMillis(result.getResultCode()));
+                AccountStore.getInstance().setNetworkTime(TimeUtils.futureTimeMillis(result.getRemainingSeconds()));
                 onPhoneConfirm(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unbind_phone_verify));
                 break;
             case 9:
@@ -163,11 +163,11 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unsms));
                 break;
             case 11:
-                AccountStore.getInstance().setSyncTime(TimeUtils.futureTimeMillis(result.getResultCode()));
+                AccountStore.getInstance().setSyncTime(TimeUtils.futureTimeMillis(result.getRemainingSeconds()));
                 showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_sms_verify));
                 break;
             case 12:
-                AccountStore.getInstance().setSyncTime(TimeUtils.futureTimeMillis(result.getResultCode()));
+                AccountStore.getInstance().setSyncTime(TimeUtils.futureTimeMillis(result.getRemainingSeconds()));
                 showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_cancel_unsms_verify));
                 break;
             case 13:
@@ -198,7 +198,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
             case 6:
                 // Codes 4 and 6 report whether the entered phone number is valid, and show an
                 // error when it is not.
-                boolean isValid = JsonUtils.parsePhoneCodeData(result.getTag()).isValidNumber();
+                boolean isValid = JsonUtils.parsePhoneCodeData(result.getInput()).isValidNumber();
                 if (!isValid) {
                     ErrorDialog.showError(ActivityStack.getInstance().getTopActivity(), ResourceUtils.getLocalizedString(R.string.PhoneNumberFormatError));
                 }
@@ -206,7 +206,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 return isValid;
             case 13:
                 // A name must be 1 to 20 characters long
-                int length = result.getTag().length();
+                int length = result.getInput().length();
                 // 21 characters selects ExceedLength and 0 selects NotNamed. The message appears
                 // only when the length is 0 or above 20.
                 String text = ResourceUtils.getLocalizedString(length > 20 ? R.string.ExceedLength : R.string.NotNamed);
@@ -328,12 +328,12 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
             case 1:
                 // data is read without a null check here and in codes 2, 3, 7, 8, 11 and 12.
                 AccountData accountData = (AccountData) data.getSerializableExtra("account_data");
-                // An empty tag means the account is used directly. A non-empty tag is a code to
+                // An empty input means the account is used directly. A non-empty input is a code to
                 // verify first.
-                if (TextUtils.isEmpty(result.getTag())) {
+                if (TextUtils.isEmpty(result.getInput())) {
                     onAccountReady(accountData);
                 } else {
-                    onAccountVerify(accountData, result.getTag());
+                    onAccountVerify(accountData, result.getInput());
                     return false;
                 }
                 break;
@@ -345,7 +345,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 break;
             case 4:
                 // Stored in E.164 form so code 5 can resend or bind with the same number.
-                pendingPhone = JsonUtils.parsePhoneCodeData(result.getTag()).formatToE164();
+                pendingPhone = JsonUtils.parsePhoneCodeData(result.getInput()).formatToE164();
 
                 showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_login_with_phone));
                 onPhoneLogin(pendingPhone);
@@ -353,23 +353,23 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
             case 5:
                 // Without a stored number, code 5 does nothing but still returns false.
                 if (!TextUtils.isEmpty(pendingPhone)) {
-                    // An empty tag resends the code to pendingPhone. Otherwise the tag is the code
+                    // An empty input resends the code to pendingPhone. Otherwise it is the code
                     // entered.
-                    if (TextUtils.isEmpty(result.getTag())) {
+                    if (TextUtils.isEmpty(result.getInput())) {
                         showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_re_confirm_login_verify));
                         onPhoneLogin(pendingPhone);
                     } else {
                         showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_login_verify));
-                        onBindPhone(pendingPhone, result.getTag(), AccountHelper.getDeviceName());
+                        onBindPhone(pendingPhone, result.getInput(), AccountHelper.getDeviceName());
                     }
                 }
                 return false;
             case 6:
-                if (!TextUtils.isEmpty(result.getTag())) {
+                if (!TextUtils.isEmpty(result.getInput())) {
                     String mid = data.getStringExtra("mid");
                     String mkey = data.getStringExtra("mkey");
 
-                    pendingPhone = JsonUtils.parsePhoneCodeData(result.getTag()).formatToE164();
+                    pendingPhone = JsonUtils.parsePhoneCodeData(result.getInput()).formatToE164();
 
                     showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_bind_phone));
                     onUnsmsVerify(mid, mkey, pendingPhone, true);
@@ -377,20 +377,20 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 break;
             case 7:
             case 8:
-                // Code 7 binds and code 8 unbinds. An empty tag resends the code, otherwise the
-                // tag is verified.
+                // Code 7 binds and code 8 unbinds. An empty input resends the code, otherwise the
+                // input is verified.
                 boolean isBind = result.getRequestCode() == 7;
 
                 String mid = data.getStringExtra("mid");
                 String mkey = data.getStringExtra("mkey");
                 String phoneNumber = data.getStringExtra("phoneNumber");
 
-                if (TextUtils.isEmpty(result.getTag())) {
+                if (TextUtils.isEmpty(result.getInput())) {
                     showCancelButton(ResourceUtils.getLocalizedString(isBind ? R.string.action_btn_re_confirm_bind_phone_verify : R.string.action_btn_re_confirm_unbind_phone_verify));
                     onUnsmsVerify(mid, mkey, phoneNumber, isBind);
                 } else {
                     showCancelButton(ResourceUtils.getLocalizedString(isBind ? R.string.action_btn_confirm_bind_phone_verify : R.string.action_btn_confirm_unbind_phone_verify));
-                    onBindPhoneVerify(mid, mkey, result.getTag(), isBind);
+                    onBindPhoneVerify(mid, mkey, result.getInput(), isBind);
 
                     return false;
                 }
@@ -409,21 +409,21 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 break;
             case 11:
             case 12:
-                // Code 11 starts phone binding with the tag and code 12 requests the unsms step.
-                // An empty tag resends instead.
+                // Code 11 starts phone binding with the input and code 12 requests the unsms step.
+                // An empty input resends instead.
                 boolean isSms = result.getRequestCode() == 11;
                 String mid_ = data.getStringExtra("mid");
                 String mkey_ = data.getStringExtra("mkey");
                 String phoneNumber_ = data.getStringExtra("phoneNumber");
 
-                if (TextUtils.isEmpty(result.getTag())) {
+                if (TextUtils.isEmpty(result.getInput())) {
                     showCancelButton(ResourceUtils.getLocalizedString(isSms ? R.string.action_btn_re_confirm_sms_verify : R.string.action_btn_re_confirm_unsms_verify));
                     onSmsAction(mid_, mkey_, phoneNumber_, isSms);
                 } else {
                     showCancelButton(ResourceUtils.getLocalizedString(isSms ? R.string.action_btn_confirm_sms_verify : R.string.action_btn_confirm_unsms_verify));
 
-                    if (isSms) onPhoneBindStart(mid_, mkey_, result.getTag());
-                    else onUnsmsRequest(mid_, mkey_, result.getTag());
+                    if (isSms) onPhoneBindStart(mid_, mkey_, result.getInput());
+                    else onUnsmsRequest(mid_, mkey_, result.getInput());
 
                     return false;
                 }
@@ -432,7 +432,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 // Always returns false, even when the mid extra is missing.
                 if (data != null && data.hasExtra("mid")) {
                     showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_edit_name));
-                    onEditName(data.getStringExtra("mid"), result.getTag(), "m");
+                    onEditName(data.getStringExtra("mid"), result.getInput(), "m");
                 }
                 return false;
             case 14:
