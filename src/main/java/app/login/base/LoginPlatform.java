@@ -33,7 +33,7 @@ public abstract class LoginPlatform {
     /**
      * Does nothing by default. Only platforms that wait on an activity result override it.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 }

@@ -82,8 +82,8 @@ public class AppleLoginHandler extends LoginPlatform implements AppleSdk.InitCal
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult2(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Results are forwarded only once the router exists, that is, after the first
 		// initialization.
 		if(resultRouter!=null){

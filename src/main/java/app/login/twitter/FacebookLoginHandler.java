@@ -78,7 +78,7 @@ public class FacebookLoginHandler extends LoginPlatform implements FacebookCallb
 		} else {
 			LoginManager.getInstance().setLoginBehavior(LoginBehavior.DIALOG_ONLY);
 			// Registered on the same callbackManager at every login, which receives the result
-			// through onActivityResult2.
+			// through onActivityResult.
 			LoginManager.getInstance().registerCallback(callbackManager, this);
 			LoginManager.getInstance().logInWithReadPermissions(ActivityStack.getInstance().getTopActivity(),
 			                                                    Arrays.asList("public_profile", "email"));
@@ -112,7 +112,7 @@ public class FacebookLoginHandler extends LoginPlatform implements FacebookCallb
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only results carrying the Facebook login request code are forwarded.
 		if (CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode() == requestCode) {
 			callbackManager.onActivityResult(requestCode, resultCode, data);

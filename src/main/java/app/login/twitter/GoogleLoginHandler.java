@@ -68,7 +68,7 @@ public class GoogleLoginHandler extends LoginPlatform
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1999 is the request code passed to startActivityForResult in login.
 		if (requestCode == 1999) {
 			// RESULT_CANCELED is treated as a user cancel and shows the cancel button instead of
@@ -118,7 +118,7 @@ public class GoogleLoginHandler extends LoginPlatform
 		}
 		Intent signInIntent = signInClient.getSignInIntent();
 		signInIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// The request code must match the check in onActivityResult2.
+		// The request code must match the check in onActivityResult.
 		ActivityStack.getInstance().getTopActivity().startActivityForResult(signInIntent, 1999);
 	}
 

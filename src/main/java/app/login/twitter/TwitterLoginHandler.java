@@ -108,7 +108,7 @@ public class TwitterLoginHandler extends LoginPlatform implements TwitterSdk.Ini
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results that arrive before onInit has created the manager are dropped.
         if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);

@@ -175,7 +175,7 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
         LoginType loginType = AccountStore.getInstance().getLoginType();
         LoginPlatform plat = state.LoginManager2.getInstance().getHandler(loginType);
         if (plat != null) {
-            plat.onActivityResult2(requestCode, resultCode, data);
+            plat.onActivityResult(requestCode, resultCode, data);
         }
     }
 }
