@@ -26,7 +26,7 @@ public abstract class LoginPlatform {
     /**
      * Does nothing here; platforms that can share override it to share the link.
      */
-    public void shareLink(String linkInfo, String imgUrl) {
+    public void shareLink(String text, String url) {
 
     }
 

@@ -39,8 +39,8 @@ public class FacebookLoginHandler extends LoginPlatform implements FacebookCallb
 	}
 
 	@Override
-	public void shareLink(String linkInfo, String imgUrl) {
-		ShareLinkContent content = new ShareLinkContent.Builder().setQuote(linkInfo).setContentUrl(Uri.parse(imgUrl)).build();
+	public void shareLink(String text, String url) {
+		ShareLinkContent content = new ShareLinkContent.Builder().setQuote(text).setContentUrl(Uri.parse(url)).build();
 		ShareDialog shareDialog = new ShareDialog(ActivityStack.getInstance().getTopActivity());
 		shareDialog.show(content);
 	}

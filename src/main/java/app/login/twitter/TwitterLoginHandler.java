@@ -103,8 +103,8 @@ public class TwitterLoginHandler extends LoginPlatform implements TwitterSdk.Ini
 
 
     @Override
-    public void shareLink(String linkInfo, String imgUrl) {
-        new TwitterShareBuilder(ActivityStack.getInstance().getTopActivity()).setText(linkInfo).setUrl(imgUrl).share();
+    public void shareLink(String text, String url) {
+        new TwitterShareBuilder(ActivityStack.getInstance().getTopActivity()).setText(text).setUrl(url).share();
     }
 
     @Override
