@@ -58,8 +58,7 @@ public class PermissionManagerImpl {
                 Flag flag = new Flag();
                 flag.setEnabled(grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 flag.setLabel(permission);
-                // The rationale answer is stored in the flag's visible field.
-                flag.setVisible(ActivityCompat.shouldShowRequestPermissionRationale(activity, permission));
+                flag.setShowRationale(ActivityCompat.shouldShowRequestPermissionRationale(activity, permission));
                 flagMap.put(permission, flag);
             }
             if (pendingRequest.getCallback() != null) {

@@ -1,12 +1,13 @@
 package app.flags;
 
 /**
- * Two independent switches. A new Flag is neither enabled nor visible.
+ * One permission's answer: whether it was granted and whether the system would show a rationale
+ * for it. A new Flag has neither.
  */
 public class Flag {
 
     private boolean enabled;
-    private boolean visible;
+    private boolean showRationale;
 
     public Flag() {
 
@@ -16,16 +17,16 @@ public class Flag {
         this.enabled = enabled;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setShowRationale(boolean showRationale) {
+        this.showRationale = showRationale;
     }
 
     public boolean isEnabled() {
         return this.enabled;
     }
 
-    public boolean isVisible() {
-        return this.visible;
+    public boolean shouldShowRationale() {
+        return this.showRationale;
     }
 
     public void setLabel(String label) {

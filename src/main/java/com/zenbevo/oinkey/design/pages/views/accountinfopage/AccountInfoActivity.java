@@ -503,8 +503,8 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
                     // Without a write-storage flag in the group nothing is shown.
                     if (flag == null) return;
 
-                    // The permission dialog is shown only when the flag is not visible.
-                    if (!flag.isVisible()) {
+                    // The permission dialog is shown only when the system would show no rationale.
+                    if (!flag.shouldShowRationale()) {
 
                         DialogManager.builder(getSupportFragmentManager()).setAdapter(dialogCallback).show("permission");
 
