@@ -6,16 +6,16 @@ import java.util.Map;
 
 public class FlagGroup {
 
-    private int index;
+    private int requestCode;
     private Map<String, Flag> flags;
 
-    public FlagGroup(int index, Map<String, Flag> flags) {
-        this.index = index;
+    public FlagGroup(int requestCode, Map<String, Flag> flags) {
+        this.requestCode = requestCode;
         this.flags = flags;
     }
 
-    public int getIndex() {
-        return index;
+    public int getRequestCode() {
+        return requestCode;
     }
 
     /**

@@ -481,9 +481,9 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
     public void onResult(FlagGroup flags) {
 
         // Only request code 10002, the storage permission request, is handled.
-        int index = flags.getIndex();
+        int requestCode = flags.getRequestCode();
 
-        switch (index) {
+        switch (requestCode) {
             case 10002: {
 
                 if (flags.allEnabled()) {
