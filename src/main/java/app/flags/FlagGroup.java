@@ -41,7 +41,7 @@ public class FlagGroup {
      * Null when the map is null or has no entry for key.
      */
     public Flag getFlag(@NonNull String key) {
-        if (flags != null && key.contains(key)) {
+        if (flags != null && flags.containsKey(key)) {
             return flags.get(key);
 
         }
