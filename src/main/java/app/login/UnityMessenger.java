@@ -83,7 +83,7 @@ public class UnityMessenger {
     /**
      * 發送錯誤碼（type 1）
      */
-    public static void sendCloudReply(int errorCode) {
+    public static void sendAccountError(int errorCode) {
         JSONObject parent = new JSONObject();
         try {
             // Type 1 is shared with sendAccountDetails. Only this variant has errorCode and an
@@ -152,7 +152,7 @@ public class UnityMessenger {
     /**
      * 發送錯誤碼
      */
-    public static void sendErrorCode(int errorCode) {
+    public static void sendProfileError(int errorCode) {
         JSONObject parent = new JSONObject();
         try {
             // Type 4 is shared with sendProfileResult and sendProfileListResult. Those send an

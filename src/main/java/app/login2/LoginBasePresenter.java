@@ -129,7 +129,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
             case 1:
                 AccountStore.getInstance().setLocalTime(TimeUtils.futureTimeMillis(result.getRemainingSeconds()));
 
-                if (OinKeyConfig.getInstance().isTest()) UnityMessenger.sendCloudReply(-2);
+                if (OinKeyConfig.getInstance().isTest()) UnityMessenger.sendAccountError(-2);
                 break;
             case 3:
                 // Both mid and mkey extras must be present, otherwise nothing happens.
@@ -453,7 +453,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 autoLogin();
                 break;
             case 16:
-                if (OinKeyConfig.getInstance().isTest()) UnityMessenger.sendCloudReply(-3);
+                if (OinKeyConfig.getInstance().isTest()) UnityMessenger.sendAccountError(-3);
                 break;
             case 17:
                 showCancelButton(ResourceUtils.getLocalizedString(R.string.action_btn_confirm_guest));

@@ -151,7 +151,7 @@ public class LoginManager2 extends LoginBasePresenter {
             onPhoneConfirm(buildFailureMessage(type));
             ErrorDialog.showError(getActivity(), e.getMessage());
             if (OinKeyConfig.getInstance().isTest()) {
-                UnityMessenger.sendCloudReply(e.getErrorCode());
+                UnityMessenger.sendAccountError(e.getErrorCode());
             }
         }
 
@@ -398,7 +398,7 @@ public class LoginManager2 extends LoginBasePresenter {
         @Override
         public void onProfileError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
-            UnityMessenger.sendErrorCode(e.getErrorCode());
+            UnityMessenger.sendProfileError(e.getErrorCode());
         }
 
         @Override
