@@ -72,12 +72,12 @@ public class GooglePictureLoader extends Handler implements PictureLoader {
         // Without an API key no request is made and the listener is never called.
         if (loadApiKey()) {
             // The first %s takes the account id, the second the API key.
-            String getUrl = String.format(urlTemplate, accountData.id, apiKey);
+            String url = String.format(urlTemplate, accountData.id, apiKey);
 
             final OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
                     .tag(this)
-                    .url(getUrl)
+                    .url(url)
                     .get()
                     .build();
 
