@@ -42,10 +42,10 @@ public class GoogleLoginHandler extends LoginPlatform
 	private boolean ensureClient() {
 		if (signInClient == null) {
 			try {
-				ApplicationInfo activityInfo = ActivityStack.getInstance().getTopActivity().getPackageManager()
+				ApplicationInfo applicationInfo = ActivityStack.getInstance().getTopActivity().getPackageManager()
 						.getApplicationInfo(ActivityStack.getInstance().getTopActivity().getPackageName(),
 											PackageManager.GET_META_DATA);
-				String webClientID = activityInfo.metaData.getString("com.zenbevo.oinkey.GoogleWebClientID");
+				String webClientID = applicationInfo.metaData.getString("com.zenbevo.oinkey.GoogleWebClientID");
 				if (!TextUtils.isEmpty(webClientID)) {
 					GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(
 							GoogleSignInOptions.DEFAULT_SIGN_IN)
