@@ -548,14 +548,14 @@ public class AccountApi {
 
     /**
      * Returns an empty string when no handler is registered for the login type. Otherwise it
-     * returns that handler's token JSON.
+     * returns that handler's token.
      */
     public String getLoginTypeLabel(int loginType) {
         LoginType type = LoginType.getLoginType(loginType);
         LoginPlatform loginPlatform = LoginManager2.getInstance().getHandler(type);
         String label = "";
         if (loginPlatform!=null) {
-            label = loginPlatform.getTokenJson();
+            label = loginPlatform.getToken();
         }
         return label;
     }

@@ -7,7 +7,7 @@ import com.zenbevo.oinkey.LoginType;
 import app.login.AccountHelper;
 
 /**
- * Base for each login platform. Subclasses supply the login type, login, logout and token JSON.
+ * Base for each login platform. Subclasses supply the login type, login, logout and token.
  */
 public abstract class LoginPlatform {
 
@@ -21,7 +21,7 @@ public abstract class LoginPlatform {
 
     public abstract void logout();
 
-    public abstract String getTokenJson();
+    public abstract String getToken();
 
     /**
      * Does nothing here; platforms that can share override it to share the link.

@@ -55,7 +55,7 @@ public class AppleLoginHandler extends LoginPlatform implements AppleSdk.InitCal
 	}
 
 	@Override
-	public String getTokenJson() {
+	public String getToken() {
 		return AccountStore.getInstance().getAppleSignIn();
 	}
 

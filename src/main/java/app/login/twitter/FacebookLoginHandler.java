@@ -51,7 +51,7 @@ public class FacebookLoginHandler extends LoginPlatform implements FacebookCallb
 	}
 
 	@Override
-	public String getTokenJson() {
+	public String getToken() {
 		return getAccessToken();
 	}
 

@@ -159,7 +159,7 @@ public class GoogleLoginHandler extends LoginPlatform
 	 * also give "".
 	 */
 	@Override
-	public String getTokenJson() {
+	public String getToken() {
 		String idToken = "";
 		Activity activity = ActivityStack.getInstance().getTopActivity();
 		try {

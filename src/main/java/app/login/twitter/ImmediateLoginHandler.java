@@ -20,7 +20,7 @@ public class ImmediateLoginHandler extends LoginPlatform {
 	}
 
 	@Override
-	public String getTokenJson() {
+	public String getToken() {
 		return AccountStore.getInstance().getImmediatelyKey();
 	}
 

@@ -19,7 +19,7 @@ public class PhoneLoginHandler extends LoginPlatform {
 	 * The stored machine code serves as this platform's token.
 	 */
 	@Override
-	public String getTokenJson() {
+	public String getToken() {
 		return AccountStore.getInstance().getMachineCode();
 	}
 

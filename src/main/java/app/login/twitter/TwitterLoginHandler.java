@@ -79,7 +79,7 @@ public class TwitterLoginHandler extends LoginPlatform implements TwitterSdk.Ini
     }
 
     @Override
-    public String getTokenJson() {
+    public String getToken() {
         String token = "";
         String secretToken = "";
         if (TwitterSdk.isInitialized()) {
