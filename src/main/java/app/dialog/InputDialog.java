@@ -57,23 +57,23 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
         revalidateText = ResourceUtils.getLocalizedString(R.string.Revalidate);
 
         //设置标题
-        titleText = (TextView) findView(R.id.tv_title);
+        titleText = findView(R.id.tv_title);
 
         //错误提示
-        errorText = (TextView) findView(R.id.tv_error);
+        errorText = findView(R.id.tv_error);
         // 文本提示
-        contentText = (TextView) findView(R.id.tv_content);
-        locationTitle = (TextView) findView(R.id.tv_location_title);
-        phoneTitle = (TextView) findView(R.id.tv_phone_title);
+        contentText = findView(R.id.tv_content);
+        locationTitle = findView(R.id.tv_location_title);
+        phoneTitle = findView(R.id.tv_phone_title);
 
-        countdownView = (CountdownTextView) findView(R.id.MessageTime);
-        phoneSpinner = (AppCompatSpinner) findView(R.id.MessageSpinner);
-        messageEdit = (EditText) findView(R.id.MessageEditText);
+        countdownView = findView(R.id.MessageTime);
+        phoneSpinner = findView(R.id.MessageSpinner);
+        messageEdit = findView(R.id.MessageEditText);
 
         //取消按钮
-        cancelButton = (Button) findView(R.id.btn_cancel);
+        cancelButton = findView(R.id.btn_cancel);
         //确定按钮
-        okButton = (Button) findView(R.id.btn_ok);
+        okButton = findView(R.id.btn_ok);
 
         cancelButton.setOnClickListener(cancelListener);
         okButton.setOnClickListener(okListener);
@@ -176,8 +176,7 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
                 messageEdit.setText(config.getSubMessage());
             }
             messageEdit.setHint(config.getHint());
-            // getCount is applied as the EditText input type.
-            messageEdit.setInputType(config.getCount());
+            messageEdit.setInputType(config.getInputType());
 
             // The adapter is set only when items exist. The PHONE_NUMBER OK handler indexes this
             // same list.
@@ -232,13 +231,13 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
                 return;
             }
 
-            String tag = "";
+            String input = "";
 
             switch (config.getType()) {
                 case VERIFY_CODE:
                 case EDIT_TEXT_INPUT:
                 case EDIT_TEXT_INPUT_NO_TITLE_TEXT: {
-                    tag = messageEdit.getText().toString().trim();
+                    input = messageEdit.getText().toString().trim();
                     break;
                 }
                 // Requires non-null items and a selected spinner entry; the selected position
@@ -247,7 +246,7 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
                     List<PhoneCodeData> list = config.getItems();
                     String phone = messageEdit.getText().toString().trim();
 
-                    tag = JsonUtils.createPhoneCodeJson(
+                    input = JsonUtils.createPhoneCodeJson(
                             list.get(phoneSpinner.getSelectedItemPosition()).countryCode, phone);
                     break;
 
@@ -256,9 +255,9 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
             }
 
             // 拼接结果
-            result.setTag(tag);
+            result.setInput(input);
 
-            // Tag stays empty for types not listed above.
+            // Input stays empty for types not listed above.
             if (config.getCallback() != null) {
 
                 // Validation runs only while the field is visible; false keeps the dialog open.
@@ -286,10 +285,9 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
                 dismiss();
             } else {
                 // 返回验证码倒计时
-                result.setResultCode(countdownView.getRemindSecond());
+                result.setRemainingSeconds(countdownView.getRemindSecond());
 
-                // The result code holds the countdown seconds still remaining. Returning false
-                // from onCancel keeps the dialog open.
+                // Returning false from onCancel keeps the dialog open.
                 if (config.getCallback().onCancel(result)) {
                     dismiss();
                 }

@@ -3,6 +3,7 @@ package app.login2;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -150,7 +151,7 @@ public class LoginManager2 extends LoginBasePresenter {
             reportEvent(buildFailureMessage(type));
             ErrorDialog.showError(getActivity(), e.getMessage());
             if (OinKeyConfig.getInstance().isTest()) {
-                UnityMessenger.sendCloudReply(e.getErrorCode());
+                UnityMessenger.sendAccountError(e.getErrorCode());
             }
         }
 
@@ -397,7 +398,7 @@ public class LoginManager2 extends LoginBasePresenter {
         @Override
         public void onProfileError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
-            UnityMessenger.sendErrorCode(e.getErrorCode());
+            UnityMessenger.sendProfileError(e.getErrorCode());
         }
 
         @Override
@@ -845,7 +846,7 @@ public class LoginManager2 extends LoginBasePresenter {
                 .setType(DialogType.EDIT_TEXT_INPUT_NO_TITLE_TEXT)
                 .setTag("editName")
                 .setRequestIntent(13, intent)
-                .setCount(1)
+                .setInputType(InputType.TYPE_CLASS_TEXT)
                 .setSubMessage(name)
                 .setCallback(LoginManager2.this)
                 .show();

@@ -7,7 +7,7 @@ import com.zenbevo.oinkey.LoginType;
 import app.login.AccountHelper;
 
 /**
- * Base for each login platform. Subclasses supply the login type, login, logout and token JSON.
+ * Base for each login platform. Subclasses supply the login type, login, logout and token.
  */
 public abstract class LoginPlatform {
 
@@ -21,19 +21,19 @@ public abstract class LoginPlatform {
 
     public abstract void logout();
 
-    public abstract String getTokenJson();
+    public abstract String getToken();
 
     /**
      * Does nothing here; platforms that can share override it to share the link.
      */
-    public void shareLink(String linkInfo, String imgUrl) {
+    public void shareLink(String text, String url) {
 
     }
 
     /**
      * Does nothing by default. Only platforms that wait on an activity result override it.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 }

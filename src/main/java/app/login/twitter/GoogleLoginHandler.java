@@ -42,10 +42,10 @@ public class GoogleLoginHandler extends LoginPlatform
 	private boolean ensureClient() {
 		if (signInClient == null) {
 			try {
-				ApplicationInfo activityInfo = ActivityStack.getInstance().getTopActivity().getPackageManager()
+				ApplicationInfo applicationInfo = ActivityStack.getInstance().getTopActivity().getPackageManager()
 						.getApplicationInfo(ActivityStack.getInstance().getTopActivity().getPackageName(),
 											PackageManager.GET_META_DATA);
-				String webClientID = activityInfo.metaData.getString("com.zenbevo.oinkey.GoogleWebClientID");
+				String webClientID = applicationInfo.metaData.getString("com.zenbevo.oinkey.GoogleWebClientID");
 				if (!TextUtils.isEmpty(webClientID)) {
 					GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(
 							GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -68,7 +68,7 @@ public class GoogleLoginHandler extends LoginPlatform
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1999 is the request code passed to startActivityForResult in login.
 		if (requestCode == 1999) {
 			// RESULT_CANCELED is treated as a user cancel and shows the cancel button instead of
@@ -118,7 +118,7 @@ public class GoogleLoginHandler extends LoginPlatform
 		}
 		Intent signInIntent = signInClient.getSignInIntent();
 		signInIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// The request code must match the check in onActivityResult2.
+		// The request code must match the check in onActivityResult.
 		ActivityStack.getInstance().getTopActivity().startActivityForResult(signInIntent, 1999);
 	}
 
@@ -159,7 +159,7 @@ public class GoogleLoginHandler extends LoginPlatform
 	 * also give "".
 	 */
 	@Override
-	public String getTokenJson() {
+	public String getToken() {
 		String idToken = "";
 		Activity activity = ActivityStack.getInstance().getTopActivity();
 		try {

@@ -79,7 +79,7 @@ public class TwitterLoginHandler extends LoginPlatform implements TwitterSdk.Ini
     }
 
     @Override
-    public String getTokenJson() {
+    public String getToken() {
         String token = "";
         String secretToken = "";
         if (TwitterSdk.isInitialized()) {
@@ -103,12 +103,12 @@ public class TwitterLoginHandler extends LoginPlatform implements TwitterSdk.Ini
 
 
     @Override
-    public void shareLink(String linkInfo, String imgUrl) {
-        new TwitterShareBuilder(ActivityStack.getInstance().getTopActivity()).setText(linkInfo).setUrl(imgUrl).share();
+    public void shareLink(String text, String url) {
+        new TwitterShareBuilder(ActivityStack.getInstance().getTopActivity()).setText(text).setUrl(url).share();
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results that arrive before onInit has created the manager are dropped.
         if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
