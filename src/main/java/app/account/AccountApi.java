@@ -13,7 +13,7 @@ import app.login.LogUtils;
 import app.login.UnityMessenger;
 import app.login.base.LoginPlatform;
 import state.AccountStore;
-import state.LoginManager2;
+import state.LoginPlatformRegistry;
 import state.OinKeyConfig;
 import request.RequestManager2;
 import request.ResultCallback;
@@ -271,7 +271,7 @@ public class AccountApi {
 
         // Other login types are logged out before the new result is stored, so only the current
         // type stays signed in.
-        LoginManager2.getInstance().logoutExcept(AccountStore.getInstance().getLoginType());
+        LoginPlatformRegistry.getInstance().logoutExcept(AccountStore.getInstance().getLoginType());
         AccountStore.getInstance().setAccountsResult(result);
 
         // Read after setAccountsResult, and findAccount looks up this mid in the stored result.
@@ -552,7 +552,7 @@ public class AccountApi {
      */
     public String getLoginTypeLabel(int loginType) {
         LoginType type = LoginType.getLoginType(loginType);
-        LoginPlatform loginPlatform = LoginManager2.getInstance().getHandler(type);
+        LoginPlatform loginPlatform = LoginPlatformRegistry.getInstance().getHandler(type);
         String label = "";
         if (loginPlatform!=null) {
             label = loginPlatform.getTokenJson();

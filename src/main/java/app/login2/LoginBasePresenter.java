@@ -29,7 +29,7 @@ import com.zenbevo.oinkey.design.pages.views.privacypage.CheckPrivacyActivity;
 
 import state.AccountStore;
 import state.ActivityStack;
-import state.LoginManager2;
+import state.LoginPlatformRegistry;
 import state.OinKeyConfig;
 
 import java.lang.ref.WeakReference;
@@ -78,7 +78,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
         LoginType loginType = OinKeyConfig.getInstance().getLoginType();
         if (loginType == LoginType.NONE) loginType = LoginType.getLoginType(AccountStore.getInstance().getSavedLoginType());
 
-        LoginPlatform handler = LoginManager2.getInstance().getHandler(loginType);
+        LoginPlatform handler = LoginPlatformRegistry.getInstance().getHandler(loginType);
         final boolean isTest = handler != null && handler.isLoggedIn() && OinKeyConfig.getInstance().isDebug() && AccountStore.getInstance().isPrivacyAgreed();
 
         // Written every time, so a test flag from an earlier run is cleared when the conditions no
@@ -461,7 +461,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
                 // The warning time is saved before the guest login starts.
                 AccountStore.getInstance().setGuestWarning(System.currentTimeMillis());
 
-                LoginManager2.getInstance().getHandler(LoginType.IMMEDIATELY).login();
+                LoginPlatformRegistry.getInstance().getHandler(LoginType.IMMEDIATELY).login();
                 break;
         }
 

@@ -31,6 +31,7 @@ import retry.RetryView;
 
 import state.AccountStore;
 import state.ActivityStack;
+import state.LoginPlatformRegistry;
 import state.OinKeyConfig;
 
 import com.zenbevo.oinkey.LoginType;
@@ -125,7 +126,7 @@ public class LoginManager2 extends LoginBasePresenter {
             // Reads the stored login type before clearLoginInfo runs at the end. IMMEDIATELY
             // clears only its key, PHONE_NUMBER clears only the machine code, and every other type
             // calls the platform's logout. With no registered handler, only the state is cleared.
-            LoginPlatform platform = state.LoginManager2.getInstance().getHandler(AccountStore.getInstance().getLoginType());
+            LoginPlatform platform = LoginPlatformRegistry.getInstance().getHandler(AccountStore.getInstance().getLoginType());
             if (platform != null) {
                 switch (platform.getLoginType()) {
                     case IMMEDIATELY:
@@ -703,7 +704,7 @@ public class LoginManager2 extends LoginBasePresenter {
      */
     public void notifyLoginResult(int i, String mid, String mkey) {
         LoginType loginType = LoginType.getLoginType(i);
-        LoginPlatform platform = state.LoginManager2.getInstance().getHandler(loginType);
+        LoginPlatform platform = LoginPlatformRegistry.getInstance().getHandler(loginType);
         if (platform != null) {
             platform.shareLink(mid, mkey);
         }

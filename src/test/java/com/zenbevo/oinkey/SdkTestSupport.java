@@ -47,7 +47,7 @@ public final class SdkTestSupport {
 
     private static final String[] SINGLETONS = {
             "com.zenbevo.oinkey.Oinkey", "state.AccountStore", "state.OinKeyConfig", "state.SessionValue",
-            "state.ActivityStack", "state.LoginManager2", "app.login2.LoginManager2", "prefs.PrefsManager",
+            "state.ActivityStack", "state.LoginPlatformRegistry", "app.login2.LoginManager2", "prefs.PrefsManager",
             "request.RequestManager2", "app.dialog.DialogManager2", "app.dialog.DialogManager",
             "com.zenbevo.oinkey.sdks.report.ReportBuilderFactory", "app.ui.span.ThrottledClickListener",
             "com.zenbevo.oinkey.sdks.login.platform.twitter.TwitterSdk",

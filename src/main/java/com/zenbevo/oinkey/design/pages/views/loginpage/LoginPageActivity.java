@@ -15,6 +15,7 @@ import app.login2.LoginManager2;
 import loginselect.LoginTypeView;
 import app.login.base.LoginPlatform;
 import state.AccountStore;
+import state.LoginPlatformRegistry;
 import state.OinKeyConfig;
 
 /**
@@ -148,7 +149,7 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
         // The type is stored before the handler lookup, so onActivityResult later resolves the
         // same handler. It stays stored even when no handler exists.
         AccountStore.getInstance().setLoginType(type);
-        LoginPlatform loginPlatform = state.LoginManager2.getInstance().getHandler(type);
+        LoginPlatform loginPlatform = LoginPlatformRegistry.getInstance().getHandler(type);
         if (loginPlatform == null) {
             return;
         }
@@ -173,7 +174,7 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
         super.onActivityResult(requestCode, resultCode, data);
         // The result goes to the handler of the last stored login type, if it has one.
         LoginType loginType = AccountStore.getInstance().getLoginType();
-        LoginPlatform plat = state.LoginManager2.getInstance().getHandler(loginType);
+        LoginPlatform plat = LoginPlatformRegistry.getInstance().getHandler(loginType);
         if (plat != null) {
             plat.onActivityResult2(requestCode, resultCode, data);
         }

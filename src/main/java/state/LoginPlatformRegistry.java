@@ -15,9 +15,9 @@ import app.login.twitter.TwitterLoginHandler;
 
 import java.lang.reflect.Field;
 
-public class LoginManager2 {
+public class LoginPlatformRegistry {
 
-  private static volatile LoginManager2 instance;
+  private static volatile LoginPlatformRegistry instance;
 
   private FacebookLoginHandler facebookHandler = null;
   private GoogleLoginHandler googleHandler = null;
@@ -26,15 +26,15 @@ public class LoginManager2 {
   private ImmediateLoginHandler immediateHandler = null;
   private AppleLoginHandler appleHandler = null;
 
-  private LoginManager2() {
+  private LoginPlatformRegistry() {
 
   }
 
-  public static synchronized LoginManager2 getInstance() {
+  public static synchronized LoginPlatformRegistry getInstance() {
     if (instance == null) {
-      synchronized (LoginManager2.class) {
+      synchronized (LoginPlatformRegistry.class) {
         if (instance == null)
-          instance = new LoginManager2();
+          instance = new LoginPlatformRegistry();
       }
     }
     return instance;
@@ -47,7 +47,7 @@ public class LoginManager2 {
    * indirectly is skipped.
    */
   public void logoutExcept(@NonNull LoginType loginType) {
-    Field[] fields = LoginManager2.class.getDeclaredFields();
+    Field[] fields = LoginPlatformRegistry.class.getDeclaredFields();
     for (Field field : fields) {
       field.setAccessible(true);
 
