@@ -359,7 +359,7 @@ public class AccountStore {
    * Picks the picture loader from the account's own login type. Any type other than Google,
    * Twitter or Facebook uses the profile loader.
    */
-  public void signIn(@NonNull final AccountData accountData, @NonNull PathCallback callback) {
+  public void loadPicture(@NonNull final AccountData accountData, @NonNull PathCallback callback) {
     PictureLoader pictureLoader;
     final LoginType loginType = accountData.getLoginType();
     switch (loginType) {

@@ -75,7 +75,7 @@ public class AccountHelper {
      * shows while loading and when there is no picture.
      */
     public static void loadAvatar(final AccountData accountData, final ImageView imageView) {
-        AccountStore.getInstance().signIn(accountData, new PathCallback() {
+        AccountStore.getInstance().loadPicture(accountData, new PathCallback() {
             @Override
             public void onPath(String path) {
                 int icon = getLoginIcon(accountData.getLoginType());
