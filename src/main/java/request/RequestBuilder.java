@@ -16,7 +16,7 @@ public class RequestBuilder<ResultType, PostType> {
     private FormBody.Builder formBuilder;
     private Class<ResultType> resultClass;
     private ResultCallback callback;
-    private String url;
+    private String tag;
 
     RequestBuilder(ServiceRouter provider, Class<ResultType> resultClass, PostType postData) {
         this.provider = provider;
@@ -27,8 +27,8 @@ public class RequestBuilder<ResultType, PostType> {
     /**
      * Sets the tag of the request; a new request cancels pending ones with the same tag
      */
-    public RequestBuilder<ResultType, PostType> setUrl(String url) {
-        this.url = url;
+    public RequestBuilder<ResultType, PostType> setTag(String tag) {
+        this.tag = tag;
         return this;
     }
 
@@ -69,8 +69,7 @@ public class RequestBuilder<ResultType, PostType> {
         UrlPool service = provider.getServiceFor(postData);
         FormBody body = formBuilder == null ? null : formBuilder.build();
         RequestTask task = new RequestTask<>(service, postData, body, resultClass, callback);
-        // The url value is used only as the task tag.
-        task.setTag(url);
+        task.setTag(tag);
         provider.execute(task);
     }
 }

@@ -152,7 +152,7 @@ public class AccountApi {
     public void verifyPhoneRegistration(String mid, String mKey, String phoneNumber) {
 
         RequestManager2.newRequest(AccountsResult.class, PostType.COMPLETE_VERIFICATION)
-                    .setUrl("postPhoneVerify")
+                    .setTag("postPhoneVerify")
                     .setFormBuilder(createBaseParams())
                     .addParam("門號", mid)
                     .addParam("驗證碼", mKey)
@@ -300,7 +300,7 @@ public class AccountApi {
      */
     public void verifyLogin(AccountData accountData, String code){
         RequestManager2.newRequest(OinKeyResult.class, PostType.LOGIN_VERIFY)
-                .setUrl("loginVerify")
+                .setTag("loginVerify")
                 .setFormBuilder(createBaseParams())
                 .addParam("mid", accountData.mid)
                 .addParam("mKey", accountData.mKey)
@@ -432,7 +432,7 @@ public class AccountApi {
      */
     public void fetchAccount(int accountType, String id){
         RequestManager2.newRequest(AccountsResult.class, PostType.GET_ACCOUNT)
-                    .setUrl("login")
+                    .setTag("login")
                     .setFormBuilder(createBaseParams())
                     .addParam("帳號型態", String.valueOf(accountType))
                     .addParam("id", id)
@@ -462,7 +462,7 @@ public class AccountApi {
      */
     public void fetchServiceUrl(String mid, String serverName){
         RequestManager2.newRequest(WaYiResult.class, PostType.GET_WA_YI_SERVICE_URL)
-                .setUrl("getWaYiServiceUrl")
+                .setTag("getWaYiServiceUrl")
                 .addParam("廠商編號",OinKeyConfig.getInstance().getAppId())
                 .addParam("遊戲編號", OinKeyConfig.getInstance().getChannel())
                 .addParam("平台", String.valueOf(1))
@@ -521,7 +521,7 @@ public class AccountApi {
      */
     public void loginAccount(AccountData account) {
         RequestManager2.newRequest(OinKeyResult.class, PostType.ACCOUNT_LOGIN)
-                .setUrl("login")
+                .setTag("login")
                 .setFormBuilder(createBaseParams())
                 .addParam("mid", account.mid)
                 .addParam("mKey", account.mKey)

@@ -57,7 +57,7 @@ public class AnalyticsApi {
 
     public void fetchPrivacy() {
         RequestManager2.newStringRequest(WebServiceType.GETPRIVACY)
-                .setUrl("getPrivacy")
+                .setTag("getPrivacy")
                 .setCallback(new ResultCallback<String>() {
 
                     @Override
