@@ -20,19 +20,19 @@ import url.WebUrlPool;
 class ServiceRouter {
 
     /**
-     * defaultService is the login pool, privacyService the web pool, webService the analysis pool;
+     * defaultService is the login pool, privacyService the web pool, analysisService the analysis pool;
      * both lookup methods must keep this mapping in step.
      */
     private LoginUrlPool defaultService;
     private CloudUrlPool cloudService;
     private WebUrlPool privacyService;
-    private AnalysisUrlPool webService;
+    private AnalysisUrlPool analysisService;
 
     ServiceRouter(Context context) {
         this.cloudService = new CloudUrlPool(context);
         this.defaultService = new LoginUrlPool(context);
         this.privacyService = new WebUrlPool(context);
-        this.webService = new AnalysisUrlPool(context);
+        this.analysisService = new AnalysisUrlPool(context);
     }
 
     <ResultType, UrlType> RequestBuilder<ResultType, UrlType> newRequest(Class<ResultType> clazz, UrlType post) {
@@ -50,7 +50,7 @@ class ServiceRouter {
             if (postType == WebServiceType.GETPRIVACY) {
                 return privacyService;
             } else {
-                return webService;
+                return analysisService;
             }
         } else {
             return defaultService;
@@ -63,7 +63,7 @@ class ServiceRouter {
         } else if (urlClass.equals(WebUrlPool.class)) {
             return privacyService;
         } else if (urlClass.equals(AnalysisUrlPool.class)) {
-            return webService;
+            return analysisService;
         } else if (urlClass.equals(LoginUrlPool.class)) {
             return defaultService;
         }
