@@ -76,9 +76,7 @@ class ServiceRouter {
      */
     void execute(@NonNull RequestTask task) {
         synchronized (this) {
-            synchronized (this) {
-                task.execute();
-            }
+            task.execute();
         }
     }
 }
