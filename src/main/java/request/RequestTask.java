@@ -74,7 +74,6 @@ class RequestTask<ResultType, PostType> {
             handler.sendEmptyMessage(ResponseHandler.ON_START);
         }
         Request request = null;
-        RequestBody requestBody = body;
 
         // Full URL is the pool's current base followed by the suffix built from the post data.
         StringBuilder sb = new StringBuilder(service.getCurrentUrl());
@@ -86,8 +85,8 @@ class RequestTask<ResultType, PostType> {
         }
 
         // A body makes this a POST; without one the request is a GET.
-        if (requestBody != null) {
-            request = new Request.Builder().tag(tag).url(sb.toString()).post(requestBody).build();
+        if (body != null) {
+            request = new Request.Builder().tag(tag).url(sb.toString()).post(body).build();
         } else {
             request = new Request.Builder().tag(tag).url(sb.toString()).get().build();
         }
