@@ -23,7 +23,7 @@ public class AnalysisUrlPool extends UrlPool<WebServiceType> {
   }
 
   @Override
-  int getLabelRes() {
+  int getTemplateRes() {
     return R.string.TEMP_PATH_ANALYSIS;
   }
 

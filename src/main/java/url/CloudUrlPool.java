@@ -25,7 +25,7 @@ public class CloudUrlPool extends UrlPool<CloudType> {
   }
 
   @Override
-  int getLabelRes() {
+  int getTemplateRes() {
     return R.string.TEMP_PATH_OCLOUD;
   }
 

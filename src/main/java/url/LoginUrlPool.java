@@ -22,7 +22,7 @@ public class LoginUrlPool extends UrlPool<PostType> {
   }
 
   @Override
-  int getLabelRes() {
+  int getTemplateRes() {
     return R.string.TEMP_PATH_OLOGIN;
   }
 

@@ -25,9 +25,9 @@ public abstract class UrlPool<T> {
   boolean singleUrl = false;
 
   UrlPool(Context context) {
-    // This runs before subclass fields are set, so getLabelRes and getUrlCount must return
+    // This runs before subclass fields are set, so getTemplateRes and getUrlCount must return
     // constants.
-    this.urlTemplate = CipherHelper.decrypt2BlockReturn(context.getString(getLabelRes()));
+    this.urlTemplate = CipherHelper.decrypt2BlockReturn(context.getString(getTemplateRes()));
     LogUtils.log(urlTemplate);
     this.urlPool = buildUrls();
     pickNextUrl();
@@ -79,7 +79,7 @@ public abstract class UrlPool<T> {
   abstract int getUrlCount();
 
   @StringRes
-  abstract int getLabelRes();
+  abstract int getTemplateRes();
 
   public abstract String toUrl(T t);
 }

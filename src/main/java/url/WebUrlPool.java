@@ -20,7 +20,7 @@ public class WebUrlPool extends UrlPool<WebServiceType> {
   }
 
   @Override
-  int getLabelRes() {
+  int getTemplateRes() {
     return R.string.TEMP_PATH_WEB;
   }
 
