@@ -54,14 +54,14 @@ public class ActivityStack {
    */
   public void finishAll() {
     int size = activities.size();
-    int successCnt = size - 1;
+    int topIndex = size - 1;
     int i;
     for (i = size - 1; i >= 0; i--) {
       if (activities.get(i) == null) {
         continue;
       }
       Activity activity = activities.get(i);
-      if (successCnt == i) {
+      if (topIndex == i) {
         activity.getIntent().putExtra("login_success", true);
       }
       Intent intent = activity.getIntent();
