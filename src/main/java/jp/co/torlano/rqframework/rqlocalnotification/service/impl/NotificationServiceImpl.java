@@ -270,7 +270,7 @@ public class NotificationServiceImpl implements NotificationService {
                 if (notification.getTitle().equals(ONLYSHOWBADGE_TAG)) onlyShowBadge = true;
                 // Icon-based small icons need API 23, so older versions always use a resource
                 // icon, even for badge-only notifications.
-                if (!onlyShowBadge || Build.VERSION.SDK_INT <23) {
+                if (!onlyShowBadge || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     int smallIcon = getDrawableResourceId(notification.getSmallIconName());
                     // getIdentifier returns 0 when no drawable has that name, so the app icon is
                     // used instead.
@@ -375,7 +375,7 @@ public class NotificationServiceImpl implements NotificationService {
         AlarmManager manager = getAlarmManager();
         // From API 19 set() may be deferred and batched, so setExact keeps the requested time.
         // RTC_WAKEUP wakes the device.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             manager.set(AlarmManager.RTC_WAKEUP, time, intent);
         } else {
             manager.setExact(AlarmManager.RTC_WAKEUP, time, intent);
@@ -413,7 +413,7 @@ public class NotificationServiceImpl implements NotificationService {
         // Both branches return the same system service; the class-based lookup needs API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            return ((NotificationManager)context.getSystemService(NotificationManager.class));
+            return context.getSystemService(NotificationManager.class);
         }
         else
         {
