@@ -302,12 +302,12 @@ public class NotificationServiceImpl implements NotificationService {
 
                 // Prefers this package's launcher activity, so a tap opens the app as the launcher
                 // would; falls back to UnityPlayerActivity when none is found.
-                String[] lanchActivityInfo = getLanchActivityClassInfo(context);
+                String[] launchActivityInfo = getLaunchActivityClassInfo(context);
                 Intent clickIntent;
-                if (lanchActivityInfo != null) {
+                if (launchActivityInfo != null) {
                     clickIntent = new Intent(Intent.ACTION_MAIN);
                     clickIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    clickIntent.setClassName(lanchActivityInfo[0], lanchActivityInfo[1]);  //PackageName, MainActivityName
+                    clickIntent.setClassName(launchActivityInfo[0], launchActivityInfo[1]);  //PackageName, MainActivityName
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 }else {
                     clickIntent = new Intent(context, UnityPlayerActivity.class);
@@ -425,7 +425,7 @@ public class NotificationServiceImpl implements NotificationService {
      * Returns {packageName, activityName} of this package's first launcher activity after sorting
      * by display label, or null when it has none.
      */
-    private static String[] getLanchActivityClassInfo(Context context) {
+    private static String[] getLaunchActivityClassInfo(Context context) {
         PackageManager pm = context.getPackageManager();
 
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
