@@ -13,7 +13,7 @@ import app.login.LogUtils;
 import app.login.UnityMessenger;
 import app.login.base.LoginPlatform;
 import state.AccountStore;
-import state.LoginManager2;
+import state.LoginPlatformRegistry;
 import state.OinKeyConfig;
 import request.RequestManager2;
 import request.ResultCallback;
@@ -152,7 +152,7 @@ public class AccountApi {
     public void verifyPhoneRegistration(String phoneNumber, String code, String deviceName) {
 
         RequestManager2.newRequest(AccountsResult.class, PostType.COMPLETE_VERIFICATION)
-                    .setUrl("postPhoneVerify")
+                    .setTag("postPhoneVerify")
                     .setFormBuilder(createBaseParams())
                     .addParam("門號", phoneNumber)
                     .addParam("驗證碼", code)
@@ -271,7 +271,7 @@ public class AccountApi {
 
         // Other login types are logged out before the new result is stored, so only the current
         // type stays signed in.
-        LoginManager2.getInstance().logoutExcept(AccountStore.getInstance().getLoginType());
+        LoginPlatformRegistry.getInstance().logoutExcept(AccountStore.getInstance().getLoginType());
         AccountStore.getInstance().setAccountsResult(result);
 
         // Read after setAccountsResult, and findAccount looks up this mid in the stored result.
@@ -300,7 +300,7 @@ public class AccountApi {
      */
     public void verifyLogin(AccountData accountData, String code){
         RequestManager2.newRequest(OinKeyResult.class, PostType.LOGIN_VERIFY)
-                .setUrl("loginVerify")
+                .setTag("loginVerify")
                 .setFormBuilder(createBaseParams())
                 .addParam("mid", accountData.mid)
                 .addParam("mKey", accountData.mKey)
@@ -432,7 +432,7 @@ public class AccountApi {
      */
     public void fetchAccount(int accountType, String id){
         RequestManager2.newRequest(AccountsResult.class, PostType.GET_ACCOUNT)
-                    .setUrl("login")
+                    .setTag("login")
                     .setFormBuilder(createBaseParams())
                     .addParam("帳號型態", String.valueOf(accountType))
                     .addParam("id", id)
@@ -462,7 +462,7 @@ public class AccountApi {
      */
     public void fetchServiceUrl(String mid, String serverName){
         RequestManager2.newRequest(WaYiResult.class, PostType.GET_WA_YI_SERVICE_URL)
-                .setUrl("getWaYiServiceUrl")
+                .setTag("getWaYiServiceUrl")
                 .addParam("廠商編號",OinKeyConfig.getInstance().getAppId())
                 .addParam("遊戲編號", OinKeyConfig.getInstance().getChannel())
                 .addParam("平台", String.valueOf(1))
@@ -521,7 +521,7 @@ public class AccountApi {
      */
     public void loginAccount(AccountData account) {
         RequestManager2.newRequest(OinKeyResult.class, PostType.ACCOUNT_LOGIN)
-                .setUrl("login")
+                .setTag("login")
                 .setFormBuilder(createBaseParams())
                 .addParam("mid", account.mid)
                 .addParam("mKey", account.mKey)
@@ -552,7 +552,7 @@ public class AccountApi {
      */
     public String getLoginTypeLabel(int loginType) {
         LoginType type = LoginType.getLoginType(loginType);
-        LoginPlatform loginPlatform = LoginManager2.getInstance().getHandler(type);
+        LoginPlatform loginPlatform = LoginPlatformRegistry.getInstance().getHandler(type);
         String label = "";
         if (loginPlatform!=null) {
             label = loginPlatform.getToken();

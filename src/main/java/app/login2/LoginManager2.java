@@ -32,6 +32,7 @@ import retry.RetryView;
 
 import state.AccountStore;
 import state.ActivityStack;
+import state.LoginPlatformRegistry;
 import state.OinKeyConfig;
 
 import com.zenbevo.oinkey.LoginType;
@@ -126,7 +127,7 @@ public class LoginManager2 extends LoginBasePresenter {
             // Reads the stored login type before clearLoginInfo runs at the end. IMMEDIATELY
             // clears only its key, PHONE_NUMBER clears only the machine code, and every other type
             // calls the platform's logout. With no registered handler, only the state is cleared.
-            LoginPlatform platform = state.LoginManager2.getInstance().getHandler(AccountStore.getInstance().getLoginType());
+            LoginPlatform platform = LoginPlatformRegistry.getInstance().getHandler(AccountStore.getInstance().getLoginType());
             if (platform != null) {
                 switch (platform.getLoginType()) {
                     case IMMEDIATELY:
@@ -702,11 +703,11 @@ public class LoginManager2 extends LoginBasePresenter {
      * The link is shared only when a handler is registered for the type; an unknown type does
      * nothing.
      */
-    public void shareLink(int loginTypeValue, String linkInfo, String imgUrl) {
+    public void shareLink(int loginTypeValue, String text, String url) {
         LoginType loginType = LoginType.getLoginType(loginTypeValue);
-        LoginPlatform platform = state.LoginManager2.getInstance().getHandler(loginType);
+        LoginPlatform platform = LoginPlatformRegistry.getInstance().getHandler(loginType);
         if (platform != null) {
-            platform.shareLink(linkInfo, imgUrl);
+            platform.shareLink(text, url);
         }
     }
 

@@ -270,7 +270,7 @@ public class NotificationServiceImpl implements NotificationService {
                 if (notification.getTitle().equals(ONLYSHOWBADGE_TAG)) onlyShowBadge = true;
                 // Icon-based small icons need API 23, so older versions always use a resource
                 // icon, even for badge-only notifications.
-                if (!onlyShowBadge || Build.VERSION.SDK_INT <23) {
+                if (!onlyShowBadge || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     int smallIcon = getDrawableResourceId(notification.getSmallIconName());
                     // getIdentifier returns 0 when no drawable has that name, so the app icon is
                     // used instead.
@@ -302,12 +302,12 @@ public class NotificationServiceImpl implements NotificationService {
 
                 // Prefers this package's launcher activity, so a tap opens the app as the launcher
                 // would; falls back to UnityPlayerActivity when none is found.
-                String[] lanchActivityInfo = getLanchActivityClassInfo(context);
+                String[] launchActivityInfo = getLaunchActivityClassInfo(context);
                 Intent clickIntent;
-                if (lanchActivityInfo != null) {
+                if (launchActivityInfo != null) {
                     clickIntent = new Intent(Intent.ACTION_MAIN);
                     clickIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    clickIntent.setClassName(lanchActivityInfo[0], lanchActivityInfo[1]);  //PackageName, MainActivityName
+                    clickIntent.setClassName(launchActivityInfo[0], launchActivityInfo[1]);  //PackageName, MainActivityName
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 }else {
                     clickIntent = new Intent(context, UnityPlayerActivity.class);
@@ -375,7 +375,7 @@ public class NotificationServiceImpl implements NotificationService {
         AlarmManager manager = getAlarmManager();
         // From API 19 set() may be deferred and batched, so setExact keeps the requested time.
         // RTC_WAKEUP wakes the device.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             manager.set(AlarmManager.RTC_WAKEUP, time, intent);
         } else {
             manager.setExact(AlarmManager.RTC_WAKEUP, time, intent);
@@ -413,7 +413,7 @@ public class NotificationServiceImpl implements NotificationService {
         // Both branches return the same system service; the class-based lookup needs API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            return ((NotificationManager)context.getSystemService(NotificationManager.class));
+            return context.getSystemService(NotificationManager.class);
         }
         else
         {
@@ -425,7 +425,7 @@ public class NotificationServiceImpl implements NotificationService {
      * Returns {packageName, activityName} of this package's first launcher activity after sorting
      * by display label, or null when it has none.
      */
-    private static String[] getLanchActivityClassInfo(Context context) {
+    private static String[] getLaunchActivityClassInfo(Context context) {
         PackageManager pm = context.getPackageManager();
 
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
