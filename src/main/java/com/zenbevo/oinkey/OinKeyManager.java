@@ -64,9 +64,9 @@ class OinKeyManager {
     /**
      * Does nothing before the SDK is initialized, unlike the calls here that throw or require it.
      */
-    public void getServiceUrl(@NonNull String serviceUrl) {
+    public void getServiceUrl(@NonNull String serverName) {
         if (Oinkey.isSdkInitialized()) {
-            LoginManager2.getInstance().unbindDevice(serviceUrl);
+            LoginManager2.getInstance().unbindDevice(serverName);
         }
     }
 

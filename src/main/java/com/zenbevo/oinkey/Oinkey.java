@@ -93,8 +93,8 @@ public final class Oinkey {
         return getApplicationContext() != null;
     }
 
-    public static void getServiceUrl(@NonNull String serviceUrl) {
-        get().oinKeyManager.getServiceUrl(serviceUrl);
+    public static void getServiceUrl(@NonNull String serverName) {
+        get().oinKeyManager.getServiceUrl(serverName);
     }
     public static void obtainToken(int purposeId) {
         get().oinKeyManager.obtainToken(purposeId);
