@@ -251,8 +251,8 @@ class OinKeyManager {
     /**
      * Does not require SDK initialization, unlike most requests here.
      */
-    public void obtainToken(int purposeId) {
-        LoginManager2.getInstance().sendLoginParam(purposeId);
+    public void obtainToken(int loginType) {
+        LoginManager2.getInstance().sendLoginParam(loginType);
     }
 
     public void share(int loginType, String youtubeUrl, String youtubeId) {

@@ -96,8 +96,8 @@ public final class Oinkey {
     public static void getServiceUrl(@NonNull String serverName) {
         get().oinKeyManager.getServiceUrl(serverName);
     }
-    public static void obtainToken(int purposeId) {
-        get().oinKeyManager.obtainToken(purposeId);
+    public static void obtainToken(int loginType) {
+        get().oinKeyManager.obtainToken(loginType);
     }
 
     public static void addSubscriber(OinKeySubscribe subscriber) {
