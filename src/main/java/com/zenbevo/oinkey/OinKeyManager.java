@@ -255,9 +255,9 @@ class OinKeyManager {
         LoginManager2.getInstance().sendLoginParam(loginType);
     }
 
-    public void share(int loginType, String youtubeUrl, String youtubeId) {
+    public void share(int loginType, String text, String url) {
         SdkChecks.requireSdkInitialized();
-        LoginManager2.getInstance().notifyLoginResult(loginType, youtubeUrl, youtubeId);
+        LoginManager2.getInstance().notifyLoginResult(loginType, text, url);
     }
 
     public void addSubscriber(OinKeySubscribe subscriber) {

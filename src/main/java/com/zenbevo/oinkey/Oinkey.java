@@ -104,8 +104,8 @@ public final class Oinkey {
         get().oinKeyManager.addSubscriber(subscriber);
     }
 
-    public static void share(int loginType, String youtubeUrl, String youtubeId) {
-        get().oinKeyManager.share(loginType, youtubeUrl, youtubeId);
+    public static void share(int loginType, String text, String url) {
+        get().oinKeyManager.share(loginType, text, url);
     }
 
     public static void setLanguage(int languageCode) {
