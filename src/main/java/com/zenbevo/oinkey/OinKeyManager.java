@@ -244,8 +244,8 @@ class OinKeyManager {
         LoginManager2.getInstance().requestProfile(getMid(), true);
     }
 
-    public void setAutoLogin(boolean debug) {
-        OinKeyConfig.getInstance().setDebug(debug);
+    public void setAutoLogin(boolean autoLogin) {
+        OinKeyConfig.getInstance().setDebug(autoLogin);
     }
 
     /**

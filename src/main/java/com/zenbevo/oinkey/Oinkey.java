@@ -159,8 +159,8 @@ public final class Oinkey {
      * The auto-login setting is kept in OinKeyConfig's debug flag, and isAutoLogin reads that same
      * flag back.
      */
-    public static void setAutoLogin(boolean debug) {
-        get().oinKeyManager.setAutoLogin(debug);
+    public static void setAutoLogin(boolean autoLogin) {
+        get().oinKeyManager.setAutoLogin(autoLogin);
     }
 
     public static boolean isAutoLogin() {
