@@ -227,8 +227,8 @@ class OinKeyManager {
         return cacheDir;
     }
 
-    public void setMoneyEnable(boolean reserved) {
-        OinKeyConfig.getInstance().setFlag(reserved);
+    public void setMoneyEnable(boolean enabled) {
+        OinKeyConfig.getInstance().setFlag(enabled);
     }
 
 

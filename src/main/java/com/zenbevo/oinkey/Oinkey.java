@@ -139,8 +139,8 @@ public final class Oinkey {
     /**
      * Forwards to OinKeyConfig.setFlag as is.
      */
-    public static void setMoneyEnable(boolean reserved) {
-        get().oinKeyManager.setMoneyEnable(reserved);
+    public static void setMoneyEnable(boolean enabled) {
+        get().oinKeyManager.setMoneyEnable(enabled);
     }
 
     public static void setGameId(String gameId) {
