@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Carries out the Oinkey calls against the shared account, config and login-manager singletons.
@@ -165,7 +164,7 @@ class OinKeyManager {
      */
     public void setLanguage(int languageCode) {
         if (OinKeyConfig.getInstance().isLanguageChanged(languageCode))
-            OinKeyConfig.getInstance().setPhoneCodes((List) null);
+            OinKeyConfig.getInstance().setPhoneCodes(null);
         OinKeyConfig.getInstance().setLanguage(languageCode);
     }
 
