@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.zenbevo.oinkey.sdks.login.results.AppleResult;
-import com.zenbevo.oinkey.sdks.login.results.LoginResult;
 
 import app.login.LogUtils;
 import app.login.callback.LoginResultCallback;
@@ -43,11 +42,9 @@ class AppleLoginManager extends WebSignInCallbackHandler<AppleResult> {
             // Stays "" when decrypted is empty, so that case ends in onError.
             String errorMessage = "";
 
-            LoginResult result = null;
+            AppleResult result = null;
             try {
                 if (!TextUtils.isEmpty(decrypted)) {
-                    // Parsed as AppleResult but held as LoginResult, hence the raw cast in the
-                    // onSuccess call below.
                     result = gson.fromJson(decrypted, AppleResult.class);
                     errorMessage = result.getErrorMessage();
                 }
@@ -58,7 +55,7 @@ class AppleLoginManager extends WebSignInCallbackHandler<AppleResult> {
             }
 
             if (result != null && result.isSuccess()) {
-                ((LoginResultCallback) callback).onSuccess(result);
+                callback.onSuccess(result);
             } else {
                 // Only the exact text "user cancel" maps to onCancel; any other failure goes to
                 // onError.
