@@ -21,7 +21,7 @@ import app.login.ResourceUtils;
 public class AppleLoginHandler extends LoginPlatform implements AppleSdk.InitCallback, LoginResultCallback<AppleResult> {
 
 	/**
-	 * Static, so it is created and registered with loginWithOptions only once, by the first
+	 * Static, so it is created and registered with registerCallback only once, by the first
 	 * instance that initializes.
 	 */
 	private static CallbackManager2 resultRouter;
@@ -31,7 +31,7 @@ public class AppleLoginHandler extends LoginPlatform implements AppleSdk.InitCal
 		if(resultRouter == null)
 		{
 			resultRouter = CallbackManager2.CallbackManagerFactory.create();
-			AppleSdk.loginWithOptions(resultRouter, this);
+			AppleSdk.registerCallback(resultRouter, this);
 		}
 		// With no stored Apple sign-in the SDK login flow starts; otherwise the stored value is
 		// reused as the login token.

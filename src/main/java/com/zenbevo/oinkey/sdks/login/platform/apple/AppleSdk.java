@@ -12,7 +12,7 @@ import app.login.callback.LoginResultCallback;
 
 public class AppleSdk {
     /**
-     * Set once by init. loginWithOptions and login throw IllegalArgumentException until then.
+     * Set once by init. registerCallback and login throw IllegalArgumentException until then.
      */
     private static boolean initialized = false;
 
@@ -47,7 +47,7 @@ public class AppleSdk {
      * @param callbackManager     Handler
      * @param loginResultCallback 登入結果回調
      */
-    public static void loginWithOptions(CallbackManager2 callbackManager, LoginResultCallback<AppleResult> loginResultCallback) {
+    public static void registerCallback(CallbackManager2 callbackManager, LoginResultCallback<AppleResult> loginResultCallback) {
         checkInitialized();
         // Binds the result callback to callbackManager through the login manager singleton.
         AppleLoginManager.getInstance().register(callbackManager, loginResultCallback);
