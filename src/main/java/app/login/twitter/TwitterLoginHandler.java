@@ -36,7 +36,7 @@ public class TwitterLoginHandler extends LoginPlatform implements TwitterSdk.Ini
         // of registering again.
         if (callbackManager == null) {
             callbackManager = CallbackManager2.CallbackManagerFactory.create();
-            TwitterSdk.loginWithCallback(callbackManager, this);
+            TwitterSdk.registerCallback(callbackManager, this);
         }
         // With a saved token, the login screen is skipped and the token goes straight to the login
         // manager.

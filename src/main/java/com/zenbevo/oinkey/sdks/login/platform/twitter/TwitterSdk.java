@@ -47,7 +47,7 @@ public class TwitterSdk {
      *
      * @param callbackManager {@link CallbackManager2}
      */
-    public static void loginWithCallback(CallbackManager2 callbackManager, LoginResultCallback<TwitterResult> loginResultCallback) {
+    public static void registerCallback(CallbackManager2 callbackManager, LoginResultCallback<TwitterResult> loginResultCallback) {
         checkInitialized();
         TwitterLoginManager.getInstance().register(callbackManager, loginResultCallback);
     }
