@@ -231,11 +231,11 @@ class OinKeyManager {
     }
 
 
-    public void getCloudDataList(String[] keyList) {
+    public void getCloudDataList(String[] mids) {
         SdkChecks.requireSdkInitialized();
-        // A null keyList makes Arrays.asList throw. The list passed on is backed by the caller's
+        // A null mids makes Arrays.asList throw. The list passed on is backed by the caller's
         // array.
-        LoginManager2.getInstance().requestProfiles(Arrays.asList(keyList), true);
+        LoginManager2.getInstance().requestProfiles(Arrays.asList(mids), true);
     }
 
     public void getCloudData() {

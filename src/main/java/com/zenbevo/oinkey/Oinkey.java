@@ -58,8 +58,8 @@ public final class Oinkey {
         get().oinKeyManager.updateName(name);
     }
 
-    public static void getCloudDataList(String[] keyList) {
-        get().oinKeyManager.getCloudDataList(keyList);
+    public static void getCloudDataList(String[] mids) {
+        get().oinKeyManager.getCloudDataList(mids);
     }
 
     public static void getCloudData() {
