@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Carries out the Oinkey calls against the shared account, config and login-manager singletons.
@@ -64,9 +63,9 @@ class OinKeyManager {
     /**
      * Does nothing before the SDK is initialized, unlike the calls here that throw or require it.
      */
-    public void getServiceUrl(@NonNull String serviceUrl) {
+    public void getServiceUrl(@NonNull String serverName) {
         if (Oinkey.isSdkInitialized()) {
-            LoginManager2.getInstance().fetchServiceUrl(serviceUrl);
+            LoginManager2.getInstance().fetchServiceUrl(serverName);
         }
     }
 
@@ -165,7 +164,7 @@ class OinKeyManager {
      */
     public void setLanguage(int languageCode) {
         if (OinKeyConfig.getInstance().isLanguageChanged(languageCode))
-            OinKeyConfig.getInstance().setPhoneCodes((List) null);
+            OinKeyConfig.getInstance().setPhoneCodes(null);
         OinKeyConfig.getInstance().setLanguage(languageCode);
     }
 
@@ -227,16 +226,16 @@ class OinKeyManager {
         return cacheDir;
     }
 
-    public void setMoneyEnable(boolean reserved) {
-        OinKeyConfig.getInstance().setFlag(reserved);
+    public void setMoneyEnable(boolean enabled) {
+        OinKeyConfig.getInstance().setFlag(enabled);
     }
 
 
-    public void getCloudDataList(String[] keyList) {
+    public void getCloudDataList(String[] mids) {
         SdkChecks.requireSdkInitialized();
-        // A null keyList makes Arrays.asList throw. The list passed on is backed by the caller's
+        // A null mids makes Arrays.asList throw. The list passed on is backed by the caller's
         // array.
-        LoginManager2.getInstance().requestProfiles(Arrays.asList(keyList), true);
+        LoginManager2.getInstance().requestProfiles(Arrays.asList(mids), true);
     }
 
     public void getCloudData() {
@@ -244,20 +243,20 @@ class OinKeyManager {
         LoginManager2.getInstance().requestProfile(getMid(), true);
     }
 
-    public void setAutoLogin(boolean debug) {
-        OinKeyConfig.getInstance().setDebug(debug);
+    public void setAutoLogin(boolean autoLogin) {
+        OinKeyConfig.getInstance().setDebug(autoLogin);
     }
 
     /**
      * Does not require SDK initialization, unlike most requests here.
      */
-    public void obtainToken(int purposeId) {
-        LoginManager2.getInstance().sendLoginParam(purposeId);
+    public void obtainToken(int loginType) {
+        LoginManager2.getInstance().sendLoginParam(loginType);
     }
 
-    public void share(int loginType, String youtubeUrl, String youtubeId) {
+    public void share(int loginType, String text, String url) {
         SdkChecks.requireSdkInitialized();
-        LoginManager2.getInstance().shareLink(loginType, youtubeUrl, youtubeId);
+        LoginManager2.getInstance().shareLink(loginType, text, url);
     }
 
     public void addSubscriber(OinKeySubscribe subscriber) {

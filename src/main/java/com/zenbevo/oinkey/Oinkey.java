@@ -58,8 +58,8 @@ public final class Oinkey {
         get().oinKeyManager.updateName(name);
     }
 
-    public static void getCloudDataList(String[] keyList) {
-        get().oinKeyManager.getCloudDataList(keyList);
+    public static void getCloudDataList(String[] mids) {
+        get().oinKeyManager.getCloudDataList(mids);
     }
 
     public static void getCloudData() {
@@ -93,19 +93,19 @@ public final class Oinkey {
         return getApplicationContext() != null;
     }
 
-    public static void getServiceUrl(@NonNull String serviceUrl) {
-        get().oinKeyManager.getServiceUrl(serviceUrl);
+    public static void getServiceUrl(@NonNull String serverName) {
+        get().oinKeyManager.getServiceUrl(serverName);
     }
-    public static void obtainToken(int purposeId) {
-        get().oinKeyManager.obtainToken(purposeId);
+    public static void obtainToken(int loginType) {
+        get().oinKeyManager.obtainToken(loginType);
     }
 
     public static void addSubscriber(OinKeySubscribe subscriber) {
         get().oinKeyManager.addSubscriber(subscriber);
     }
 
-    public static void share(int loginType, String youtubeUrl, String youtubeId) {
-        get().oinKeyManager.share(loginType, youtubeUrl, youtubeId);
+    public static void share(int loginType, String text, String url) {
+        get().oinKeyManager.share(loginType, text, url);
     }
 
     public static void setLanguage(int languageCode) {
@@ -139,8 +139,8 @@ public final class Oinkey {
     /**
      * Forwards to OinKeyConfig.setFlag as is.
      */
-    public static void setMoneyEnable(boolean reserved) {
-        get().oinKeyManager.setMoneyEnable(reserved);
+    public static void setMoneyEnable(boolean enabled) {
+        get().oinKeyManager.setMoneyEnable(enabled);
     }
 
     public static void setGameId(String gameId) {
@@ -159,8 +159,8 @@ public final class Oinkey {
      * The auto-login setting is kept in OinKeyConfig's debug flag, and isAutoLogin reads that same
      * flag back.
      */
-    public static void setAutoLogin(boolean debug) {
-        get().oinKeyManager.setAutoLogin(debug);
+    public static void setAutoLogin(boolean autoLogin) {
+        get().oinKeyManager.setAutoLogin(autoLogin);
     }
 
     public static boolean isAutoLogin() {
