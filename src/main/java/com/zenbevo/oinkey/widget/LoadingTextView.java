@@ -66,7 +66,7 @@ public class LoadingTextView extends AppCompatTextView
      * Later calls while running only reset the text. Only the call that finds no handler creates
      * the thread and starts the loop.
      */
-    public synchronized void start2() {
+    public synchronized void start() {
         stopped = false;
         setVisibility(VISIBLE);
         setText(loadText);
@@ -106,7 +106,7 @@ public class LoadingTextView extends AppCompatTextView
     }
 
     /**
-     * The stopped flag makes repeated stop calls a no-op until start2 runs again.
+     * The stopped flag makes repeated stop calls a no-op until start runs again.
      */
     public synchronized void stop() {
         if (stopped) {
@@ -116,7 +116,7 @@ public class LoadingTextView extends AppCompatTextView
         // Posted so the visibility change runs on the view's UI thread.
         postDelayed(new Runnable() {
             public void run() {
-                // A start2 since this stop keeps the view shown.
+                // A call to start since this stop keeps the view shown.
                 if (stopped) {
                     setVisibility(View.GONE);
                 }
@@ -129,7 +129,7 @@ public class LoadingTextView extends AppCompatTextView
         if (thread != null) {
             thread.quit();
         }
-        // Clearing the handler lets the next start2 build a new thread, since a quit one cannot be
+        // Clearing the handler lets the next start build a new thread, since a quit one cannot be
         // restarted.
         handler = null;
     }

@@ -411,7 +411,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (!isLoading) {
             loadingView.stop();
         } else {
-            loadingView.start2();
+            loadingView.start();
         }
 
     }
