@@ -202,8 +202,8 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
         this.accountData = account;
 
-        // A null account disables the account views (showAccount2), so no tap reaches them.
-        showAccount2(account);
+        // A null account disables the account views (bindAccount), so no tap reaches them.
+        bindAccount(account);
 
         if (account != null) {
 
@@ -370,7 +370,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
     }
 
-    private void showAccount2(final AccountData account) {
+    private void bindAccount(final AccountData account) {
 
         if (account != null) {
 
@@ -590,7 +590,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
         AccountData account = getAccountFromIntent();
 
         if (account != null) {
-            showAccount2(account);
+            bindAccount(account);
         }
 
         setResult(RESULT_OK);
