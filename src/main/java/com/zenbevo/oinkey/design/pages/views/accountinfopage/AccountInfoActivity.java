@@ -207,10 +207,10 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
         if (account != null) {
 
-            // A missing profile triggers a login with the mid and mKey to refresh the account.
+            // A missing profile makes the account info be fetched again with the mid and mKey.
             if (accountData.profile == null) {
 
-                sendAccountUpdate(accountData.mid, accountData.mKey);
+                refreshAccount(accountData.mid, accountData.mKey);
 
             }
 
@@ -553,7 +553,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
     @Override
     public void clearAccount() {
 
-        sendAccountUpdate(accountData.mid, accountData.mKey);
+        refreshAccount(accountData.mid, accountData.mKey);
 
     }
 
@@ -566,7 +566,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
             @Override
             public void run() {
 
-                sendAccountUpdate(account.mid, account.mKey);
+                refreshAccount(account.mid, account.mKey);
 
             }
 
@@ -574,9 +574,9 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
     }
 
-    private void sendAccountUpdate(String mid, String tk) {
+    private void refreshAccount(String mid, String mKey) {
 
-        LoginManager2.getInstance().loginWithMid(mid, tk);
+        LoginManager2.getInstance().loginWithMid(mid, mKey);
 
     }
 
