@@ -56,7 +56,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
     private AccountData accountData;
 
-    private PermissionDialog dialogCallback;
+    private PermissionDialog permissionDialog;
 
     private LinearLayout userDetailLayout;
 
@@ -226,7 +226,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
         // initContent reruns on every reload, so autoBind is re-read each time.
         autoBind = getIntent().getBooleanExtra("autoBind", false);
 
-        dialogCallback = new PermissionDialog();
+        permissionDialog = new PermissionDialog();
 
         this.userDetailLayout = findViewById(R.id.ll_user_detail);
         this.bindPhoneLayout = findViewById(R.id.ll_bind_phone);
@@ -506,7 +506,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
                     // The permission dialog is shown only when the flag is not visible.
                     if (!flag.isVisible()) {
 
-                        DialogManager.builder(getSupportFragmentManager()).setAdapter(dialogCallback).show("permission");
+                        DialogManager.builder(getSupportFragmentManager()).setAdapter(permissionDialog).show("permission");
 
                     }
 
