@@ -366,16 +366,16 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         LoginManager2.getInstance().detachView(this);
 
-        // Account info goes to Unity unless isSingleStack holds or login_success is set.
-        // isSingleStack is false when this activity was the only one on the stack at back press
+        // Account info goes to Unity unless otherPagesRemain holds or login_success is set.
+        // otherPagesRemain is false when this activity was the only one on the stack at back press
         // ("feedback"), or when "stack_size" is absent and ActivityStack reports zero activities.
-        boolean isSingleStack = !getIntent().getBooleanExtra("feedback", false)
+        boolean otherPagesRemain = !getIntent().getBooleanExtra("feedback", false)
                 && (getIntent().getBooleanExtra("stack_size", false)
                 || ActivityStack.getInstance().getActivityCount() != 0);
 
         boolean isLoginSuccess = getIntent().getBooleanExtra("login_success", false);
 
-        if (!isSingleStack && !isLoginSuccess) {
+        if (!otherPagesRemain && !isLoginSuccess) {
 
             UnityMessenger.sendAccountInfo(getPageType());
 
