@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         }
     };
 
-    private ThrottledClickListener settingsListener = new ThrottledClickListener() {
+    private ThrottledClickListener deviceIconListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
 
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         backButton.setOnClickListener(backListener);
 
-        deviceIcon.setOnClickListener(settingsListener);
+        deviceIcon.setOnClickListener(deviceIconListener);
 
         titleBar.setBackground(ContextCompat.getDrawable(this, getTitleBarBackgroundRes()));
 
