@@ -67,12 +67,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     private PermissionCallback permissionHandler = PermissionCallback.Factory.create();
 
-    private void restoreOrientation(Activity dest) {
+    private void restoreOrientation(Activity topActivity) {
 
-        if (dest == null) return;
+        if (topActivity == null) return;
 
         try {
-            setRequestedOrientation(dest.getRequestedOrientation());
+            setRequestedOrientation(topActivity.getRequestedOrientation());
         } catch (Exception e) {
             LogUtils.logDebug(e.getMessage());
         }
