@@ -98,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     private void loadLayout(boolean refresh) {
         // When views already exist and no refresh is asked, the current layout is kept and only
         // onLayoutChanged runs, so getLayoutRes is not consulted again.
-        if ((contentContainer).getChildAt(0) != null && !refresh) {
+        if (contentContainer.getChildAt(0) != null && !refresh) {
             onLayoutChanged(isPortrait());
             return;
         }
