@@ -150,8 +150,8 @@ public class CheckPrivacyActivity extends BaseActivity implements RetryView {
         if (confirm) {
             Intent intent = getIntent();
             // This is 0 when the extra is absent.
-            long flag = intent.getLongExtra(PRIVACY_FLAG_VERSION, 0);
-            LoginManager2.getInstance().onAccountIdChanged(flag);
+            long version = intent.getLongExtra(PRIVACY_FLAG_VERSION, 0);
+            LoginManager2.getInstance().onAccountIdChanged(version);
         } else {
             onBackPressed();
         }
