@@ -71,7 +71,6 @@ public class PrivacyActivity extends BaseActivity {
     
     @Override
     public void onLayoutChanged(boolean isPortrait) {
-        Intent intent = getIntent();
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
