@@ -67,12 +67,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     private PermissionCallback permissionHandler = PermissionCallback.Factory.create();
 
-    private void restoreOrientation(Activity dest) {
+    private void restoreOrientation(Activity topActivity) {
 
-        if (dest == null) return;
+        if (topActivity == null) return;
 
         try {
-            setRequestedOrientation(dest.getRequestedOrientation());
+            setRequestedOrientation(topActivity.getRequestedOrientation());
         } catch (Exception e) {
             LogUtils.logDebug(e.getMessage());
         }
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     private void loadLayout(boolean refresh) {
         // When views already exist and no refresh is asked, the current layout is kept and only
         // onLayoutChanged runs, so getLayoutRes is not consulted again.
-        if ((contentContainer).getChildAt(0) != null && !refresh) {
+        if (contentContainer.getChildAt(0) != null && !refresh) {
             onLayoutChanged(isPortrait());
             return;
         }
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         }
     };
 
-    private ThrottledClickListener settingsListener = new ThrottledClickListener() {
+    private ThrottledClickListener deviceIconListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
 
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         backButton.setOnClickListener(backListener);
 
-        deviceIcon.setOnClickListener(settingsListener);
+        deviceIcon.setOnClickListener(deviceIconListener);
 
         titleBar.setBackground(ContextCompat.getDrawable(this, getTitleBarBackgroundRes()));
 
@@ -366,16 +366,16 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         LoginManager2.getInstance().detachView(this);
 
-        // Account info goes to Unity unless isSingleStack holds or login_success is set.
-        // isSingleStack is false when this activity was the only one on the stack at back press
+        // Account info goes to Unity unless otherPagesRemain holds or login_success is set.
+        // otherPagesRemain is false when this activity was the only one on the stack at back press
         // ("feedback"), or when "stack_size" is absent and ActivityStack reports zero activities.
-        boolean isSingleStack = !getIntent().getBooleanExtra("feedback", false)
+        boolean otherPagesRemain = !getIntent().getBooleanExtra("feedback", false)
                 && (getIntent().getBooleanExtra("stack_size", false)
                 || ActivityStack.getInstance().getActivityCount() != 0);
 
         boolean isLoginSuccess = getIntent().getBooleanExtra("login_success", false);
 
-        if (!isSingleStack && !isLoginSuccess) {
+        if (!otherPagesRemain && !isLoginSuccess) {
 
             UnityMessenger.sendAccountInfo(getPageType());
 
@@ -411,7 +411,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (!isLoading) {
             loadingView.stop();
         } else {
-            loadingView.start2();
+            loadingView.start();
         }
 
     }

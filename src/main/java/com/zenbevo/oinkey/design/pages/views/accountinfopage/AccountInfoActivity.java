@@ -56,7 +56,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
     private AccountData accountData;
 
-    private PermissionDialog dialogCallback;
+    private PermissionDialog permissionDialog;
 
     private LinearLayout userDetailLayout;
 
@@ -202,15 +202,15 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
         this.accountData = account;
 
-        // A null account disables the account views (showAccount2), so no tap reaches them.
-        showAccount2(account);
+        // A null account disables the account views (bindAccount), so no tap reaches them.
+        bindAccount(account);
 
         if (account != null) {
 
-            // A missing profile triggers a login with the mid and mKey to refresh the account.
+            // A missing profile makes the account info be fetched again with the mid and mKey.
             if (accountData.profile == null) {
 
-                sendAccountUpdate(accountData.mid, accountData.mKey);
+                refreshAccount(accountData.mid, accountData.mKey);
 
             }
 
@@ -226,7 +226,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
         // initContent reruns on every reload, so autoBind is re-read each time.
         autoBind = getIntent().getBooleanExtra("autoBind", false);
 
-        dialogCallback = new PermissionDialog();
+        permissionDialog = new PermissionDialog();
 
         this.userDetailLayout = findViewById(R.id.ll_user_detail);
         this.bindPhoneLayout = findViewById(R.id.ll_bind_phone);
@@ -370,7 +370,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
     }
 
-    private void showAccount2(final AccountData account) {
+    private void bindAccount(final AccountData account) {
 
         if (account != null) {
 
@@ -506,7 +506,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
                     // The permission dialog is shown only when the system would show no rationale.
                     if (!flag.shouldShowRationale()) {
 
-                        DialogManager.builder(getSupportFragmentManager()).setAdapter(dialogCallback).show("permission");
+                        DialogManager.builder(getSupportFragmentManager()).setAdapter(permissionDialog).show("permission");
 
                     }
 
@@ -553,7 +553,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
     @Override
     public void clearAccount() {
 
-        sendAccountUpdate(accountData.mid, accountData.mKey);
+        refreshAccount(accountData.mid, accountData.mKey);
 
     }
 
@@ -566,7 +566,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
             @Override
             public void run() {
 
-                sendAccountUpdate(account.mid, account.mKey);
+                refreshAccount(account.mid, account.mKey);
 
             }
 
@@ -574,9 +574,9 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
 
     }
 
-    private void sendAccountUpdate(String mid, String tk) {
+    private void refreshAccount(String mid, String mKey) {
 
-        LoginManager2.getInstance().refreshAccount(mid, tk);
+        LoginManager2.getInstance().refreshAccount(mid, mKey);
 
     }
 
@@ -590,7 +590,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
         AccountData account = getAccountFromIntent();
 
         if (account != null) {
-            showAccount2(account);
+            bindAccount(account);
         }
 
         setResult(RESULT_OK);
