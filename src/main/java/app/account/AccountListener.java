@@ -10,7 +10,7 @@ import com.zenbevo.oinkey.core.serializables.WaYiResult;
 
 /**
  * Most flows report through their own methods. Bind, unbind and reset each have an error callback,
- * an AccountsResult callback and a (type, clientId, loginType) callback. Verify and refresh follow
+ * an AccountsResult callback and a (mid, mKey, phoneNumber) callback. Verify and refresh follow
  * the same pattern in part.
  */
 public interface AccountListener {
@@ -37,7 +37,7 @@ public interface AccountListener {
 
     void onMessage(String message);
 
-    void onAccountStrings(String type, String clientId, String loginType);
+    void onAccountStrings(String mid, String mKey, String phoneNumber);
 
     void onCancel();
 
@@ -45,7 +45,7 @@ public interface AccountListener {
 
     void onBindAccounts(AccountsResult account);
 
-    void onBind(String type, String clientId, String loginType);
+    void onBind(String mid, String mKey, String phoneNumber);
 
     void onRetry();
 
@@ -53,7 +53,7 @@ public interface AccountListener {
 
     void onUnbindAccounts(AccountsResult account);
 
-    void onUnbind(String type, String clientId, String loginType);
+    void onUnbind(String mid, String mKey, String phoneNumber);
 
     void onEnd();
 
@@ -61,13 +61,13 @@ public interface AccountListener {
 
     void onResetAccounts(AccountsResult accounts);
 
-    void onReset(String type, String clientId, String loginType);
+    void onReset(String mid, String mKey, String phoneNumber);
 
     void onVerifyAccounts(AccountsResult accounts);
 
     void onVerifyError(ApiException error);
 
-    void onVerify(String type, String clientId, String loginType);
+    void onVerify(String mid, String mKey, String phoneNumber);
 
     void onRefreshAccounts(AccountsResult accounts);
 
