@@ -67,19 +67,19 @@ public class AccountApi {
 
     /**
      * Shares the SMS completion request with fetchAccountsForLogin. Only the listener methods
-     * differ: this one reports onUnbindAccounts or onSyncError.
+     * differ: this one reports onSmsLocked or onSmsLockError.
      */
     public void fetchAccounts(String mid, String mKey, String code){
         loginSmsComplete(mid, mKey, code, new ResultCallback<AccountsResult>() {
             @Override
             public void onSuccess(AccountsResult data) {
                 view.onDone();
-                view.onUnbindAccounts(data);
+                view.onSmsLocked(data);
             }
             @Override
             public void onError(ApiException e) {
                 view.onDone();
-                view.onSyncError(e);
+                view.onSmsLockError(e);
             }
             @Override
             public void onStart() {
@@ -109,13 +109,13 @@ public class AccountApi {
                     @Override
                     public void onError(ApiException e) {
                         view.onDone();
-                        view.onUnbindError(e);
+                        view.onPhoneNumberError(e);
                     }
 
                     @Override
                     public void onSuccess(PhoneNumberResult result) {
                         view.onDone();
-                        view.onBind(mid, mKey, result.deviceData.phoneNumber);
+                        view.onPhoneNumberFetched(mid, mKey, result.deviceData.phoneNumber);
                     }
                 })
                 .send();
@@ -123,20 +123,20 @@ public class AccountApi {
     }
 
     /**
-     * Sends the same request as fetchAccounts, but success goes to onVerifyAccounts and failure to
-     * onBindError.
+     * Sends the same request as fetchAccounts, but success goes to onSmsUnlocked and failure to
+     * onSmsUnlockError.
      */
     public void fetchAccountsForLogin(String mid, String mKey, String code){
         loginSmsComplete(mid, mKey, code, new ResultCallback<AccountsResult>() {
             @Override
             public void onSuccess(AccountsResult data) {
                 view.onDone();
-                view.onVerifyAccounts(data);
+                view.onSmsUnlocked(data);
             }
             @Override
             public void onError(ApiException e) {
                 view.onDone();
-                view.onBindError(e);
+                view.onSmsUnlockError(e);
             }
             @Override
             public void onStart() {
@@ -146,8 +146,8 @@ public class AccountApi {
     }
 
     /**
-     * Success runs the shared account handling in applyAccountResult. Failure reports onResetError
-     * and may then offer a retry through handleErrorCode.
+     * Success runs the shared account handling in applyAccountResult. Failure reports
+     * onRequestError and may then offer a retry through handleErrorCode.
      */
     public void verifyPhoneRegistration(String phoneNumber, String code, String deviceName) {
 
@@ -172,8 +172,8 @@ public class AccountApi {
                         @Override
                         public void onError(ApiException e) {
                             view.onDone();
-                            view.onResetError(e);
-                            // Runs after onResetError, so the listener sees the error before any
+                            view.onRequestError(e);
+                            // Runs after onRequestError, so the listener sees the error before any
                             // retry prompt.
                             handleErrorCode(e.getErrorCode());
                         }
@@ -182,7 +182,7 @@ public class AccountApi {
     }
 
     /**
-     * Success moves to onVerify with the inputs echoed back; the response body is not read.
+     * Success moves to onUnbindSmsSent with the inputs echoed back; the response body is not read.
      */
     public void sendUnbindSms(String mid, String mKey, String phoneNumber) {
 
@@ -201,13 +201,13 @@ public class AccountApi {
                     @Override
                     public void onError(ApiException e) {
                         view.onDone();
-                        view.onResetError(e);
+                        view.onRequestError(e);
                     }
 
                     @Override
                     public void onSuccess(OinKeyResult data) {
                         view.onDone();
-                        view.onVerify(mid, mKey, phoneNumber);
+                        view.onUnbindSmsSent(mid, mKey, phoneNumber);
                     }
                 })
                 .send();
@@ -216,8 +216,8 @@ public class AccountApi {
 
 
     /**
-     * Success hands the refreshed account list to onResetAccounts, and failure goes to
-     * onVerifyError.
+     * Success hands the refreshed account list to onPhoneUnbound, and failure goes to
+     * onUnbindPhoneError.
      */
     public void verifyUnbindPhone(String mid, String mKey, String code, String deviceName){
 
@@ -235,12 +235,12 @@ public class AccountApi {
                         @Override
                         public void onSuccess(AccountsResult data) {
                             view.onDone();
-                            view.onResetAccounts(data);
+                            view.onPhoneUnbound(data);
                         }
                         @Override
                         public void onError(ApiException e) {
                             view.onDone();
-                            view.onVerifyError(e);
+                            view.onUnbindPhoneError(e);
                         }
                     })
                     .send();
@@ -352,7 +352,7 @@ public class AccountApi {
                         @Override
                         public void onError(ApiException e) {
                             view.onDone();
-                            view.onResetError(e);
+                            view.onRequestError(e);
                         }
                     })
                     .send();
@@ -397,7 +397,7 @@ public class AccountApi {
     }
 
     /**
-     * Success passes the inputs on to onReset; the response body is not read.
+     * Success passes the inputs on to onBindSmsSent; the response body is not read.
      */
     public void sendBindSms(String mid, String mKey, String phoneNumber){
         RequestManager2.newRequest(OinKeyResult.class, PostType.BIND_PHONE_SMS)
@@ -414,13 +414,13 @@ public class AccountApi {
                     @Override
                     public void onError(ApiException e) {
                         view.onDone();
-                        view.onResetError(e);
+                        view.onRequestError(e);
                     }
 
                     @Override
                     public void onSuccess(OinKeyResult oinKeyResult) {
                         view.onDone();
-                        view.onReset(mid, mKey, phoneNumber);
+                        view.onBindSmsSent(mid, mKey, phoneNumber);
                     }
                 })
                 .send();
@@ -483,13 +483,13 @@ public class AccountApi {
                     @Override
                     public void onError(ApiException e) {
                         view.onDone();
-                        view.onRefreshError(e);
+                        view.onServiceUrlError(e);
                     }
                 }).send();
     }
 
     /**
-     * Success passes the account list to onAccounts, and failure goes to onResetError.
+     * Success passes the account list to onAccounts, and failure goes to onRequestError.
      */
     public void fetchAccountInfo(String mid, String mKey) {
         RequestManager2.newRequest(AccountsResult.class, PostType.GET_ACCOUNT_INFO)
@@ -509,7 +509,7 @@ public class AccountApi {
                         @Override
                         public void onError(ApiException e) {
                             view.onDone();
-                            view.onResetError(e);
+                            view.onRequestError(e);
                         }
                     })
                     .send();
@@ -580,15 +580,15 @@ public class AccountApi {
                        // The unbind flag only chooses the listener method; the request is the same
                        // either way.
                        if (unbind) {
-                           view.onUnbind(mid, mKey, phoneNumber);
+                           view.onUnlockSmsSent(mid, mKey, phoneNumber);
                        } else {
-                           view.onAccountStrings(mid, mKey, phoneNumber);
+                           view.onLockSmsSent(mid, mKey, phoneNumber);
                        }
                     }
                     @Override
                     public void onError(ApiException e) {
                         view.onDone();
-                       view.onResetError(e);
+                       view.onRequestError(e);
                     }
                 })
                 .send();
@@ -610,7 +610,8 @@ public class AccountApi {
     }
 
     /**
-     * Sends only the phone number with the base params. Success passes the number on to onMessage.
+     * Sends only the phone number with the base params. Success passes the number on to
+     * onLoginSmsSent.
      */
     public void sendSms(String phoneNumber){
         RequestManager2.newRequest(OinKeyResult.class, PostType.SEND_SMS)
@@ -624,12 +625,12 @@ public class AccountApi {
                     @Override
                     public void onSuccess(OinKeyResult data) {
                         view.onDone();
-                        view.onMessage(phoneNumber);
+                        view.onLoginSmsSent(phoneNumber);
                     }
                     @Override
                     public void onError(ApiException e) {
                         view.onDone();
-                        view.onResetError(e);
+                        view.onRequestError(e);
                     }
                 })
                 .send();
@@ -660,7 +661,7 @@ public class AccountApi {
                         @Override
                         public void onError(ApiException e) {
                             view.onDone();
-                            view.onResetError(e);
+                            view.onRequestError(e);
                         }
                     })
                     .send();
@@ -668,7 +669,7 @@ public class AccountApi {
 
 
     /**
-     * Success goes to onBindAccounts, and failure goes to onLoadError.
+     * Success goes to onPhoneBound, and failure goes to onBindPhoneError.
      */
     public void verifyBindPhone(String mid, String mKey, String code, String deviceName){
         RequestManager2.newRequest(AccountsResult.class, PostType.BIND_PHONE_VERIFY)
@@ -685,12 +686,12 @@ public class AccountApi {
                         @Override
                         public void onSuccess(AccountsResult result) {
                             view.onDone();
-                            view.onBindAccounts(result);
+                            view.onPhoneBound(result);
                         }
                         @Override
                         public void onError(ApiException e) {
                             view.onDone();
-                            view.onLoadError(e);
+                            view.onBindPhoneError(e);
                         }
                     })
                     .send();
@@ -719,7 +720,7 @@ public class AccountApi {
                         @Override
                         public void onError(ApiException e) {
                             view.onDone();
-                            view.onResetError(e);
+                            view.onRequestError(e);
                         }
                     })
                     .send();

@@ -9,9 +9,9 @@ import com.zenbevo.oinkey.core.serializables.DeviceResult;
 import com.zenbevo.oinkey.core.serializables.WaYiResult;
 
 /**
- * Most flows report through their own methods. Bind, unbind and reset each have an error callback,
- * an AccountsResult callback and a (mid, mKey, phoneNumber) callback. Verify and refresh follow
- * the same pattern in part.
+ * Most flows report through their own methods. Binding or unbinding a phone and turning the SMS
+ * lock on or off each have an SMS-sent callback with (mid, mKey, phoneNumber), a success callback
+ * and an error callback. Requests without an error callback of their own report onRequestError.
  */
 public interface AccountListener {
     void onStart();
@@ -35,47 +35,47 @@ public interface AccountListener {
 
     void onWaYi(WaYiResult result);
 
-    void onMessage(String message);
+    void onLoginSmsSent(String phoneNumber);
 
-    void onAccountStrings(String mid, String mKey, String phoneNumber);
+    void onLockSmsSent(String mid, String mKey, String phoneNumber);
 
     void onCancel();
 
-    void onBindError(ApiException exception);
+    void onSmsUnlockError(ApiException exception);
 
-    void onBindAccounts(AccountsResult account);
+    void onPhoneBound(AccountsResult accounts);
 
-    void onBind(String mid, String mKey, String phoneNumber);
+    void onPhoneNumberFetched(String mid, String mKey, String phoneNumber);
 
     void onRetry();
 
-    void onUnbindError(ApiException exception);
+    void onPhoneNumberError(ApiException exception);
 
-    void onUnbindAccounts(AccountsResult account);
+    void onSmsLocked(AccountsResult accounts);
 
-    void onUnbind(String mid, String mKey, String phoneNumber);
+    void onUnlockSmsSent(String mid, String mKey, String phoneNumber);
 
     void onEnd();
 
-    void onResetError(ApiException exception);
+    void onRequestError(ApiException exception);
 
-    void onResetAccounts(AccountsResult accounts);
+    void onPhoneUnbound(AccountsResult accounts);
 
-    void onReset(String mid, String mKey, String phoneNumber);
+    void onBindSmsSent(String mid, String mKey, String phoneNumber);
 
-    void onVerifyAccounts(AccountsResult accounts);
+    void onSmsUnlocked(AccountsResult accounts);
 
-    void onVerifyError(ApiException error);
+    void onUnbindPhoneError(ApiException error);
 
-    void onVerify(String mid, String mKey, String phoneNumber);
+    void onUnbindSmsSent(String mid, String mKey, String phoneNumber);
 
     void onRefreshAccounts(AccountsResult accounts);
 
-    void onRefreshError(ApiException error);
+    void onServiceUrlError(ApiException error);
 
-    void onLoadError(ApiException error);
+    void onBindPhoneError(ApiException error);
 
-    void onSyncError(ApiException error);
+    void onSmsLockError(ApiException error);
 
 
 }

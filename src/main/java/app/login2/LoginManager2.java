@@ -92,7 +92,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void onReset(String mid, String mkey, String phoneNumber) {
+        public void onBindSmsSent(String mid, String mkey, String phoneNumber) {
             showBindPhoneVerify(mid, mkey, phoneNumber, true);
         }
 
@@ -229,95 +229,95 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void onVerifyError(ApiException e) {
+        public void onUnbindPhoneError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
             reportEvent(ResourceUtils.getLocalizedString(R.string.event_unbind_phone_failed));
         }
 
         @Override
-        public void onVerify(String mid, String mkey, String phoneNumber) {
+        public void onUnbindSmsSent(String mid, String mkey, String phoneNumber) {
             showBindPhoneVerify(mid, mkey, phoneNumber, false);
         }
 
         @Override
-        public void onRefreshError(ApiException e) {
+        public void onServiceUrlError(ApiException e) {
             UnityMessenger.sendApiError(e);
         }
 
         @Override
-        public void onLoadError(ApiException e) {
+        public void onBindPhoneError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
             reportEvent(ResourceUtils.getLocalizedString(R.string.event_bind_phone_failed));
         }
 
         @Override
-        public void onMessage(String phone) {
+        public void onLoginSmsSent(String phone) {
             dismissAlert();
             showSmsVerifyDialog(phone);
         }
 
         @Override
-        public void onSyncError(ApiException e) {
+        public void onSmsLockError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
             reportEvent(ResourceUtils.getLocalizedString(R.string.event_unsms_verify_failed));
         }
 
         @Override
-        public void onAccountStrings(String mid, String mkey, String phoneNumber) {
+        public void onLockSmsSent(String mid, String mkey, String phoneNumber) {
             showUnlockSmsVerify(mid, mkey, phoneNumber, false);
         }
 
         @Override
-        public void onUnbind(String mid, String mkey, String phoneNumber) {
+        public void onUnlockSmsSent(String mid, String mkey, String phoneNumber) {
             showUnlockSmsVerify(mid, mkey, phoneNumber, true);
         }
 
         @Override
-        public void onBindAccounts(AccountsResult accountsResult) {
+        public void onPhoneBound(AccountsResult accountsResult) {
             dismissAlert();
             notifyAccountUpdated(accountsResult.arrAccountData.get(0));
             reportEvent(ResourceUtils.getLocalizedString(R.string.event_bind_phone_success));
         }
 
         @Override
-        public void onBind(String mid, String mkey, String phoneNumber) {
+        public void onPhoneNumberFetched(String mid, String mkey, String phoneNumber) {
             showBindPhoneDialog(mid, mkey, phoneNumber);
         }
 
         @Override
-        public void onVerifyAccounts(AccountsResult result) {
+        public void onSmsUnlocked(AccountsResult result) {
             dismissAlert();
             notifyLogout();
             reportEvent(ResourceUtils.getLocalizedString(R.string.event_sms_verify_success));
         }
 
         @Override
-        public void onUnbindAccounts(AccountsResult result) {
+        public void onSmsLocked(AccountsResult result) {
             dismissAlert();
             notifyLogout();
             reportEvent(ResourceUtils.getLocalizedString(R.string.event_unsms_verify_success));
         }
 
         @Override
-        public void onResetAccounts(AccountsResult result) {
+        public void onPhoneUnbound(AccountsResult result) {
             dismissAlert();
             notifyLogout();
             reportEvent(ResourceUtils.getLocalizedString(R.string.event_unbind_phone_success));
         }
 
         @Override
-        public void onBindError(ApiException e) {
+        public void onSmsUnlockError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
             reportEvent(ResourceUtils.getLocalizedString(R.string.event_sms_verify_failed));
         }
 
         @Override
-        public void onResetError(ApiException e) {
+        public void onRequestError(ApiException e) {
             ErrorDialog.showError(getActivity(), e.getMessage());
         }
 
         @Override
-        public void onUnbindError(ApiException e) {
+        public void onPhoneNumberError(ApiException e) {
             // Only error code 10 is acted on here. It drops the stored machine code and then
             // lets the view start the phone flow. Any other code is ignored by this handler.
             if (e.getErrorCode() == 10) {
