@@ -22,7 +22,7 @@ public abstract class ProfileCallback {
     /**
      * ProfileCloudApi calls this when a request starts.
      */
-    public abstract void onDone();
+    public abstract void onStart();
 
     public abstract void onProfileList(ProfileListResult result);
 

@@ -69,9 +69,7 @@ public class ProfileCloudApi {
 
                     @Override
                     public void onStart() {
-                        // onDone fires when the request starts, not when it completes. Every
-                        // request in this class does the same.
-                        ProfileCloudApi.this.callback.onDone();
+                        ProfileCloudApi.this.callback.onStart();
                     }
                 }).send();
 
@@ -115,7 +113,7 @@ public class ProfileCloudApi {
 
                     @Override
                     public void onStart() {
-                        ProfileCloudApi.this.callback.onDone();
+                        ProfileCloudApi.this.callback.onStart();
                     }
                 }).send();
 
@@ -219,7 +217,7 @@ public class ProfileCloudApi {
 
                     @Override
                     public void onStart() {
-                        ProfileCloudApi.this.callback.onDone();
+                        ProfileCloudApi.this.callback.onStart();
                     }
                 }).send();
 
@@ -260,7 +258,7 @@ public class ProfileCloudApi {
 
                     @Override
                     public void onStart() {
-                        ProfileCloudApi.this.callback.onDone();
+                        ProfileCloudApi.this.callback.onStart();
                     }
                 }).send();
 
@@ -279,7 +277,7 @@ public class ProfileCloudApi {
                 .setCallback(new ResultCallback<PhoneCodeResult>() {
                     @Override
                     public void onStart() {
-                        ProfileCloudApi.this.callback.onDone();
+                        ProfileCloudApi.this.callback.onStart();
                     }
 
                     @Override
@@ -303,7 +301,7 @@ public class ProfileCloudApi {
                 .setCallback(new ResultCallback<PlatformResult>() {
                     @Override
                     public void onStart() {
-                        ProfileCloudApi.this.callback.onDone();
+                        ProfileCloudApi.this.callback.onStart();
                     }
 
                     @Override

@@ -418,7 +418,7 @@ public class LoginManager2 extends LoginBasePresenter {
         }
 
         @Override
-        public void onDone() {
+        public void onStart() {
 
         }
     };
