@@ -66,10 +66,10 @@ public class AccountApi {
     }
 
     /**
-     * Shares the SMS completion request with fetchAccountsForLogin. Only the listener methods
+     * Shares the SMS completion request with completeSmsUnlock. Only the listener methods
      * differ: this one reports onSmsLocked or onSmsLockError.
      */
-    public void fetchAccounts(String mid, String mKey, String code){
+    public void completeSmsLock(String mid, String mKey, String code){
         loginSmsComplete(mid, mKey, code, new ResultCallback<AccountsResult>() {
             @Override
             public void onSuccess(AccountsResult data) {
@@ -123,10 +123,10 @@ public class AccountApi {
     }
 
     /**
-     * Sends the same request as fetchAccounts, but success goes to onSmsUnlocked and failure to
+     * Sends the same request as completeSmsLock, but success goes to onSmsUnlocked and failure to
      * onSmsUnlockError.
      */
-    public void fetchAccountsForLogin(String mid, String mKey, String code){
+    public void completeSmsUnlock(String mid, String mKey, String code){
         loginSmsComplete(mid, mKey, code, new ResultCallback<AccountsResult>() {
             @Override
             public void onSuccess(AccountsResult data) {
@@ -550,21 +550,21 @@ public class AccountApi {
      * Returns an empty string when no handler is registered for the login type. Otherwise it
      * returns that handler's token.
      */
-    public String getLoginTypeLabel(int loginType) {
+    public String getLoginToken(int loginType) {
         LoginType type = LoginType.getLoginType(loginType);
         LoginPlatform loginPlatform = LoginPlatformRegistry.getInstance().getHandler(type);
-        String label = "";
+        String token = "";
         if (loginPlatform!=null) {
-            label = loginPlatform.getToken();
+            token = loginPlatform.getToken();
         }
-        return label;
+        return token;
     }
 
 
     /**
      * The phone number is not sent with the request; it is only handed to the listener on success.
      */
-    public void switchLoginMode(String mid, String mKey, String phoneNumber, boolean unbind){
+    public void switchLoginMode(String mid, String mKey, String phoneNumber, boolean unlock){
         RequestManager2.newRequest(OinKeyResult.class, PostType.LOGIN_MODE_SMS)
                 .setFormBuilder(createBaseParams())
                 .addParam("mid", mid)
@@ -577,9 +577,9 @@ public class AccountApi {
                     @Override
                     public void onSuccess(OinKeyResult oinKeyResult) {
                        view.onDone();
-                       // The unbind flag only chooses the listener method; the request is the same
+                       // The unlock flag only chooses the listener method; the request is the same
                        // either way.
-                       if (unbind) {
+                       if (unlock) {
                            view.onUnlockSmsSent(mid, mKey, phoneNumber);
                        } else {
                            view.onLockSmsSent(mid, mKey, phoneNumber);
@@ -597,7 +597,7 @@ public class AccountApi {
 
 
     /**
-     * Shared by fetchAccounts and fetchAccountsForLogin; the caller's callback decides where the
+     * Shared by completeSmsLock and completeSmsUnlock; the caller's callback decides where the
      * result goes.
      */
     private void loginSmsComplete(String mid, String mKey, String code, ResultCallback<AccountsResult> callback){
@@ -732,7 +732,7 @@ public class AccountApi {
      * ".fileprovider" and must match the app's declared FileProvider. getUriForFile throws
      * IllegalArgumentException for files outside that provider's configured paths.
      */
-    public Uri compressImageUri(Uri uri){
+    public Uri copyImageUri(Uri uri){
         if(uri == null){
             LogUtils.logDebug("讀取相冊縮放圖片 ==>> uri爲Null");
         }
@@ -748,7 +748,7 @@ public class AccountApi {
 
     /**
      * Targets a fixed crop_image.jpg, so every crop writes to the same file. Returns null when the
-     * file cannot be created, and follows the same authority rule as compressImageUri.
+     * file cannot be created, and follows the same authority rule as copyImageUri.
      */
     public Uri createCropImageUri() {
         Context context = Oinkey.getApplicationContext();

@@ -439,7 +439,7 @@ public class LoginManager2 extends LoginBasePresenter {
      */
     public void sendLoginParam(int loginTypeValue) {
         LoginType loginType = LoginType.getLoginType(loginTypeValue);
-        String param = loginRequest.getLoginTypeLabel(loginTypeValue);
+        String param = loginRequest.getLoginToken(loginTypeValue);
         // Twitter uses its own Unity message, which carries only the parameter and not the type
         // value.
         if (loginType == LoginType.TWITTER) {
@@ -772,7 +772,7 @@ public class LoginManager2 extends LoginBasePresenter {
 
     @Override
     public void confirmUnsmsVerify(String mid, String mkey, String code) {
-        loginRequest.fetchAccounts(mid, mkey, code);
+        loginRequest.completeSmsLock(mid, mkey, code);
     }
 
     @Override
@@ -947,7 +947,7 @@ public class LoginManager2 extends LoginBasePresenter {
     public void updateAvatar(Uri sourceUri) {
         // Both URIs are created first. The view gets them only when both are non-null and the view
         // implements AccountView.
-        Uri imageUri = loginRequest.compressImageUri(sourceUri);
+        Uri imageUri = loginRequest.copyImageUri(sourceUri);
         Uri cropUri = loginRequest.createCropImageUri();
         if (imageUri != null && cropUri != null && getView() instanceof AccountView) {
             ((AccountView) getView()).setAvatarUris(imageUri, cropUri);
@@ -978,7 +978,7 @@ public class LoginManager2 extends LoginBasePresenter {
 
     @Override
     public void confirmSmsVerify(String mid, String mkey, String code) {
-        loginRequest.fetchAccountsForLogin(mid, mkey, code);
+        loginRequest.completeSmsUnlock(mid, mkey, code);
     }
 
     public void fetchPhoneByMachineCode(String mid, String mkey, String machineCode) {
