@@ -482,16 +482,16 @@ public class LoginManager2 extends LoginBasePresenter {
     /**
      * 显示绑定手机验证码弹窗
      */
-    public void showBindPhoneVerify(String mid, String mkey, String phoneNumber, boolean isLoginFlow) {
+    public void showBindPhoneVerify(String mid, String mkey, String phoneNumber, boolean isBind) {
         Intent intent = new Intent();
         intent.putExtra("mid", mid);
         intent.putExtra("mkey", mkey);
         intent.putExtra("phoneNumber", phoneNumber);
 
-        // The tag and the numeric value passed with the intent both switch on isLoginFlow. Keep
-        // the pairs together: login uses tag showLoginBindPhoneVerifyDialog with 7, otherwise
+        // The tag and the numeric value passed with the intent both switch on isBind. Keep
+        // the pairs together: bind uses tag showLoginBindPhoneVerifyDialog with 7, otherwise
         // showUnBindPhoneVerifyDialog with 8.
-        String tag = isLoginFlow ? "showLoginBindPhoneVerifyDialog" : "showUnBindPhoneVerifyDialog";
+        String tag = isBind ? "showLoginBindPhoneVerifyDialog" : "showUnBindPhoneVerifyDialog";
 
         // Built on the top activity from ActivityStack rather than getActivity(), unlike the other
         // dialogs here.
@@ -500,7 +500,7 @@ public class LoginManager2 extends LoginBasePresenter {
                 .setMessage(String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), "\n" + phoneNumber))
                 .setType(DialogType.VERIFY_CODE)
                 .setTag(tag)
-                .setRequestIntent(isLoginFlow ? 7 : 8, intent)
+                .setRequestIntent(isBind ? 7 : 8, intent)
                 .setHint(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
                 .setCancelable(true)
                 .setCallback(this)
@@ -510,7 +510,7 @@ public class LoginManager2 extends LoginBasePresenter {
     /**
      * 显示短信锁验证码弹窗
      */
-    public void showUnlockSmsVerify(String mid, String mkey, String phoneNumber, boolean isLoginFlow) {
+    public void showUnlockSmsVerify(String mid, String mkey, String phoneNumber, boolean isUnlock) {
         Intent intent = new Intent();
         intent.putExtra("mid", mid);
         intent.putExtra("mkey", mkey);
@@ -518,14 +518,14 @@ public class LoginManager2 extends LoginBasePresenter {
 
         // As in showBindPhoneVerify, the tag and value move together: askSMSUnLockVerifyDialog
         // with 11, askSMSLockVerifyDialog with 12.
-        String tag = isLoginFlow ? "askSMSUnLockVerifyDialog" : "askSMSLockVerifyDialog";
+        String tag = isUnlock ? "askSMSUnLockVerifyDialog" : "askSMSLockVerifyDialog";
 
         DialogManager2.getConfig(getActivity())
                 .setTitle(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetTitle))
                 .setMessage(String.format(ResourceUtils.getLocalizedString(R.string.VerificationCodeContent), "\n" + phoneNumber))
                 .setType(DialogType.VERIFY_CODE)
                 .setTag(tag)
-                .setRequestIntent(isLoginFlow ? 11 : 12, intent)
+                .setRequestIntent(isUnlock ? 11 : 12, intent)
                 .setHint(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetContent))
                 .setCancelable(true)
                 .setCallback(this)
@@ -791,8 +791,8 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     @Override
-    public void sendPhoneVerifySms(String mid, String mkey, String phoneNumber, boolean isLoginFlow) {
-        if (isLoginFlow) {
+    public void sendPhoneVerifySms(String mid, String mkey, String phoneNumber, boolean isBind) {
+        if (isBind) {
             loginRequest.sendBindSms(mid, mkey, phoneNumber);
         } else {
             loginRequest.sendUnbindSms(mid, mkey, phoneNumber);

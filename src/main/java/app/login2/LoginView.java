@@ -22,7 +22,7 @@ public interface LoginView {
 
     void deleteDevice(String mid, String mKey, String accountType, String serialNumber);
 
-    void onSmsAction(String mid, String mKey, String phone, boolean isSms);
+    void onSmsAction(String mid, String mKey, String phone, boolean isUnlock);
 
     /**
      * The presenter passes a localized button label here.
