@@ -432,7 +432,7 @@ public class LoginManager2 extends LoginBasePresenter {
 
     private ProfileCloudApi profileRequest = new ProfileCloudApi(profileCallback);
 
-    private AnalyticsApi verifyRequest = new AnalyticsApi(privacyCallback);
+    private AnalyticsApi analyticsApi = new AnalyticsApi(privacyCallback);
 
     /**
      * 发送登录参数，Twitter 单独处理
@@ -536,7 +536,7 @@ public class LoginManager2 extends LoginBasePresenter {
      * 显示短信验证码弹窗
      */
     public void showSmsVerifyDialog(String phoneNumber) {
-        // reportScreen reports this screen name through verifyRequest before the dialog opens.
+        // reportScreen reports this screen name through analyticsApi before the dialog opens.
         reportScreen(ResourceUtils.getLocalizedString(R.string.screen_enter_verify_code));
         DialogManager2.getConfig(getActivity())
                 .setTitle(ResourceUtils.getLocalizedString(R.string.VerificationCodeSetTitle))
@@ -579,7 +579,7 @@ public class LoginManager2 extends LoginBasePresenter {
                 .setRequestIntent(9, intent)
                 .setCallback(LoginManager2.this)
                 .show();
-        // reportAction only reports the action name through verifyRequest. It runs after the
+        // reportAction only reports the action name through analyticsApi. It runs after the
         // dialog request is made.
         reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_unbind_phone));
     }
@@ -617,7 +617,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     public void checkPrivacyVersion() {
-        verifyRequest.fetchPrivacy();
+        analyticsApi.fetchPrivacy();
     }
 
     /**
@@ -911,7 +911,7 @@ public class LoginManager2 extends LoginBasePresenter {
 
     @Override
     public void reportAction(String action) {
-        verifyRequest.reportAction(action);
+        analyticsApi.reportAction(action);
     }
 
     @Override
@@ -938,7 +938,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     public void reportScreen(String screenName) {
-        verifyRequest.reportScreen(screenName);
+        analyticsApi.reportScreen(screenName);
     }
 
     /**
@@ -973,7 +973,7 @@ public class LoginManager2 extends LoginBasePresenter {
 
     @Override
     public void reportEvent(String event) {
-        verifyRequest.reportEvent(event);
+        analyticsApi.reportEvent(event);
     }
 
     @Override
@@ -1000,7 +1000,7 @@ public class LoginManager2 extends LoginBasePresenter {
     }
 
     public void generateUuid() {
-        verifyRequest.generateUuid();
+        analyticsApi.generateUuid();
     }
 
     public void uploadAvatar(String mid, @NonNull String image, @NonNull String upType) {
