@@ -264,12 +264,12 @@ public class LoginManager2 extends LoginBasePresenter {
 
         @Override
         public void onLockSmsSent(String mid, String mkey, String phoneNumber) {
-            showUnlockSmsVerify(mid, mkey, phoneNumber, false);
+            showSmsLockVerify(mid, mkey, phoneNumber, false);
         }
 
         @Override
         public void onUnlockSmsSent(String mid, String mkey, String phoneNumber) {
-            showUnlockSmsVerify(mid, mkey, phoneNumber, true);
+            showSmsLockVerify(mid, mkey, phoneNumber, true);
         }
 
         @Override
@@ -510,7 +510,7 @@ public class LoginManager2 extends LoginBasePresenter {
     /**
      * 显示短信锁验证码弹窗
      */
-    public void showUnlockSmsVerify(String mid, String mkey, String phoneNumber, boolean isUnlock) {
+    public void showSmsLockVerify(String mid, String mkey, String phoneNumber, boolean isUnlock) {
         Intent intent = new Intent();
         intent.putExtra("mid", mid);
         intent.putExtra("mkey", mkey);
