@@ -128,7 +128,7 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
             // with 30 seconds left keeps it disabled. Any text enables it as Confirm.
             case VERIFY_CODE: {
                 boolean isEmpty = TextUtils.isEmpty(s.toString());
-                setButtonEnabled(okButton, !isEmpty || countdownView.getRemindSecond() == 0);
+                setButtonEnabled(okButton, !isEmpty || countdownView.getRemainingSeconds() == 0);
                 okButton.setText(isEmpty ? revalidateText : ResourceUtils.getLocalizedString(R.string.Confirm));
                 break;
             }
@@ -285,7 +285,7 @@ public class InputDialog extends BaseDialogFragment implements TextWatcher, Coun
                 dismiss();
             } else {
                 // 返回验证码倒计时
-                result.setRemainingSeconds(countdownView.getRemindSecond());
+                result.setRemainingSeconds(countdownView.getRemainingSeconds());
 
                 // Returning false from onCancel keeps the dialog open.
                 if (config.getCallback().onCancel(result)) {

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class CountdownTextView extends AppCompatTextView
 {
     private long countDownMillis = 1000 * 60;
-    private int remindSecond;
+    private int remainingSeconds;
     private CountDownTimer countDownTimer;
     private String displayFormat;
     private OnFinishListener onFinishListener;
@@ -35,8 +35,8 @@ public class CountdownTextView extends AppCompatTextView
         super(context, attrs, defStyleAttr);
     }
 
-    public int getRemindSecond() {
-        return remindSecond;
+    public int getRemainingSeconds() {
+        return remainingSeconds;
     }
 
     /**
@@ -58,11 +58,11 @@ public class CountdownTextView extends AppCompatTextView
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates: a tick with 59,950 ms left shows 59.
-                CountdownTextView.this.remindSecond = (int) (millisUntilFinished / 1000);
+                CountdownTextView.this.remainingSeconds = (int) (millisUntilFinished / 1000);
                 // displayFormat must take exactly one integer argument, such as "%d s".
                 setText(displayFormat != null
-                        ? String.format(displayFormat, remindSecond)
-                        : String.valueOf(remindSecond));
+                        ? String.format(displayFormat, remainingSeconds)
+                        : String.valueOf(remainingSeconds));
             }
 
             @Override
@@ -70,7 +70,7 @@ public class CountdownTextView extends AppCompatTextView
                 CountdownTextView.this.setText("");
                 // Cleared so that cancelCountdown after a finish does nothing.
                 countDownTimer = null;
-                CountdownTextView.this.remindSecond = 0;
+                CountdownTextView.this.remainingSeconds = 0;
                 if (onFinishListener != null) {
                     onFinishListener.onFinish();
                 }
@@ -80,7 +80,7 @@ public class CountdownTextView extends AppCompatTextView
     }
 
     /**
-     * Cancelling keeps the last shown text and remindSecond, and never calls the finish listener.
+     * Cancelling keeps the shown text and remainingSeconds, and never calls the finish listener.
      */
     public void cancelCountdown() {
         if (countDownTimer != null) {
