@@ -10,8 +10,8 @@ import view.BaseListener;
  * Callbacks for showing or clearing account data, avatar URIs and messages.
  */
 public interface AccountView extends BaseListener {
-    void showAccount(AccountData accountData);
-    void clearAccount();
+    void refreshAccount(AccountData accountData);
+    void refreshShownAccount();
     void setAvatarUris(Uri url, Uri thumbnail);
     void showMessage(String msg);
 }

@@ -114,7 +114,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
     }
 
     final void notifyLogout() {
-        if (getView() instanceof AccountView) ((AccountView) getView()).clearAccount();
+        if (getView() instanceof AccountView) ((AccountView) getView()).refreshShownAccount();
     }
 
     /**
@@ -312,7 +312,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
     }
 
     final void notifyAccountUpdated(AccountData data) {
-        if (getView() instanceof AccountView) ((AccountView) getView()).showAccount(data);
+        if (getView() instanceof AccountView) ((AccountView) getView()).refreshAccount(data);
     }
 
     /**

@@ -551,16 +551,16 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
     }
 
     @Override
-    public void clearAccount() {
+    public void refreshShownAccount() {
 
         refreshAccount(accountData.mid, accountData.mKey);
 
     }
 
     @Override
-    public void showAccount(final AccountData account) {
+    public void refreshAccount(final AccountData account) {
 
-        // The update always runs on the UI thread, whatever thread calls showAccount.
+        // The update always runs on the UI thread, whatever thread calls refreshAccount.
         runOnUiThread(new Runnable() {
 
             @Override
