@@ -13,5 +13,5 @@ public interface AccountView extends BaseListener {
     void refreshAccount(AccountData accountData);
     void refreshShownAccount();
     void setAvatarUris(Uri url, Uri thumbnail);
-    void showMessage(String msg);
+    void onProfileUpdated(String mid);
 }

@@ -356,7 +356,7 @@ public class LoginManager2 extends LoginBasePresenter {
                 AccountStore.getInstance().attachProfiles(Collections.singletonList(result));
                 AccountStore.getInstance().attachCurrentProfile(result);
                 if (getView() instanceof AccountView) {
-                    ((AccountView) getView()).showMessage(result.getMid());
+                    ((AccountView) getView()).onProfileUpdated(result.getMid());
                 }
             }
         }
@@ -366,7 +366,7 @@ public class LoginManager2 extends LoginBasePresenter {
             dismissAlert();
             AccountStore.getInstance().attachProfile(profileResult);
             if (getView() instanceof AccountView) {
-                ((AccountView) getView()).showMessage(profileResult.getMid());
+                ((AccountView) getView()).onProfileUpdated(profileResult.getMid());
             }
         }
 

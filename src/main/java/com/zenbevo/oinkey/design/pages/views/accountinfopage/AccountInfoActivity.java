@@ -430,7 +430,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
             );
 
             // firstLoad limits the automatic bind to the first display, even though this method
-            // runs again after each rotation reload and in showMessage.
+            // runs again after each rotation reload and in onProfileUpdated.
             if (autoBind && !AccountHelper.hasBindPhone(account) && isLoggedIn() && firstLoad) {
 
                 togglePhoneBinding(true);
@@ -581,7 +581,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onProfileUpdated(String mid) {
 
         // The loading mask is dropped, the account is re-read and redrawn, and the caller gets
         // RESULT_OK.
