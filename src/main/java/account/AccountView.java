@@ -7,11 +7,11 @@ import com.zenbevo.oinkey.core.serializables.AccountData;
 import view.BaseListener;
 
 /**
- * Callbacks for showing or clearing account data, avatar URIs and messages.
+ * Callbacks that refresh the account, rebind it after a profile update and start an avatar crop.
  */
 public interface AccountView extends BaseListener {
     void refreshAccount(AccountData accountData);
     void refreshShownAccount();
-    void setAvatarUris(Uri url, Uri thumbnail);
+    void startAvatarCrop(Uri source, Uri output);
     void onProfileUpdated(String mid);
 }

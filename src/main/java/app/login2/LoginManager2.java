@@ -950,7 +950,7 @@ public class LoginManager2 extends LoginBasePresenter {
         Uri imageUri = loginRequest.compressImageUri(sourceUri);
         Uri cropUri = loginRequest.createCropImageUri();
         if (imageUri != null && cropUri != null && getView() instanceof AccountView) {
-            ((AccountView) getView()).setAvatarUris(imageUri, cropUri);
+            ((AccountView) getView()).startAvatarCrop(imageUri, cropUri);
         }
     }
 

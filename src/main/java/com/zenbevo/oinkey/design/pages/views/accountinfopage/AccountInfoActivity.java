@@ -598,7 +598,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
     }
 
     @Override
-    public void setAvatarUris(Uri src, Uri output) {
+    public void startAvatarCrop(Uri src, Uri output) {
 
         this.outputUri = output;
 
