@@ -5,9 +5,9 @@ import com.zenbevo.oinkey.core.serializables.DeviceDataResult;
 import view.BaseView;
 
 /**
- * View that receives the device data result to display it.
+ * View that removes the device row whose serial the result names.
  */
 public interface DeviceDataView extends BaseView {
 
-    void showDeviceData(DeviceDataResult deviceDataResult);
+    void removeDevice(DeviceDataResult deviceDataResult);
 }

@@ -202,7 +202,7 @@ public class LoginManager2 extends LoginBasePresenter {
         public void onDeviceData(DeviceDataResult result) {
             // Only a view implementing DeviceDataView receives the data. Any other view drops it.
             if (getView() instanceof DeviceDataView) {
-                ((DeviceDataView) getView()).showDeviceData(result);
+                ((DeviceDataView) getView()).removeDevice(result);
             }
         }
 

@@ -164,7 +164,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onThrottledClick(View view) {
                 // The tag holds the DeviceData set in bind. The row is removed only later, when
-                // showDeviceData reports the serial.
+                // DevicePageActivity.removeDevice gets the serial.
                 DeviceData data = (DeviceData) view.getTag();
                 serialNumber = data.serialNumber;
                 LoginManager2.getInstance().reportAction(ResourceUtils.getLocalizedString(R.string.action_btn_delete_device));

@@ -60,7 +60,7 @@ public class DevicePageActivity extends BaseActivity implements DeviceDataView {
     @Override
     protected void initContent() {
         recyclerView = findViewById(R.id.rv_device);
-        // Created here, before onLayoutChanged and showDeviceData use it.
+        // Created here, before onLayoutChanged and removeDevice use it.
         adapter = new DeviceAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -76,7 +76,7 @@ public class DevicePageActivity extends BaseActivity implements DeviceDataView {
     }
 
     @Override
-    public void showDeviceData(final DeviceDataResult dataResult) {
+    public void removeDevice(final DeviceDataResult dataResult) {
         // Adapter changes must run on the UI thread, because this callback may arrive on another
         // thread.
         runOnUiThread(new Runnable() {
