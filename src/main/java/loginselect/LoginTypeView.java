@@ -5,8 +5,8 @@ import com.zenbevo.oinkey.LoginType;
 import view.BaseListener;
 
 /**
- * Listener told which login type to present to the user.
+ * Listener asked to log in with the chosen login type.
  */
 public interface LoginTypeView extends BaseListener {
-    void showLoginType(LoginType loginType);
+    void requestLogin(LoginType loginType);
 }

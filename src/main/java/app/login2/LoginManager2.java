@@ -716,7 +716,7 @@ public class LoginManager2 extends LoginBasePresenter {
      */
     public void onLoginTypeChanged(LoginType type) {
         if (getView() instanceof LoginTypeView) {
-            ((LoginTypeView) getView()).showLoginType(type);
+            ((LoginTypeView) getView()).requestLogin(type);
         }
     }
 

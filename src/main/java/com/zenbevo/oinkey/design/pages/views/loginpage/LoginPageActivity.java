@@ -157,7 +157,7 @@ public class LoginPageActivity extends BaseActivity implements LoginTypeView {
     }
     
     @Override
-    public void showLoginType(LoginType type) {
+    public void requestLogin(LoginType type) {
         // Without agreement, no login starts and only a warning is shown.
         boolean isPrivacyAgreed = AccountStore.getInstance().isPrivacyAgreed();
         if (isPrivacyAgreed) {
