@@ -3,8 +3,8 @@ package loading;
 import view.BaseView;
 
 /**
- * View that hides its loading indicator once work completes.
+ * View told when the profiles of the stored accounts have arrived.
  */
 public interface LoadingView extends BaseView {
-    void hideLoading();
+    void onProfilesLoaded();
 }

@@ -391,7 +391,7 @@ public class LoginManager2 extends LoginBasePresenter {
             if (result.getData() != null) {
                 AccountStore.getInstance().attachProfiles(result.getData());
                 if (getView() instanceof LoadingView) {
-                    ((LoadingView) getView()).hideLoading();
+                    ((LoadingView) getView()).onProfilesLoaded();
                 }
             }
         }

@@ -27,7 +27,7 @@ public class AccountPageActivity extends BaseActivity implements LoadingView {
      * null until initContent runs.
      */
     @Override
-    public void hideLoading() {
+    public void onProfilesLoaded() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
