@@ -202,7 +202,7 @@ public class LoginManager2 extends LoginBasePresenter {
         public void onDeviceData(DeviceDataResult result) {
             // Only a view implementing DeviceDataView receives the data. Any other view drops it.
             if (getView() instanceof DeviceDataView) {
-                ((DeviceDataView) getView()).showDeviceData(result);
+                ((DeviceDataView) getView()).removeDevice(result);
             }
         }
 
@@ -356,7 +356,7 @@ public class LoginManager2 extends LoginBasePresenter {
                 AccountStore.getInstance().attachProfiles(Collections.singletonList(result));
                 AccountStore.getInstance().attachCurrentProfile(result);
                 if (getView() instanceof AccountView) {
-                    ((AccountView) getView()).showMessage(result.getMid());
+                    ((AccountView) getView()).onProfileUpdated(result.getMid());
                 }
             }
         }
@@ -366,7 +366,7 @@ public class LoginManager2 extends LoginBasePresenter {
             dismissAlert();
             AccountStore.getInstance().attachProfile(profileResult);
             if (getView() instanceof AccountView) {
-                ((AccountView) getView()).showMessage(profileResult.getMid());
+                ((AccountView) getView()).onProfileUpdated(profileResult.getMid());
             }
         }
 
@@ -391,7 +391,7 @@ public class LoginManager2 extends LoginBasePresenter {
             if (result.getData() != null) {
                 AccountStore.getInstance().attachProfiles(result.getData());
                 if (getView() instanceof LoadingView) {
-                    ((LoadingView) getView()).hideLoading();
+                    ((LoadingView) getView()).onProfilesLoaded();
                 }
             }
         }
@@ -716,7 +716,7 @@ public class LoginManager2 extends LoginBasePresenter {
      */
     public void onLoginTypeChanged(LoginType type) {
         if (getView() instanceof LoginTypeView) {
-            ((LoginTypeView) getView()).showLoginType(type);
+            ((LoginTypeView) getView()).requestLogin(type);
         }
     }
 
@@ -950,7 +950,7 @@ public class LoginManager2 extends LoginBasePresenter {
         Uri imageUri = loginRequest.copyImageUri(sourceUri);
         Uri cropUri = loginRequest.createCropImageUri();
         if (imageUri != null && cropUri != null && getView() instanceof AccountView) {
-            ((AccountView) getView()).setAvatarUris(imageUri, cropUri);
+            ((AccountView) getView()).startAvatarCrop(imageUri, cropUri);
         }
     }
 

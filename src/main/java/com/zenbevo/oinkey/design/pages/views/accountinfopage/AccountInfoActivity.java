@@ -430,7 +430,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
             );
 
             // firstLoad limits the automatic bind to the first display, even though this method
-            // runs again after each rotation reload and in showMessage.
+            // runs again after each rotation reload and in onProfileUpdated.
             if (autoBind && !AccountHelper.hasBindPhone(account) && isLoggedIn() && firstLoad) {
 
                 togglePhoneBinding(true);
@@ -551,16 +551,16 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
     }
 
     @Override
-    public void clearAccount() {
+    public void refreshShownAccount() {
 
         refreshAccount(accountData.mid, accountData.mKey);
 
     }
 
     @Override
-    public void showAccount(final AccountData account) {
+    public void refreshAccount(final AccountData account) {
 
-        // The update always runs on the UI thread, whatever thread calls showAccount.
+        // The update always runs on the UI thread, whatever thread calls refreshAccount.
         runOnUiThread(new Runnable() {
 
             @Override
@@ -581,7 +581,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onProfileUpdated(String mid) {
 
         // The loading mask is dropped, the account is re-read and redrawn, and the caller gets
         // RESULT_OK.
@@ -598,7 +598,7 @@ public class AccountInfoActivity extends BaseActivity implements AccountView, Pe
     }
 
     @Override
-    public void setAvatarUris(Uri src, Uri output) {
+    public void startAvatarCrop(Uri src, Uri output) {
 
         this.outputUri = output;
 
