@@ -113,7 +113,7 @@ public abstract class LoginBasePresenter implements DialogListener, LoginView {
         if (baseView instanceof BaseListener) ((BaseListener) getView()).startPhoneFlow();
     }
 
-    final void notifyLogout() {
+    final void notifyShownAccountChanged() {
         if (getView() instanceof AccountView) ((AccountView) getView()).refreshShownAccount();
     }
 

@@ -287,21 +287,21 @@ public class LoginManager2 extends LoginBasePresenter {
         @Override
         public void onSmsUnlocked(AccountsResult result) {
             dismissAlert();
-            notifyLogout();
+            notifyShownAccountChanged();
             reportEvent(ResourceUtils.getLocalizedString(R.string.event_sms_verify_success));
         }
 
         @Override
         public void onSmsLocked(AccountsResult result) {
             dismissAlert();
-            notifyLogout();
+            notifyShownAccountChanged();
             reportEvent(ResourceUtils.getLocalizedString(R.string.event_unsms_verify_success));
         }
 
         @Override
         public void onPhoneUnbound(AccountsResult result) {
             dismissAlert();
-            notifyLogout();
+            notifyShownAccountChanged();
             reportEvent(ResourceUtils.getLocalizedString(R.string.event_unbind_phone_success));
         }
 
@@ -386,8 +386,7 @@ public class LoginManager2 extends LoginBasePresenter {
 
         @Override
         public void onProfileList(ProfileListResult result) {
-            // Loading is hidden only when data is present. A null data result leaves the loading
-            // view showing.
+            // The profiles are stored and the view's rows rebound only when data is present.
             if (result.getData() != null) {
                 AccountStore.getInstance().attachProfiles(result.getData());
                 if (getView() instanceof LoadingView) {
