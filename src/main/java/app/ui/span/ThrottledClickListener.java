@@ -4,7 +4,7 @@ import android.view.View;
 
 public abstract class ThrottledClickListener implements View.OnClickListener {
 
-    private static final long Clickable_Time_Range = 500;
+    private static final long CLICKABLE_TIME_RANGE = 500;
     /**
      * Static, so the 500 ms window is shared by every instance. A click on one view blocks clicks
      * on all others for that time.
@@ -19,7 +19,7 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
         long elapsedTime = currentClickTime - lastClickTime;
         // A click exactly 500 ms after the last accepted one passes. Dropped clicks do not restart
         // the window.
-        if (elapsedTime >= Clickable_Time_Range) {
+        if (elapsedTime >= CLICKABLE_TIME_RANGE) {
             lastClickTime = currentClickTime;
             onThrottledClick(v);
         }
